@@ -43,8 +43,7 @@ public class PacienteSaldoOrigemFaturaItemSingleton extends SingletonController<
 	 */
 	public boolean criaSaldo(FaturaItem faturaItem) throws Exception {
 		
-		// Fazer um metodo para pegar o paciente do id fatura item
-		Paciente paciente = null;
+		Paciente paciente = faturaItem.getFatura().getPaciente();
 		
 		// The saldo is an entrada, and its value is the item value as it stands.
 		PacienteSaldo saldo = PacienteSaldoSingleton.getInstance()

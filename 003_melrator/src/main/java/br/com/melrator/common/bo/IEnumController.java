@@ -1,0 +1,6 @@
+package br.com.melrator.common.bo;
+
+public interface IEnumController {
+
+	String getRotulo();
+}
