@@ -61,4 +61,21 @@ public final class Fixture {
 			em.close();
 		}
 	}
+
+	/** Insere uma linha por SQL nativo ("insert ... values ...") e devolve o id gerado. */
+	public static long insert(String comando, Object... parametros) {
+		EntityManager em = em();
+		try {
+			em.getTransaction().begin();
+			javax.persistence.Query q = em.createNativeQuery(comando + " returning id");
+			for (int i = 0; i < parametros.length; i++) {
+				q.setParameter(i + 1, parametros[i]);
+			}
+			long id = ((Number) q.getSingleResult()).longValue();
+			em.getTransaction().commit();
+			return id;
+		} finally {
+			em.close();
+		}
+	}
 }

@@ -30,6 +30,10 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 	@JoinColumn(name = "PACIENTE_ID")
 	private Paciente paciente;
 
+	@ManyToOne
+	@JoinColumn(name = "PROFISSIONAL_ID")
+	private Profissional profissional;
+
 	public Long getId() {
 		return id;
 	}
@@ -48,5 +52,9 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 
 	public void setPaciente(Paciente paciente) {
 		this.paciente = paciente;
+	}
+
+	public Profissional getProfissional() {
+		return profissional;
 	}
 }

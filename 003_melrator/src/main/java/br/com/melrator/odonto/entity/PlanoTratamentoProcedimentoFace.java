@@ -1,0 +1,42 @@
+package br.com.melrator.odonto.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "PLANO_TRATAMENTO_PROCEDIMENTO_FACE")
+public class PlanoTratamentoProcedimentoFace implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne
+	@JoinColumn(name = "ID_PLANO_TRATAMENTO_PROCEDIMENTO")
+	private PlanoTratamentoProcedimento planoTratamentoProcedimento;
+
+	@Column(name = "FACE")
+	private String face;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getFace() {
+		return face;
+	}
+}

@@ -1,0 +1,24 @@
+package br.com.melrator.procedimento;
+
+import br.com.melrator.common.bo.SingletonController;
+import br.com.melrator.procedimento.bo.ProcedimentoBO;
+
+import java.io.Serializable;
+
+public class ProcedimentoSingleton extends SingletonController<ProcedimentoBO> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private static ProcedimentoSingleton INSTANCE;
+
+	public ProcedimentoSingleton() {
+		setClazz(ProcedimentoBO.class);
+	}
+
+	public static ProcedimentoSingleton getInstance() {
+		if (INSTANCE == null) {
+			INSTANCE = new ProcedimentoSingleton();
+		}
+		return INSTANCE;
+	}
+}
