@@ -30,7 +30,8 @@ public class EmailUtils {
 	}
 	
 	public String makeTemplate(String header, String message) {		
-		String urlString = "https://mail-templates.example/portal";
+		// Endereço do portal que serve o template; a propriedade de sistema aponta outro endereço
+		String urlString = System.getProperty("melrator.email.template.url", "https://mail-templates.example/portal");
 		BufferedReader br = null;
 		try {
 			URL pageTemplate = new URL(urlString+"/resources/ultima-layout/emailTemplate.html?_="+System.currentTimeMillis());
