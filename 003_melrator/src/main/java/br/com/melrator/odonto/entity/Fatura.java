@@ -1,10 +1,19 @@
 package br.com.melrator.odonto.entity;
 
 import br.com.melrator.common.bo.ControleInteracaoAbstract;
+import br.com.melrator.common.bo.EnumController;
+import br.com.melrator.common.bo.IEnumController;
 
 import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Set;
 
+import javax.persistence.AttributeConverter;
+import javax.persistence.CollectionTable;
 import javax.persistence.Column;
+import javax.persistence.Convert;
+import javax.persistence.Converter;
+import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -29,6 +38,42 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 	@ManyToOne
 	@JoinColumn(name = "PACIENTE_ID")
 	private Paciente paciente;
+
+	// Pendências da fatura, gravadas pelo rótulo
+	@ElementCollection
+	@CollectionTable(name = "FATURA_SUB_STATUS", joinColumns = @JoinColumn(name = "FATURA_ID"))
+	@Column(name = "SUB_STATUS_FATURA_ROTULO")
+	@Convert(converter = SubStatusFaturaConverter.class)
+	private Set<SubStatusFatura> subStatus = new HashSet<>();
+
+	public enum SubStatusFatura implements IEnumController {
+		A_PLANEJAR("AP"), A_CONFERIR("AC"), LANCAMENTO_ATRASADO("LA");
+
+		private String rotulo;
+
+		SubStatusFatura(String rotulo) {
+			this.rotulo = rotulo;
+		}
+
+		@Override
+		public String getRotulo() {
+			return rotulo;
+		}
+	}
+
+	@Converter
+	public static class SubStatusFaturaConverter implements AttributeConverter<SubStatusFatura, String> {
+
+		@Override
+		public String convertToDatabaseColumn(SubStatusFatura subStatus) {
+			return EnumController.getAsString(subStatus);
+		}
+
+		@Override
+		public SubStatusFatura convertToEntityAttribute(String rotulo) {
+			return EnumController.getAsObject(SubStatusFatura.class, rotulo);
+		}
+	}
 
 	public Long getId() {
 		return id;

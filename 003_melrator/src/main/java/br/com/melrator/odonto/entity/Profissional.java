@@ -2,11 +2,14 @@ package br.com.melrator.odonto.entity;
 
 import java.io.Serializable;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 @Entity
@@ -24,6 +27,24 @@ public class Profissional implements Serializable {
 
 	@Column(name = "STATUS")
 	private String status;
+
+	// Nome do perfil de acesso (ex.: "Gestor", "Cirurgião Dentista")
+	@Column(name = "PERFIL")
+	private String perfil;
+
+	// FIX (fixo), POR (percentual), PRO (por procedimento) ou DIA (diária)
+	@Column(name = "TIPO_REMUNERACAO")
+	private String tipoRemuneracao;
+
+	@Column(name = "PERCENTUAL_REMUNERACAO")
+	private Double percentualRemuneracao;
+
+	@Column(name = "REMUNERACAO_MANUTENCAO")
+	private Double remuneracaoManutencao;
+
+	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE })
+	@JoinColumn(name = "ID_DADOS_BASICOS")
+	private DadosBasico dadosBasico;
 
 	public Long getId() {
 		return id;
@@ -47,5 +68,33 @@ public class Profissional implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
+	}
+
+	public String getPerfil() {
+		return perfil;
+	}
+
+	public void setPerfil(String perfil) {
+		this.perfil = perfil;
+	}
+
+	public String getTipoRemuneracao() {
+		return tipoRemuneracao;
+	}
+
+	public Double getPercentualRemuneracao() {
+		return percentualRemuneracao;
+	}
+
+	public Double getRemuneracaoManutencao() {
+		return remuneracaoManutencao;
+	}
+
+	public DadosBasico getDadosBasico() {
+		return dadosBasico;
+	}
+
+	public void setDadosBasico(DadosBasico dadosBasico) {
+		this.dadosBasico = dadosBasico;
 	}
 }

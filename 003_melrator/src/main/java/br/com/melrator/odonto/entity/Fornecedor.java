@@ -1,0 +1,39 @@
+package br.com.melrator.odonto.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "FORNECEDOR")
+public class Fornecedor implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@ManyToOne(cascade = CascadeType.PERSIST)
+	@JoinColumn(name = "ID_DADOS_BASICOS")
+	private DadosBasico dadosBasico;
+
+	public Long getId() {
+		return id;
+	}
+
+	public DadosBasico getDadosBasico() {
+		return dadosBasico;
+	}
+
+	public void setDadosBasico(DadosBasico dadosBasico) {
+		this.dadosBasico = dadosBasico;
+	}
+}
