@@ -59,6 +59,10 @@ public class Paciente implements Serializable {
 	@Column(name = "CRIADO_POR")
 	private Long criadoPor;
 
+	@ManyToOne
+	@JoinColumn(name = "ID_LOG_IMPORTACAO")
+	private LogImportacao logImportacao;
+
 	public Long getId() {
 		return id;
 	}
@@ -121,5 +125,9 @@ public class Paciente implements Serializable {
 
 	public void setCriadoPor(Long criadoPor) {
 		this.criadoPor = criadoPor;
+	}
+
+	public void setLogImportacao(LogImportacao logImportacao) {
+		this.logImportacao = logImportacao;
 	}
 }
