@@ -25,8 +25,4 @@ public class Procedimento implements Serializable {
 
 	@Column(name = "DESCRICAO")
 	private String descricao;
-
-	public String getDescricao() {
-		return descricao;
-	}
 }
