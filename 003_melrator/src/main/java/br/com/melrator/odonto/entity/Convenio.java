@@ -8,6 +8,8 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -24,6 +26,10 @@ public class Convenio implements Serializable {
 
 	@Column(name = "ID_EMPRESA")
 	private Long idEmpresa;
+
+	@ManyToOne
+	@JoinColumn(name = "ID_DADOS_BASICOS")
+	private DadosBasico dadosBasico;
 
 	@Column(name = "TIPO")
 	private String tipo;

@@ -10,6 +10,10 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+/**
+ * Procedimento odontológico; os campos declarados podem ser preenchidos por um template de
+ * importação.
+ */
 @Entity
 @Table(name = "PROCEDIMENTO")
 public class Procedimento implements Serializable {
