@@ -1,12 +1,16 @@
 package br.com.melrator.security.entity;
 
 import java.io.Serializable;
+import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
 @Entity
 @Table(name = "FERIADO")
@@ -18,7 +22,16 @@ public class Feriado implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	// O JPA não grava uma tabela só com a chave
+	@Temporal(TemporalType.DATE)
+	@Column(name = "DATA")
+	private Date data;
+
 	public Long getId() {
 		return id;
+	}
+
+	public void setData(Date data) {
+		this.data = data;
 	}
 }
