@@ -15,17 +15,19 @@ import org.junit.jupiter.api.Test;
 
 class DadosBasicoSingletonTest {
 
+	static final String MEUS = "(select id from dados_basicos where nome in ('Dra. Ana', 'Ana Souza', 'Dental Sul', 'Ninguém'))";
+
 	@AfterEach
 	void limpa() {
-		String meus = "(select id from dados_basicos where nome in ('Dra. Ana', 'Ana Souza', 'Dental Sul', 'Ninguém'))";
-		Fixture.sql("delete from profissional where id_dados_basicos in " + meus, "delete from paciente where id_dados_basicos in " + meus,
-				"delete from fornecedor where id_dados_basicos in " + meus, "delete from dados_basicos where id in " + meus);
+		Fixture.sql("delete from profissional where id_dados_basicos in " + MEUS, "delete from paciente where id_dados_basicos in " + MEUS,
+				"delete from fornecedor where id_dados_basicos in " + MEUS, "delete from dados_basicos where id in " + MEUS);
 	}
 
 	@Test
 	void tipoPessoaPeloDonoDosDados() throws Exception {
 		DadosBasico dbProf = Fixture.save(new DadosBasico(), d -> d.setNome("Dra. Ana"));
-		DadosBasico dbPac = Fixture.save(new DadosBasico(), d -> d.setNome("Ana Souza"));
+		DadosBasico dbPac = new DadosBasico();
+		dbPac.setNome("Ana Souza");
 		DadosBasico dbForn = Fixture.save(new DadosBasico(), d -> d.setNome("Dental Sul"));
 		DadosBasico solto = Fixture.save(new DadosBasico(), d -> d.setNome("Ninguém"));
 		Fixture.save(new Profissional(), p -> p.setDadosBasico(dbProf));
@@ -37,5 +39,7 @@ class DadosBasicoSingletonTest {
 		assertEquals(TipoPessoa.FORNECEDOR, DadosBasicoSingleton.getTipoPessoa(dbForn));
 		assertNull(DadosBasicoSingleton.getTipoPessoa(solto));
 		assertNull(DadosBasicoSingleton.getTipoPessoa(null));
+		assertEquals(dbForn.getId(), DadosBasicoSingleton.getInstance().getBo().findByNome("Dental Sul").getId());
+		assertNull(DadosBasicoSingleton.getInstance().getBo().findByNome("Dental"));
 	}
 }

@@ -2,7 +2,6 @@ package br.com.melrator.odonto.entity;
 
 import java.io.Serializable;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -42,7 +41,7 @@ public class Profissional implements Serializable {
 	@Column(name = "REMUNERACAO_MANUTENCAO")
 	private Double remuneracaoManutencao;
 
-	@ManyToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE })
+	@ManyToOne
 	@JoinColumn(name = "ID_DADOS_BASICOS")
 	private DadosBasico dadosBasico;
 
