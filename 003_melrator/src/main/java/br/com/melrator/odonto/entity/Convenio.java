@@ -49,10 +49,6 @@ public class Convenio implements Serializable {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Long getIdEmpresa() {
 		return idEmpresa;
 	}

@@ -36,14 +36,6 @@ public class ConvenioProcedimento implements Serializable {
 	@Column(name = "VALOR_REPASSE", precision = 15, scale = 2)
 	private BigDecimal valorRepasse;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Convenio getConvenio() {
 		return convenio;
 	}

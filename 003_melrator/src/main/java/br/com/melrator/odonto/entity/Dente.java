@@ -22,14 +22,6 @@ public class Dente implements Serializable {
 	@Column(name = "DESCRICAO")
 	private String descricao;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}

@@ -41,14 +41,6 @@ public class Evolucao implements Serializable {
 	@OneToMany(mappedBy = "evolucao", cascade = CascadeType.PERSIST)
 	private List<EvolucaoPlanoTratamentoProcedimento> planoTratamentoProcedimentos;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public void setDescricao(String descricao) {
 		this.descricao = descricao;
 	}

@@ -41,14 +41,6 @@ public class EvolucaoPlanoTratamentoProcedimento implements Serializable {
 	@Column(name = "REGIAO_DENTE_FACE")
 	private String regiaoDenteFace;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public void setEvolucao(Evolucao evolucao) {
 		this.evolucao = evolucao;
 	}

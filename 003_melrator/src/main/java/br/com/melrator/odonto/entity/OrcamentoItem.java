@@ -63,10 +63,6 @@ public class OrcamentoItem implements Serializable {
 		return origemProcedimento;
 	}
 
-	public void setOrigemProcedimento(OrcamentoProcedimento origemProcedimento) {
-		this.origemProcedimento = origemProcedimento;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}

@@ -24,10 +24,6 @@ public class OrcamentoPlanejamento implements Serializable {
 	@JoinColumn(name = "ID_ORCAMENTO")
 	private Orcamento orcamento;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

@@ -29,10 +29,6 @@ public class OrcamentoProcedimento implements Serializable {
 	@JoinColumn(name = "ID_PLANO_TRATAMENTO_PROCEDIMENTO")
 	private PlanoTratamentoProcedimento planoTratamentoProcedimento;
 
-	public Long getId() {
-		return id;
-	}
-
 	public void setId(Long id) {
 		this.id = id;
 	}

@@ -66,14 +66,6 @@ public class PlanoTratamento extends ControleInteracaoAbstract implements Serial
 	@OneToMany(mappedBy = "planoTratamento")
 	private List<PlanoTratamentoProcedimento> planoTratamentoProcedimentos;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}

@@ -108,10 +108,6 @@ public class PlanoTratamentoProcedimento implements Serializable {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public PlanoTratamento getPlanoTratamento() {
 		return planoTratamento;
 	}

@@ -29,14 +29,6 @@ public class PlanoTratamentoProcedimentoCusto implements Serializable {
 	@Column(name = "VALOR", precision = 15, scale = 2)
 	private BigDecimal valor;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public BigDecimal getValor() {
 		return valor;
 	}

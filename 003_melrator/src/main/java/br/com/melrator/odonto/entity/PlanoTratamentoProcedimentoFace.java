@@ -28,14 +28,6 @@ public class PlanoTratamentoProcedimentoFace implements Serializable {
 	@Column(name = "FACE")
 	private String face;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getFace() {
 		return face;
 	}

@@ -36,14 +36,6 @@ public class Procedimento implements Serializable {
 	@Column(name = "CODIGO_CONVENIO")
 	private String codigoConvenio;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public String getDescricao() {
 		return descricao;
 	}

@@ -53,16 +53,8 @@ public class ProfissionalDiaria extends ControleInteracaoAbstract implements Ser
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Profissional getProfissional() {
 		return profissional;
-	}
-
-	public Date getDataPonto() {
-		return dataPonto;
 	}
 
 	public BigDecimal getValorDiaria() {

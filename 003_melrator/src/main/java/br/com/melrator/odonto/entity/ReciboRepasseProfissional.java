@@ -72,14 +72,6 @@ public class ReciboRepasseProfissional extends ControleInteracaoAbstract impleme
 	@OneToMany(mappedBy = "recibo", cascade = CascadeType.ALL)
 	private List<ReciboRepasseProfissionalDiaria> reciboDiarias;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Profissional getProfissional() {
 		return profissional;
 	}

@@ -28,14 +28,6 @@ public class ReciboRepasseProfissionalDiaria implements Serializable {
 	@JoinColumn(name = "ID_RECIBO")
 	private ReciboRepasseProfissional recibo;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public ReciboRepasseProfissional getRecibo() {
 		return recibo;
 	}

@@ -33,14 +33,6 @@ public class ReciboRepasseProfissionalLancamento implements Serializable {
 	@Embedded
 	private Dados dados;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public ReciboRepasseProfissional getRecibo() {
 		return recibo;
 	}

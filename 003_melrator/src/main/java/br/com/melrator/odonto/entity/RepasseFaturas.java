@@ -62,10 +62,6 @@ public class RepasseFaturas implements Serializable {
 		return id;
 	}
 
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public Fatura getFaturaOrigem() {
 		return faturaOrigem;
 	}

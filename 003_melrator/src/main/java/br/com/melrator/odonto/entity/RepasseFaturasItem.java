@@ -32,14 +32,6 @@ public class RepasseFaturasItem implements Serializable {
 	@JoinColumn(name = "ID_REPASSE_FATURAS")
 	private RepasseFaturas repasseFaturas;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public FaturaItem getFaturaItemOrigem() {
 		return faturaItemOrigem;
 	}

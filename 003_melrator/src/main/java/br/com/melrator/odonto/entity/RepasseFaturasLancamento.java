@@ -28,14 +28,6 @@ public class RepasseFaturasLancamento implements Serializable {
 	@JoinColumn(name = "ID_REPASSE_FATURAS")
 	private RepasseFaturas repasseFaturas;
 
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
-
 	public FaturaItem getFaturaItem() {
 		return faturaItem;
 	}
