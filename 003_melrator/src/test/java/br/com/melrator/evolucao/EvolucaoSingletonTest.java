@@ -10,7 +10,6 @@ import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.planoTratamentoProcedimento.bo.PlanoTratamentoProcedimentoBO;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,15 +31,12 @@ class EvolucaoSingletonTest {
 		long pt = Fixture.insert("insert into plano_tratamento (descricao) values ('Plano A')");
 		long proc = Fixture.insert("insert into procedimento (descricao) values ('Restauração')");
 		long dente = Fixture.insert("insert into dente (descricao) values ('11')");
-		long comDente = Fixture.insert("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dente) values (?, ?, ?)", pt, proc, dente);
+		String ptp = "insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dente, regiao) values (?, ?, cast(? as bigint), ?)";
+		long comDente = Fixture.insert(ptp, pt, proc, dente, null);
 		Fixture.sql("insert into plano_tratamento_procedimento_face (id_plano_tratamento_procedimento, face) values (" + comDente + ", 'M'), (" + comDente + ", 'D')");
-		long comRegiao = Fixture.insert("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, regiao) values (?, ?, 'Superior')", pt, proc);
-		long semNada = Fixture.insert("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, regiao) values (?, ?, ' ')", pt, proc);
+		long comRegiao = Fixture.insert(ptp, pt, proc, null, "Superior"), semNada = Fixture.insert(ptp, pt, proc, null, " ");
 		PlanoTratamentoProcedimentoBO bo = new PlanoTratamentoProcedimentoBO();
-		List<PlanoTratamentoProcedimento> ptps = new ArrayList<>();
-		for (long id : new long[] { comDente, comRegiao, semNada }) {
-			ptps.add(bo.find(id));
-		}
+		List<PlanoTratamentoProcedimento> ptps = List.of(bo.find(comDente), bo.find(comRegiao), bo.find(semNada));
 
 		assertTrue(EvolucaoSingleton.getInstance().criaEvolucao(paciente, "Consulta", profissional, ptps));
 

@@ -33,12 +33,8 @@ class ProfissionalDiariaBOTest {
 	}
 
 	private void recibo(long diaria, String ativo) {
-		long recibo = Fixture.insert("insert into recibo_repasse_profissional (ativo) values (?)", ativo);
-		Fixture.insert("insert into recibo_repasse_profissional_diaria (id_recibo, id_profissional_diaria) values (?, ?)", recibo, diaria);
-	}
-
-	private static Timestamp data(String data) {
-		return Timestamp.valueOf(data);
+		Fixture.insert("insert into recibo_repasse_profissional_diaria (id_recibo, id_profissional_diaria) values (?, ?)",
+				Fixture.insert("insert into recibo_repasse_profissional (ativo) values (?)", ativo), diaria);
 	}
 
 	@Test
@@ -48,10 +44,10 @@ class ProfissionalDiariaBOTest {
 		diaria(id, "2026-03-10 08:00:00", "S");
 		long tarde = diaria(id, "2026-03-10 18:00:00", "S");
 
-		assertEquals(tarde, bo.checkDiariaByProfAndDate(profissional, data("2026-03-10 00:00:00")).getId());
-		assertEquals(tarde, bo.checkDiariaByProfAndDate(profissional, data("2026-03-10 23:59:00")).getId());
-		assertNull(bo.checkDiariaByProfAndDate(profissional, data("2026-03-11 08:00:00")));
-		assertNull(bo.checkDiariaByProfAndDate(null, data("2026-03-10 08:00:00")));
+		assertEquals(tarde, bo.checkDiariaByProfAndDate(profissional, Timestamp.valueOf("2026-03-10 00:00:00")).getId());
+		assertEquals(tarde, bo.checkDiariaByProfAndDate(profissional, Timestamp.valueOf("2026-03-10 23:59:00")).getId());
+		assertNull(bo.checkDiariaByProfAndDate(profissional, Timestamp.valueOf("2026-03-11 08:00:00")));
+		assertNull(bo.checkDiariaByProfAndDate(null, Timestamp.valueOf("2026-03-10 08:00:00")));
 	}
 
 	@Test
@@ -68,7 +64,7 @@ class ProfissionalDiariaBOTest {
 		diaria(dia, "2026-04-01 09:00:00", "S");
 		long outro = diaria(por, "2026-03-05 09:00:00", "S");
 
-		assertEquals(List.of(reciboInativo, livre), ids(bo.listByFields(empresa, null, data("2026-03-01 12:00:00"), data("2026-03-31 00:00:00"))));
+		assertEquals(List.of(reciboInativo, livre), ids(bo.listByFields(empresa, null, Timestamp.valueOf("2026-03-01 12:00:00"), Timestamp.valueOf("2026-03-31 00:00:00"))));
 		assertEquals(List.of(outro), ids(bo.listByFields(null, ProfissionalSingleton.getInstance().getBo().find(por), null, null)));
 		assertTrue(bo.checkDiariaInReciboByDiaria(bo.find(noRecibo)));
 		assertFalse(bo.checkDiariaInReciboByDiaria(bo.find(reciboInativo)));
