@@ -61,4 +61,18 @@ public final class Fixture {
 			em.close();
 		}
 	}
+
+	/** Executa um INSERT ... RETURNING numa transação e devolve o id gravado. */
+	public static Long id(String insert, Object... parametros) {
+		EntityManager em = em();
+		em.getTransaction().begin();
+		javax.persistence.Query q = em.createNativeQuery(insert);
+		for (int i = 0; i < parametros.length; i++) {
+			q.setParameter(i + 1, parametros[i]);
+		}
+		Long id = ((Number) q.getSingleResult()).longValue();
+		em.getTransaction().commit();
+		em.close();
+		return id;
+	}
 }
