@@ -135,10 +135,8 @@ public class AvisosSingleton extends SingletonController<AvisosBO> implements Se
 		if (mensagens == null || mensagens.isEmpty()){
 			return avisos;
 		}
-		// The flag is not reset per message, so a message with no recipient lists inherits the
-		// result from the previous message.
-		boolean mostrarMsg = true;
 		for (Mensagem mensagem : mensagens) {
+			boolean mostrarMsg = true;
 			// Recipient lists are checked in order users, companies, sponsors; only the first
 			// non-empty list decides, and the flag ends true only if a match breaks the loop.
 			if (mensagem.getUsuarios() != null && !mensagem.getUsuarios().isEmpty()){
@@ -152,9 +150,7 @@ public class AvisosSingleton extends SingletonController<AvisosBO> implements Se
 				}	
 			} else if (mensagem.getClientes() != null && !mensagem.getClientes().isEmpty()){
 				for (MensagemEmpresa me : mensagem.getClientes()) {
-					// Compared with ==, which for boxed Long values only matches by value for
-					// small cached numbers.
-					if (emp.getEmpIntCod() == me.getEmpresa().getEmpIntCod()){
+					if (emp.getEmpIntCod().equals(me.getEmpresa().getEmpIntCod())){
 						mostrarMsg = true;
 						break;
 					} else{
