@@ -39,13 +39,16 @@ public abstract class BO<T> implements Serializable {
 	}
 
 	/**
-	 * O EntityManager deste BO; as propriedades de sistema (ex.: javax.persistence.jdbc.url)
-	 * sobrepõem as do persistence.xml.
+	 * O EntityManager deste BO, sem entidades de leituras anteriores fora de uma transação, para
+	 * que cada consulta leia as linhas atuais; as propriedades de sistema (ex.:
+	 * javax.persistence.jdbc.url) sobrepõem as do persistence.xml.
 	 */
 	public EntityManager getDao() {
 		if (dao == null || !dao.isOpen()) {
 			dao = FABRICAS.computeIfAbsent(unidade,
 					u -> Persistence.createEntityManagerFactory(u, System.getProperties())).createEntityManager();
+		} else if (!dao.getTransaction().isActive()) {
+			dao.clear();
 		}
 		return dao;
 	}
@@ -120,7 +123,6 @@ public abstract class BO<T> implements Serializable {
 			return null;
 		}
 		Object id = clazz.isInstance(entidadeOuId) ? getId(entidadeOuId) : entidadeOuId;
-		getDao().clear();
 		return id == null ? null : getDao().find(clazz, id);
 	}
 
@@ -145,7 +147,6 @@ public abstract class BO<T> implements Serializable {
 		if (ordem != null && ordem.length > 0) {
 			jpql.append(" ORDER BY o.").append(String.join(", o.", ordem));
 		}
-		getDao().clear();
 		Query query = getDao().createQuery(jpql.toString());
 		for (int i = 0; i < valores.size(); i++) {
 			query.setParameter(i + 1, valores.get(i));
