@@ -1,3 +1,4 @@
+// Stand-in for the Iugu billing API: a localhost HTTP server for the tests (see the class comment below).
 package br.com.melrator.common.iugu;
 
 import java.io.IOException;
