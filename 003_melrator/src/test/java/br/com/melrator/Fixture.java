@@ -62,20 +62,17 @@ public final class Fixture {
 		}
 	}
 
-	/** Insere uma linha por SQL nativo ("insert ... values ...") e devolve o id gerado. */
-	public static long insert(String comando, Object... parametros) {
+	/** Executa um INSERT ... RETURNING numa transação e devolve o id gravado. */
+	public static Long id(String insert, Object... parametros) {
 		EntityManager em = em();
-		try {
-			em.getTransaction().begin();
-			javax.persistence.Query q = em.createNativeQuery(comando + " returning id");
-			for (int i = 0; i < parametros.length; i++) {
-				q.setParameter(i + 1, parametros[i]);
-			}
-			long id = ((Number) q.getSingleResult()).longValue();
-			em.getTransaction().commit();
-			return id;
-		} finally {
-			em.close();
+		em.getTransaction().begin();
+		javax.persistence.Query q = em.createNativeQuery(insert);
+		for (int i = 0; i < parametros.length; i++) {
+			q.setParameter(i + 1, parametros[i]);
 		}
+		Long id = ((Number) q.getSingleResult()).longValue();
+		em.getTransaction().commit();
+		em.close();
+		return id;
 	}
 }

@@ -28,13 +28,13 @@ class EvolucaoSingletonTest {
 	void criaEvolucaoComRotuloDeDenteFacesERegiao() throws Exception {
 		Paciente paciente = Fixture.save(new Paciente());
 		Profissional profissional = Fixture.save(new Profissional());
-		long pt = Fixture.insert("insert into plano_tratamento (descricao) values ('Plano A')");
-		long proc = Fixture.insert("insert into procedimento (descricao) values ('Restauração')");
-		long dente = Fixture.insert("insert into dente (descricao) values ('11')");
-		String ptp = "insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dente, regiao) values (?, ?, cast(? as bigint), ?)";
-		long comDente = Fixture.insert(ptp, pt, proc, dente, null);
+		long pt = Fixture.id("insert into plano_tratamento (descricao) values ('Plano A') returning id");
+		long proc = Fixture.id("insert into procedimento (descricao) values ('Restauração') returning id");
+		long dente = Fixture.id("insert into dente (descricao) values ('11') returning id");
+		String ptp = "insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dente, regiao) values (?, ?, cast(? as bigint), ?) returning id";
+		long comDente = Fixture.id(ptp, pt, proc, dente, null);
 		Fixture.sql("insert into plano_tratamento_procedimento_face (id_plano_tratamento_procedimento, face) values (" + comDente + ", 'M'), (" + comDente + ", 'D')");
-		long comRegiao = Fixture.insert(ptp, pt, proc, null, "Superior"), semNada = Fixture.insert(ptp, pt, proc, null, " ");
+		long comRegiao = Fixture.id(ptp, pt, proc, null, "Superior"), semNada = Fixture.id(ptp, pt, proc, null, " ");
 		PlanoTratamentoProcedimentoBO bo = new PlanoTratamentoProcedimentoBO();
 		List<PlanoTratamentoProcedimento> ptps = List.of(bo.find(comDente), bo.find(comRegiao), bo.find(semNada));
 

@@ -19,11 +19,11 @@ class OrcamentoListenerTest {
 	}
 
 	private long orcamento(String status) {
-		long id = Fixture.insert("insert into orcamento (status, ativo) values (?, 'S')", status);
-		long item = Fixture.insert("insert into orcamento_item (id_orcamento, descricao) values (?, 'Restauração')", id);
-		long ptp = Fixture.insert("insert into plano_tratamento_procedimento (excluido) values ('N')");
-		Fixture.insert("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?)", item, ptp);
-		Fixture.insert("insert into orcamento_planejamento (id_orcamento) values (?)", id);
+		long id = Fixture.id("insert into orcamento (status, ativo) values (?, 'S') returning id", status);
+		long item = Fixture.id("insert into orcamento_item (id_orcamento, descricao) values (?, 'Restauração') returning id", id);
+		long ptp = Fixture.id("insert into plano_tratamento_procedimento (excluido) values ('N') returning id");
+		Fixture.id("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?) returning id", item, ptp);
+		Fixture.id("insert into orcamento_planejamento (id_orcamento) values (?) returning id", id);
 		return id;
 	}
 

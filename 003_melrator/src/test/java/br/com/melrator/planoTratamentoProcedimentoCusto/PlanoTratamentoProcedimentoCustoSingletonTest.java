@@ -20,8 +20,8 @@ class PlanoTratamentoProcedimentoCustoSingletonTest {
 
 	@Test
 	void somaOsCustosDiretosDoProcedimento() throws Exception {
-		long ptp = Fixture.insert("insert into plano_tratamento_procedimento (excluido) values ('N')");
-		long outro = Fixture.insert("insert into plano_tratamento_procedimento (excluido) values ('N')");
+		long ptp = Fixture.id("insert into plano_tratamento_procedimento (excluido) values ('N') returning id");
+		long outro = Fixture.id("insert into plano_tratamento_procedimento (excluido) values ('N') returning id");
 		Fixture.sql("insert into plano_tratamento_procedimento_custo (id_plano_tratamento_procedimento, valor) values (" + ptp + ", 30.00), (" + ptp
 				+ ", 20.50), (" + outro + ", 99.00)");
 		PlanoTratamentoProcedimento procedimento = new PlanoTratamentoProcedimentoBO().find(ptp);

@@ -27,15 +27,15 @@ class OrcamentoProcedimentoBOTest {
 	}
 
 	private long item(long ptp, String status, String ativo, String versao) {
-		long item = Fixture.insert("insert into orcamento_item (id_orcamento) values (?)",
-				Fixture.insert("insert into orcamento (status, ativo, versao) values (?, ?, ?)", status, ativo, versao));
-		Fixture.insert("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?)", item, ptp);
+		long item = Fixture.id("insert into orcamento_item (id_orcamento) values (?) returning id",
+				Fixture.id("insert into orcamento (status, ativo, versao) values (?, ?, ?) returning id", status, ativo, versao));
+		Fixture.id("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?) returning id", item, ptp);
 		return item;
 	}
 
 	@Test
 	void achaOItemAprovadoEAsLigacoesNaoVersionadasDoProcedimento() throws Exception {
-		PlanoTratamentoProcedimento ptp = new PlanoTratamentoProcedimentoBO().find(Fixture.insert("insert into plano_tratamento_procedimento (excluido) values ('N')"));
+		PlanoTratamentoProcedimento ptp = new PlanoTratamentoProcedimentoBO().find(Fixture.id("insert into plano_tratamento_procedimento (excluido) values ('N') returning id"));
 		OrcamentoItemBO bo = new OrcamentoItemBO();
 		assertNull(bo.getOIAprovadoFromPTP(ptp));
 		long pendente = item(ptp.getId(), "Pendente Aprovação", "S", null);
@@ -51,16 +51,16 @@ class OrcamentoProcedimentoBOTest {
 
 	@Test
 	void listaProcedimentosDoPlanoEAchaOPrecoNoConvenio() throws Exception {
-		long pt = Fixture.insert("insert into plano_tratamento (descricao) values ('Plano')");
-		String sql = "insert into plano_tratamento_procedimento (id_plano_tratamento, excluido, sequencial) values (?, ?, ?)";
-		long segundo = Fixture.insert(sql, pt, "N", 2), primeiro = Fixture.insert(sql, pt, "N", 1);
-		Fixture.insert(sql, pt, "S", 0);
+		long pt = Fixture.id("insert into plano_tratamento (descricao) values ('Plano') returning id");
+		String sql = "insert into plano_tratamento_procedimento (id_plano_tratamento, excluido, sequencial) values (?, ?, ?) returning id";
+		long segundo = Fixture.id(sql, pt, "N", 2), primeiro = Fixture.id(sql, pt, "N", 1);
+		Fixture.id(sql, pt, "S", 0);
 		PlanoTratamentoProcedimentoBO bo = new PlanoTratamentoProcedimentoBO();
 		assertEquals(List.of(primeiro, segundo), bo.listByPlanoTratamento(bo.find(primeiro).getPlanoTratamento()).stream()
 				.map(PlanoTratamentoProcedimento::getId).collect(Collectors.toList()));
 
-		long convenio = Fixture.insert("insert into convenio (excluido) values ('N')"), proc = Fixture.insert("insert into procedimento (descricao) values ('Limpeza')");
-		Fixture.insert("insert into convenio_procedimento (id_convenio, id_procedimento, valor) values (?, ?, 80.00)", convenio, proc);
+		long convenio = Fixture.id("insert into convenio (excluido) values ('N') returning id"), proc = Fixture.id("insert into procedimento (descricao) values ('Limpeza') returning id");
+		Fixture.id("insert into convenio_procedimento (id_convenio, id_procedimento, valor) values (?, ?, 80.00) returning id", convenio, proc);
 		ConvenioProcedimentoBO cp = new ConvenioProcedimentoBO();
 		assertEquals(new BigDecimal("80.00"), cp.findByConvenioAndProcedimento(Fixture.em().find(Convenio.class, convenio), Fixture.em().find(Procedimento.class, proc)).getValor());
 		assertNull(cp.findByConvenioAndProcedimento(null, null));

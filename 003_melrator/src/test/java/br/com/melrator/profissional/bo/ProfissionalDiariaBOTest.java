@@ -29,17 +29,17 @@ class ProfissionalDiariaBOTest {
 	}
 
 	private long diaria(long profissional, String data, String ativo) {
-		return Fixture.insert("insert into profissional_diaria (id_profissional, data_ponto, ativo) values (?, ?, ?)", profissional, Timestamp.valueOf(data), ativo);
+		return Fixture.id("insert into profissional_diaria (id_profissional, data_ponto, ativo) values (?, ?, ?) returning id", profissional, Timestamp.valueOf(data), ativo);
 	}
 
 	private void recibo(long diaria, String ativo) {
-		Fixture.insert("insert into recibo_repasse_profissional_diaria (id_recibo, id_profissional_diaria) values (?, ?)",
-				Fixture.insert("insert into recibo_repasse_profissional (ativo) values (?)", ativo), diaria);
+		Fixture.id("insert into recibo_repasse_profissional_diaria (id_recibo, id_profissional_diaria) values (?, ?) returning id",
+				Fixture.id("insert into recibo_repasse_profissional (ativo) values (?) returning id", ativo), diaria);
 	}
 
 	@Test
 	void achaADiariaDoDiaEmQualquerHora() throws Exception {
-		long id = Fixture.insert("insert into profissional (tipo_remuneracao) values ('DIA')");
+		long id = Fixture.id("insert into profissional (tipo_remuneracao) values ('DIA') returning id");
 		Profissional profissional = ProfissionalSingleton.getInstance().getBo().find(id);
 		diaria(id, "2026-03-10 08:00:00", "S");
 		long tarde = diaria(id, "2026-03-10 18:00:00", "S");
@@ -53,8 +53,8 @@ class ProfissionalDiariaBOTest {
 	@Test
 	void listaAsDiariasAindaSemReciboAtivo() throws Exception {
 		Empresa empresa = Fixture.save(new Empresa());
-		long dia = Fixture.insert("insert into profissional (id_empresa, tipo_remuneracao) values (?, 'DIA')", empresa.getEmpIntCod());
-		long por = Fixture.insert("insert into profissional (id_empresa, tipo_remuneracao) values (?, 'POR')", empresa.getEmpIntCod());
+		long dia = Fixture.id("insert into profissional (id_empresa, tipo_remuneracao) values (?, 'DIA') returning id", empresa.getEmpIntCod());
+		long por = Fixture.id("insert into profissional (id_empresa, tipo_remuneracao) values (?, 'POR') returning id", empresa.getEmpIntCod());
 		long livre = diaria(dia, "2026-03-02 09:00:00", "S");
 		long noRecibo = diaria(dia, "2026-03-03 09:00:00", "S");
 		recibo(noRecibo, "S");

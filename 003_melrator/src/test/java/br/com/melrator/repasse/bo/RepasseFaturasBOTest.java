@@ -28,17 +28,17 @@ class RepasseFaturasBOTest {
 
 	@Test
 	void achaRepassesPelaOrigemPeloItemEPeloProcedimento() throws Exception {
-		long prof = Fixture.insert("insert into profissional (tipo_remuneracao) values ('POR')");
-		long origem = Fixture.insert("insert into fatura (ativo) values ('S')");
-		long itemOrigem = Fixture.insert("insert into fatura_item (fatura_id, ativo) values (?, 'S')", origem);
-		long ptp = Fixture.insert("insert into plano_tratamento_procedimento (excluido) values ('N')");
+		long prof = Fixture.id("insert into profissional (tipo_remuneracao) values ('POR') returning id");
+		long origem = Fixture.id("insert into fatura (ativo) values ('S') returning id");
+		long itemOrigem = Fixture.id("insert into fatura_item (fatura_id, ativo) values (?, 'S') returning id", origem);
+		long ptp = Fixture.id("insert into plano_tratamento_procedimento (excluido) values ('N') returning id");
 		long[] repasse = new long[2], itemRepasse = new long[2];
 		for (int i = 0; i < 2; i++) {
 			String ativo = i == 0 ? "S" : "N";
-			long fatura = Fixture.insert("insert into fatura (ativo, profissional_id) values (?, ?)", ativo, prof);
-			itemRepasse[i] = Fixture.insert("insert into fatura_item (fatura_id, ativo) values (?, ?)", fatura, ativo);
-			repasse[i] = Fixture.insert("insert into repasse_faturas (id_fatura_origem, id_fatura_repasse, id_plano_tratamento_procedimento) values (?, ?, ?)", origem, fatura, ptp);
-			Fixture.insert("insert into repasse_faturas_item (id_repasse_faturas, id_fatura_item_origem, id_fatura_item_repasse) values (?, ?, ?)", repasse[i], itemOrigem, itemRepasse[i]);
+			long fatura = Fixture.id("insert into fatura (ativo, profissional_id) values (?, ?) returning id", ativo, prof);
+			itemRepasse[i] = Fixture.id("insert into fatura_item (fatura_id, ativo) values (?, ?) returning id", fatura, ativo);
+			repasse[i] = Fixture.id("insert into repasse_faturas (id_fatura_origem, id_fatura_repasse, id_plano_tratamento_procedimento) values (?, ?, ?) returning id", origem, fatura, ptp);
+			Fixture.id("insert into repasse_faturas_item (id_repasse_faturas, id_fatura_item_origem, id_fatura_item_repasse) values (?, ?, ?) returning id", repasse[i], itemOrigem, itemRepasse[i]);
 		}
 		Fatura faturaOrigem = FaturaSingleton.getInstance().getBo().find(origem);
 		FaturaItem origemItem = faturaItem(itemOrigem);
