@@ -89,6 +89,10 @@ public class PlanoTratamentoProcedimento implements Serializable {
 	private List<OrcamentoProcedimento> orcamentoProcedimentos;
 
 	@OneToMany(mappedBy = "planoTratamentoProcedimento")
+	@OrderBy("id")
+	private List<AgendamentoPlanoTratamentoProcedimento> agendamentoPTP;
+
+	@OneToMany(mappedBy = "planoTratamentoProcedimento")
 	private List<RepasseFaturas> repasseFaturas;
 
 	@ManyToOne
@@ -202,6 +206,10 @@ public class PlanoTratamentoProcedimento implements Serializable {
 
 	public List<OrcamentoProcedimento> getOrcamentoProcedimentos() {
 		return orcamentoProcedimentos;
+	}
+
+	public List<AgendamentoPlanoTratamentoProcedimento> getAgendamentoPTP() {
+		return agendamentoPTP;
 	}
 
 	public List<RepasseFaturas> getRepasseFaturas() {
