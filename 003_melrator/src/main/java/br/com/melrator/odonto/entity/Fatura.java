@@ -5,8 +5,12 @@ import br.com.melrator.common.bo.EnumController;
 import br.com.melrator.common.bo.IEnumController;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.persistence.AttributeConverter;
 import javax.persistence.CollectionTable;
@@ -15,18 +19,42 @@ import javax.persistence.Convert;
 import javax.persistence.Converter;
 import javax.persistence.ElementCollection;
 import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.persistence.Temporal;
+import javax.persistence.TemporalType;
 
+/**
+ * Fatura de recebimento do paciente, de pagamento ao profissional, genérica (fornecedor, origem)
+ * ou de ajuste. As de paciente não têm profissional nem fornecedor.
+ */
 @Entity
 @Table(name = "FATURA")
 public class Fatura extends ControleInteracaoAbstract implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	public enum TipoFatura {
+		RECEBIMENTO_PACIENTE,
+		PAGAMENTO_PROFISSIONAL,
+		FATURA_GENERICA_PAGAMENTO,
+		FATURA_GENERICA_RECEBIMENTO,
+		AJUSTE_DEVOLUCAO_PACIENTE,
+		AJUSTE_RECEBIMENTO_PACIENTE,
+		AJUSTE_DEVOLUCAO_PROFISSIONAL,
+		AJUSTE_PAGAMENTO_PROFISSIONAL
+	}
+
+	public enum StatusFatura {
+		ABERTO, PAGO, INTERROMPIDO
+	}
 
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
@@ -75,6 +103,39 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 		}
 	}
 
+	@ManyToOne
+	@JoinColumn(name = "PROFISSIONAL_ID")
+	private Profissional profissional;
+
+	@ManyToOne
+	@JoinColumn(name = "FORNECEDOR_ID")
+	private Fornecedor fornecedor;
+
+	@ManyToOne
+	@JoinColumn(name = "ORIGEM_ID")
+	private Origem origem;
+
+	@Enumerated(EnumType.STRING)
+	@Column(name = "TIPO_FATURA")
+	private TipoFatura tipoFatura;
+
+	@Enumerated(EnumType.STRING)
+	@Column(name = "STATUS_FATURA")
+	private StatusFatura statusFatura = StatusFatura.ABERTO;
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "DATA_CRIACAO")
+	private Date dataCriacao = new Date();
+
+	@Column(name = "GERADA_AUTOMATICAMENTE")
+	private String geradaAutomaticamente = "N";
+
+	@OneToMany(mappedBy = "fatura")
+	private List<FaturaItem> itens = new ArrayList<>();
+
+	@OneToMany(mappedBy = "fatura")
+	private List<Lancamento> lancamentos = new ArrayList<>();
+
 	public Long getId() {
 		return id;
 	}
@@ -93,5 +154,58 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 
 	public void setPaciente(Paciente paciente) {
 		this.paciente = paciente;
+	}
+
+	public Profissional getProfissional() {
+		return profissional;
+	}
+
+	public void setProfissional(Profissional profissional) {
+		this.profissional = profissional;
+	}
+
+	public Fornecedor getFornecedor() {
+		return fornecedor;
+	}
+
+	public Origem getOrigem() {
+		return origem;
+	}
+
+	public TipoFatura getTipoFatura() {
+		return tipoFatura;
+	}
+
+	public void setTipoFatura(TipoFatura tipoFatura) {
+		this.tipoFatura = tipoFatura;
+	}
+
+	public StatusFatura getStatusFatura() {
+		return statusFatura;
+	}
+
+	public void setStatusFatura(StatusFatura statusFatura) {
+		this.statusFatura = statusFatura;
+	}
+
+	public void setGeradaAutomaticamente(boolean geradaAutomaticamente) {
+		this.geradaAutomaticamente = geradaAutomaticamente ? "S" : "N";
+	}
+
+	public List<FaturaItem> getItens() {
+		return itens;
+	}
+
+	/** Os itens ativos. */
+	public List<FaturaItem> getItensFiltered() {
+		return itens.stream().filter(FaturaItem::isAtivo).collect(Collectors.toList());
+	}
+
+	public Set<SubStatusFatura> getSubStatus() {
+		return subStatus;
+	}
+
+	public List<Lancamento> getLancamentos() {
+		return lancamentos;
 	}
 }

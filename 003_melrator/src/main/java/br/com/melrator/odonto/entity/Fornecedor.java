@@ -9,6 +9,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 @Entity
@@ -20,6 +21,9 @@ public class Fornecedor implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+
+	@OneToOne(mappedBy = "fornecedor")
+	private Conta conta;
 
 	@ManyToOne(cascade = CascadeType.PERSIST)
 	@JoinColumn(name = "ID_DADOS_BASICOS")
@@ -35,5 +39,9 @@ public class Fornecedor implements Serializable {
 
 	public void setDadosBasico(DadosBasico dadosBasico) {
 		this.dadosBasico = dadosBasico;
+	}
+
+	public Conta getConta() {
+		return conta;
 	}
 }

@@ -6,6 +6,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 /**
@@ -21,7 +22,14 @@ public class Origem implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
+	@OneToOne(mappedBy = "origem")
+	private Conta conta;
+
 	public Long getId() {
 		return id;
+	}
+
+	public Conta getConta() {
+		return conta;
 	}
 }

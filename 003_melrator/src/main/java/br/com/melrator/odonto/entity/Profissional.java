@@ -10,6 +10,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 @Entity
@@ -21,6 +22,9 @@ public class Profissional implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+
+	@OneToOne(mappedBy = "profissional")
+	private Conta conta;
 
 	@Column(name = "ID_EMPRESA")
 	private Long idEmpresa;
@@ -96,5 +100,9 @@ public class Profissional implements Serializable {
 
 	public void setDadosBasico(DadosBasico dadosBasico) {
 		this.dadosBasico = dadosBasico;
+	}
+
+	public Conta getConta() {
+		return conta;
 	}
 }

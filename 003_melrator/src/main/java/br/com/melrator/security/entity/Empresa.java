@@ -1,6 +1,7 @@
 package br.com.melrator.security.entity;
 
 import br.com.melrator.odonto.entity.Afiliacao;
+import br.com.melrator.odonto.entity.Conta;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -12,6 +13,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -30,6 +32,9 @@ public class Empresa implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	@Column(name = "EMP_INT_COD")
 	private Long empIntCod;
+
+	@OneToOne(mappedBy = "empresa")
+	private Conta conta;
 
 	@ManyToOne
 	@JoinColumn(name = "ID_AFILIACAO")
@@ -213,5 +218,9 @@ public class Empresa implements Serializable {
 
 	public String getWppMessagePaciente() {
 		return wppMessagePaciente;
+	}
+
+	public Conta getConta() {
+		return conta;
 	}
 }

@@ -1,0 +1,32 @@
+package br.com.melrator.odonto.entity;
+
+import java.io.Serializable;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+
+/**
+ * Origem de um item da fatura do paciente: o item de orçamento que o gerou.
+ */
+@Entity
+@Table(name = "FATURA_ITEM_ORCAMENTO_ITEM")
+public class FaturaItemOrcamentoItem implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	private Long id;
+
+	@OneToOne
+	@JoinColumn(name = "FATURA_ITEM_ID")
+	private FaturaItem faturaItem;
+
+	public FaturaItemOrcamentoItem() {
+	}
+}
