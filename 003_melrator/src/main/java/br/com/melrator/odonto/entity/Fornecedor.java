@@ -2,7 +2,6 @@ package br.com.melrator.odonto.entity;
 
 import java.io.Serializable;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -25,7 +24,7 @@ public class Fornecedor implements Serializable {
 	@OneToOne(mappedBy = "fornecedor")
 	private Conta conta;
 
-	@ManyToOne(cascade = CascadeType.PERSIST)
+	@ManyToOne
 	@JoinColumn(name = "ID_DADOS_BASICOS")
 	private DadosBasico dadosBasico;
 
