@@ -36,7 +36,6 @@ public class FaturaBO extends BO<Fatura> {
 	 */
 	public BigDecimal getTotalItens(Fatura fatura, boolean comDesconto) {
 		try {
-			getDao().clear();
 			Query query = getDao().createQuery("SELECT SUM(" + (comDesconto ? "o.valorComDesconto" : "o.valorItem")
 					+ ") FROM FaturaItem o WHERE o.fatura = ?1 AND o.ativo = 'S'");
 			query.setParameter("1", fatura);

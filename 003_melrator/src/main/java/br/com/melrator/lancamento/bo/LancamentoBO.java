@@ -44,7 +44,6 @@ public class LancamentoBO extends BO<Lancamento> {
 
 	private List<Lancamento> lista(String jpql, Object parametro) {
 		try {
-			getDao().clear();
 			Query query = getDao().createQuery(jpql + " ORDER BY o.id");
 			query.setParameter("1", parametro);
 			return new ArrayList<>(list(query));
@@ -63,7 +62,6 @@ public class LancamentoBO extends BO<Lancamento> {
 	public BigDecimal listLancamentosFromFaturaValor(List<Fatura> faturas, Boolean pago,
 			Utils.ValidacaoLancamento validacao, boolean ativos) {
 		try {
-			getDao().clear();
 			Query query = getDao().createQuery("SELECT SUM(o.valor) FROM Lancamento o WHERE o.fatura IN ?1"
 					+ filtros(pago, validacao, ativos));
 			query.setParameter("1", faturas);

@@ -24,7 +24,6 @@ public class LancamentoContabilBO extends BO<LancamentoContabil> {
 	}
 
 	private List<LancamentoContabil> lista(String condicao, Object p1, Object p2) throws Exception {
-		getDao().clear();
 		Query query = getDao().createQuery(
 				"SELECT o FROM LancamentoContabil o WHERE o.excluido = 'N' AND " + condicao + " ORDER BY o.id");
 		query.setParameter("1", p1);
