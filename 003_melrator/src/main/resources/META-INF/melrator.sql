@@ -8,3 +8,4 @@ INSERT INTO tipo_categoria (id, descricao) VALUES (6, 'Gastos odontológicos'), 
 INSERT INTO categoria_motivo (id, descricao, id_tipo) VALUES (1, 'Repasse a profissionais', 6), (2, 'Fornecedores', 7), (3, 'Taxas e tarifas', 8) ON CONFLICT DO NOTHING;
 INSERT INTO motivo (id, sigla, descricao, tipo, id_categoria) VALUES (1, 'PX', 'Pagamento de paciente', 'Crédito', NULL), (2, 'PP', 'Pagamento a profissional', 'Débito', 1), (3, 'PT', 'Taxas e tarifas de pagamento', 'Débito', 3), (4, 'EP', 'Estorno de pagamento de paciente', 'Débito', NULL), (5, 'ER', 'Estorno de repasse a profissional', 'Crédito', NULL), (6, 'PF', 'Pagamento a fornecedor', 'Débito', 2) ON CONFLICT DO NOTHING;
 DO $$ BEGIN PERFORM setval(pg_get_serial_sequence('motivo', 'id'), (SELECT MAX(id) FROM motivo)); END $$;
+INSERT INTO status_agendamento (descricao) SELECT 'Não Atendido' WHERE NOT EXISTS (SELECT 1 FROM status_agendamento WHERE descricao = 'Não Atendido');

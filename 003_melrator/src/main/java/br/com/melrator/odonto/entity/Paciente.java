@@ -38,6 +38,10 @@ public class Paciente implements Serializable {
 	@JoinColumn(name = "ID_DADOS_BASICOS")
 	private DadosBasico dadosBasico;
 
+	@ManyToOne
+	@JoinColumn(name = "ID_CONVENIO")
+	private Convenio convenio;
+
 	@Column(name = "PENDENCIA_FINANCEIRA")
 	private String pendenciaFinanceira = "N";
 
@@ -101,6 +105,10 @@ public class Paciente implements Serializable {
 
 	public void setDadosBasico(DadosBasico dadosBasico) {
 		this.dadosBasico = dadosBasico;
+	}
+
+	public Convenio getConvenio() {
+		return convenio;
 	}
 
 	public void setPendenciaFinanceiraBool(boolean pendencia) {

@@ -1,6 +1,7 @@
 package br.com.melrator.odonto.entity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -26,7 +27,28 @@ public class Procedimento implements Serializable {
 	@Column(name = "DESCRICAO")
 	private String descricao;
 
+	@Column(name = "VALOR", precision = 15, scale = 2)
+	private BigDecimal valor;
+
+	@Column(name = "VALOR_REPASSE", precision = 15, scale = 2)
+	private BigDecimal valorRepasse;
+
+	@Column(name = "CODIGO_CONVENIO")
+	private String codigoConvenio;
+
 	public String getDescricao() {
 		return descricao;
+	}
+
+	public BigDecimal getValor() {
+		return valor;
+	}
+
+	public BigDecimal getValorRepasse() {
+		return valorRepasse;
+	}
+
+	public String getCodigoConvenio() {
+		return codigoConvenio;
 	}
 }
