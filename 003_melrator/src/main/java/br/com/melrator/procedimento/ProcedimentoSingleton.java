@@ -1,6 +1,8 @@
 package br.com.melrator.procedimento;
 
 import br.com.melrator.common.bo.SingletonController;
+import br.com.melrator.odonto.entity.FaturaItem;
+import br.com.melrator.odonto.entity.Procedimento;
 import br.com.melrator.procedimento.bo.ProcedimentoBO;
 
 import java.io.Serializable;
@@ -20,5 +22,17 @@ public class ProcedimentoSingleton extends SingletonController<ProcedimentoBO> i
 			INSTANCE = new ProcedimentoSingleton();
 		}
 		return INSTANCE;
+	}
+
+	/**
+	 * Procedimento de origem do item da fatura do paciente; null quando a origem está incompleta.
+	 */
+	public Procedimento getProcedimentoFromFaturaItem(FaturaItem faturaItem) {
+		try {
+			return faturaItem.getOrigemOrcamento().getOrcamentoItem().getOrigemProcedimento().getPlanoTratamentoProcedimento().getProcedimento();
+		} catch (Exception e) {
+			// origem incompleta: não há procedimento
+		}
+		return null;
 	}
 }

@@ -7,6 +7,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -26,4 +27,12 @@ public class AjusteContasOrigemRepasse implements Serializable {
 	@OneToOne
 	@JoinColumn(name = "AJUSTE_CONTAS_ID")
 	private AjusteContas ajusteContas;
+
+	@ManyToOne
+	@JoinColumn(name = "REPASSE_FATURAS_ID")
+	private RepasseFaturas repasseFaturas;
+
+	public RepasseFaturas getRepasseFaturas() {
+		return repasseFaturas;
+	}
 }

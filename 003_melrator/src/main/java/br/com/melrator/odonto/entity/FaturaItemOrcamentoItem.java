@@ -7,6 +7,7 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -27,6 +28,14 @@ public class FaturaItemOrcamentoItem implements Serializable {
 	@JoinColumn(name = "FATURA_ITEM_ID")
 	private FaturaItem faturaItem;
 
+	@ManyToOne
+	@JoinColumn(name = "ORCAMENTO_ITEM_ID")
+	private OrcamentoItem orcamentoItem;
+
 	public FaturaItemOrcamentoItem() {
+	}
+
+	public OrcamentoItem getOrcamentoItem() {
+		return orcamentoItem;
 	}
 }

@@ -24,6 +24,10 @@ public class ReciboRepasseProfissionalLancamento implements Serializable {
 	private Long id;
 
 	@ManyToOne
+	@JoinColumn(name = "ID_LANCAMENTO")
+	private Lancamento lancamento;
+
+	@ManyToOne
 	@JoinColumn(name = "ID_RECIBO")
 	private ReciboRepasseProfissional recibo;
 
@@ -42,6 +46,15 @@ public class ReciboRepasseProfissionalLancamento implements Serializable {
 	}
 
 	public ReciboRepasseProfissionalLancamento() {
+	}
+
+	public ReciboRepasseProfissionalLancamento(Lancamento lancamento, ReciboRepasseProfissional recibo) {
+		this.lancamento = lancamento;
+		this.recibo = recibo;
+	}
+
+	public Lancamento getLancamento() {
+		return lancamento;
 	}
 
 	public Dados getDados() {

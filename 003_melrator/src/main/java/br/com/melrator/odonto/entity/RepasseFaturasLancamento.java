@@ -28,6 +28,14 @@ public class RepasseFaturasLancamento implements Serializable {
 	@JoinColumn(name = "ID_REPASSE_FATURAS")
 	private RepasseFaturas repasseFaturas;
 
+	@ManyToOne
+	@JoinColumn(name = "ID_LANCAMENTO_ORIGEM")
+	private Lancamento lancamentoOrigem;
+
+	@ManyToOne
+	@JoinColumn(name = "ID_LANCAMENTO_REPASSE")
+	private Lancamento lancamentoRepasse;
+
 	public FaturaItem getFaturaItem() {
 		return faturaItem;
 	}
@@ -42,5 +50,21 @@ public class RepasseFaturasLancamento implements Serializable {
 
 	public void setRepasseFaturas(RepasseFaturas repasseFaturas) {
 		this.repasseFaturas = repasseFaturas;
+	}
+
+	public Lancamento getLancamentoOrigem() {
+		return lancamentoOrigem;
+	}
+
+	public void setLancamentoOrigem(Lancamento lancamentoOrigem) {
+		this.lancamentoOrigem = lancamentoOrigem;
+	}
+
+	public Lancamento getLancamentoRepasse() {
+		return lancamentoRepasse;
+	}
+
+	public void setLancamentoRepasse(Lancamento lancamentoRepasse) {
+		this.lancamentoRepasse = lancamentoRepasse;
 	}
 }

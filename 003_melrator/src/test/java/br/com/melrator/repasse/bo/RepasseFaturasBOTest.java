@@ -7,6 +7,7 @@ import br.com.melrator.Fixture;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.odonto.entity.Fatura;
 import br.com.melrator.odonto.entity.FaturaItem;
+import br.com.melrator.odonto.entity.Lancamento;
 import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.odonto.entity.RepasseFaturas;
@@ -22,7 +23,7 @@ class RepasseFaturasBOTest {
 
 	@AfterEach
 	void limpa() {
-		Fixture.sql("delete from repasse_faturas_item", "delete from repasse_faturas", "delete from fatura_item", "delete from fatura",
+		Fixture.sql("delete from repasse_faturas_lancamento", "delete from lancamento", "delete from repasse_faturas_item", "delete from repasse_faturas", "delete from fatura_item", "delete from fatura",
 				"delete from plano_tratamento_procedimento", "delete from profissional");
 	}
 
@@ -60,6 +61,24 @@ class RepasseFaturasBOTest {
 		assertEquals(itemRepasse[0], itemBo.getRepasseItemFromPTP(procedimento).getFaturaItemRepasse().getId());
 		assertEquals(itemRepasse[0], itemBo.getItemRepasseFromOrigem(origemItem).getFaturaItemRepasse().getId());
 		assertEquals(itemOrigem, itemBo.getItemOrigemFromRepasse(faturaItem(itemRepasse[1])).getFaturaItemOrigem().getId());
+	}
+
+	@Test
+	void achaAsLigacoesDosLancamentosDeRepasse() throws Exception {
+		long fatura = Fixture.id("insert into fatura (ativo) values ('S') returning id");
+		long item = Fixture.id("insert into fatura_item (fatura_id, ativo) values (?, 'S') returning id", fatura);
+		String lancamento = "insert into lancamento (fatura_id, ativo) values (?, ?) returning id";
+		long origem = Fixture.id(lancamento, Fixture.id("insert into fatura (ativo) values ('S') returning id"), "S");
+		long ativo = Fixture.id(lancamento, fatura, "S"), inativo = Fixture.id(lancamento, fatura, "N");
+		String ligacao = "insert into repasse_faturas_lancamento (id_lancamento_origem, id_lancamento_repasse) values (cast(? as bigint), ?) returning id";
+		Fixture.id(ligacao, origem, ativo);
+		Fixture.id(ligacao, null, inativo);
+		RepasseFaturasLancamentoBO bo = new RepasseFaturasLancamentoBO();
+
+		assertEquals(List.of(ativo), bo.getFaturaRepasseLancamentoFromItemRepasse(faturaItem(item)).stream().map(l -> l.getLancamentoRepasse().getId()).collect(Collectors.toList()));
+		assertEquals(0, bo.getFaturaRepasseLancamentoFromItemRepasse(null).size());
+		assertEquals(inativo, bo.getFaturaRepasseLancamentoFromLancamentoRepasse(Fixture.em().find(Lancamento.class, inativo)).getLancamentoRepasse().getId());
+		assertEquals(ativo, bo.getFaturaRepasseLancamentoFromLancamentoOrigem(Fixture.em().find(Lancamento.class, origem)).get(0).getLancamentoRepasse().getId());
 	}
 
 	private static FaturaItem faturaItem(long id) {
