@@ -50,7 +50,7 @@ public class EstoqueBO extends BO<Estoque> {
             if (filtraDescricao) {
                 // Both sides go through unaccent_string, so the match ignores accents; the match
                 // still depends on letter case.
-                sb.append("AND unaccent_string(I.DESCRICAO) LIKE '%' || unaccent_string(:descricao) || '%' ");
+                sb.append("AND unaccent_string(I.DESCRICAO) LIKE '%' || unaccent_string(?descricao) || '%' ");
             }
             sb.append("AND M.EXCLUIDO = 'N' ");
             sb.append("AND E.QUANTIDADE > 0 ");
@@ -97,7 +97,7 @@ public class EstoqueBO extends BO<Estoque> {
             sb.append("WHERE 1=1 ");
             boolean filtraDescricao = descricao != null && !descricao.equals("");
             if (filtraDescricao) {
-                sb.append("AND unaccent_string(I.DESCRICAO) LIKE '%' || unaccent_string(:descricao) || '%' ");
+                sb.append("AND unaccent_string(I.DESCRICAO) LIKE '%' || unaccent_string(?descricao) || '%' ");
             }
             sb.append("AND M.EXCLUIDO = 'N' ");
             // Same query as listAllByEmpresaComQuantidade, limited to items of type C.
@@ -150,13 +150,13 @@ public class EstoqueBO extends BO<Estoque> {
             if (descricaoItem != null) {
                 // Item and location descriptions use ILIKE, which ignores case but does not strip
                 // accents.
-                sb.append("AND I.DESCRICAO ilike '%' || :descricaoItem || '%' ");
+                sb.append("AND I.DESCRICAO ilike '%' || ?descricaoItem || '%' ");
             }
             if (tipoItem != null) {
-                sb.append("AND I.TIPO = :tipoItem ");
+                sb.append("AND I.TIPO = ?tipoItem ");
             }
             if (local != null) {
-                sb.append("AND L.DESCRICAO ILIKE '%' || :local || '%' ");
+                sb.append("AND L.DESCRICAO ILIKE '%' || ?local || '%' ");
             }
             // Grouping by E.ID together with DISTINCT returns each stock row once, even though the
             // joins could repeat it.

@@ -1,0 +1,34 @@
+package br.com.melrator.dominio.bo;
+
+import br.com.melrator.common.bo.BO;
+import br.com.melrator.common.log.LogIntelidenteSingleton;
+import br.com.melrator.odonto.entity.Dominio;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DominioBO extends BO<Dominio> {
+
+	private static final long serialVersionUID = 1L;
+
+	public DominioBO() {
+		super("Odonto");
+		setClazz(Dominio.class);
+	}
+
+	/**
+	 * O domínio com este objeto, tipo e nome, ou null.
+	 */
+	public Dominio findByEmpresaAndObjetoAndTipoAndNome(String objeto, String tipo, String nome) {
+		try {
+			Map<String, Object> parametros = new HashMap<String, Object>();
+			parametros.put("objeto", objeto);
+			parametros.put("tipo", tipo);
+			parametros.put("nome", nome);
+			return findByFields(parametros);
+		} catch (Exception e) {
+			LogIntelidenteSingleton.getInstance().makeLog("Erro no findByEmpresaAndObjetoAndTipoAndNome", e);
+			return null;
+		}
+	}
+}
