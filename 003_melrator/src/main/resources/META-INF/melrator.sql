@@ -1,3 +1,12 @@
 CREATE EXTENSION IF NOT EXISTS unaccent;
 CREATE OR REPLACE FUNCTION unaccent_string(text) RETURNS text AS $$ SELECT public.unaccent($1) $$ LANGUAGE sql IMMUTABLE;
 INSERT INTO local (id_empresa, descricao, passivel_emprestimo) SELECT e.emp_int_cod, d.descricao, 'N' FROM seg_empresa e CROSS JOIN (VALUES ('Em Lavagem'), ('Para Esterilizar'), ('Em Esterilização'), ('Empacotado')) AS d(descricao) WHERE NOT EXISTS (SELECT 1 FROM local l WHERE l.id_empresa = e.emp_int_cod AND l.descricao = d.descricao);
+CREATE TABLE IF NOT EXISTS motivo_status_agendamento (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
+CREATE TABLE IF NOT EXISTS origem_agendamento (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
+CREATE TABLE IF NOT EXISTS finalidade_agendamento (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
+CREATE TABLE IF NOT EXISTS situacao_agendamento (id BIGSERIAL PRIMARY KEY, cliente_clinica VARCHAR(255), confirmado VARCHAR(255), em_atendimento VARCHAR(255));
+CREATE TABLE IF NOT EXISTS tipo_categoria (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
+CREATE TABLE IF NOT EXISTS categoria_motivo (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255), id_tipo BIGINT REFERENCES tipo_categoria (id));
+INSERT INTO tipo_categoria (id, descricao) VALUES (6, 'Gastos odontológicos'), (7, 'Gastos operacionais'), (8, 'Gastos gerais') ON CONFLICT DO NOTHING;
+INSERT INTO motivo_status_agendamento (descricao) SELECT d.descricao FROM (VALUES ('Falta'), ('Cancelado'), ('Remarcado'), ('Erro de Agendamento')) AS d(descricao) WHERE NOT EXISTS (SELECT 1 FROM motivo_status_agendamento m WHERE m.descricao = d.descricao);
+INSERT INTO status_agendamento (descricao) SELECT d.descricao FROM (VALUES ('Atendido'), ('Não Atendido')) AS d(descricao) WHERE NOT EXISTS (SELECT 1 FROM status_agendamento s WHERE s.descricao = d.descricao);
