@@ -1,5 +1,7 @@
 CREATE EXTENSION IF NOT EXISTS unaccent;
 CREATE OR REPLACE FUNCTION unaccent_string(text) RETURNS text AS $$ SELECT public.unaccent($1) $$ LANGUAGE sql IMMUTABLE;
+INSERT INTO afiliacao (id, nome) VALUES (1, 'Consultório QS'), (2, 'Consultório Legal'), (3, 'Lume Tecnologia') ON CONFLICT DO NOTHING;
+DO $$ BEGIN PERFORM setval(pg_get_serial_sequence('afiliacao', 'id'), (SELECT MAX(id) FROM afiliacao)); END $$;
 INSERT INTO local (id_empresa, descricao, passivel_emprestimo) SELECT e.emp_int_cod, d.descricao, 'N' FROM seg_empresa e CROSS JOIN (VALUES ('Em Lavagem'), ('Para Esterilizar'), ('Em Esterilização'), ('Empacotado')) AS d(descricao) WHERE NOT EXISTS (SELECT 1 FROM local l WHERE l.id_empresa = e.emp_int_cod AND l.descricao = d.descricao);
 CREATE TABLE IF NOT EXISTS motivo_status_agendamento (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
 CREATE TABLE IF NOT EXISTS origem_agendamento (id BIGSERIAL PRIMARY KEY, descricao VARCHAR(255));
