@@ -9,6 +9,8 @@ import br.com.melrator.odonto.entity.Estoque;
 import br.com.melrator.odonto.entity.Material;
 import br.com.melrator.odonto.entity.TransferenciaEstoque;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -36,7 +38,8 @@ class TransferenciaEstoqueBOTest {
 
 	@AfterEach
 	void limpa() {
-		Fixture.sql("delete from transferencia_estoque where id between 901 and 999");
+		Fixture.sql("delete from transferencia_estoque where id between 901 and 999", "delete from local where id_empresa = 903",
+				"delete from seg_empresa where emp_int_cod = 903");
 		EstoqueBOTest.limpaEstoque();
 	}
 
@@ -63,6 +66,16 @@ class TransferenciaEstoqueBOTest {
 		assertEquals(Arrays.asList(903L), ids(bo.listAllEsterilizacoesByPeriodo(dia("2026-03-15"), dia("2026-03-15"), null, null, 901L, null, null)));
 		assertEquals(Arrays.asList(903L), ids(bo.listAllEsterilizacoesByPeriodo(null, null, dia("2026-03-19"), dia("2026-03-20"), 901L, null, null)));
 		assertEquals(Arrays.asList(), ids(bo.listAllEsterilizacoesByPeriodo(dia("2026-03-16"), dia("2026-03-31"), null, null, 901L, null, null)));
+	}
+
+	@Test
+	void locaisDeReferenciaDoScript() throws Exception {
+		Fixture.sql("insert into seg_empresa (emp_int_cod, emp_str_nme) values (903, 'Clínica Estoque')");
+		// a linha do script que cria os locais de lavagem e esterilização de cada empresa
+		Fixture.sql(Files.readAllLines(Paths.get(getClass().getResource("/META-INF/melrator.sql").toURI())).stream()
+				.filter(l -> l.contains("'Em Lavagem'")).findFirst().get());
+		assertEquals(Arrays.asList(), bo.listAllLavagensByPeriodo(null, null, null, null, 903L, null, null));
+		assertEquals(Arrays.asList(), bo.listAllEsterilizacoesByPeriodo(null, null, null, null, 903L, null, null));
 	}
 
 	@Test
