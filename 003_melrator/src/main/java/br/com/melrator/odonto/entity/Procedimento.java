@@ -25,4 +25,8 @@ public class Procedimento implements Serializable {
 
 	@Column(name = "DESCRICAO")
 	private String descricao;
+
+	public String getDescricao() {
+		return descricao;
+	}
 }
