@@ -11,17 +11,12 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
-import org.eclipse.persistence.annotations.Cache;
-import org.eclipse.persistence.annotations.ReadOnly;
-
 /**
  * Linha de indicador montada pelas consultas nativas dos IndicadoresBO; o id é o row_number() da
- * consulta, por isso cada consulta relê as linhas em vez de devolver as da consulta anterior.
+ * consulta.
  */
 @Entity
 @Table(name = "INDICADOR")
-@Cache(alwaysRefresh = true)
-@ReadOnly
 public class Indicador implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -11,16 +11,11 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
-import org.eclipse.persistence.annotations.Cache;
-import org.eclipse.persistence.annotations.ReadOnly;
-
 /**
- * Linha da função RELATORIO_FATURA (uma por fatura), relida a cada consulta.
+ * Linha da função RELATORIO_FATURA (uma por fatura).
  */
 @Entity
 @Table(name = "RELATORIO_FATURA")
-@Cache(alwaysRefresh = true)
-@ReadOnly
 public class RelatorioFatura implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -14,17 +14,12 @@ import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
-import org.eclipse.persistence.annotations.Cache;
-import org.eclipse.persistence.annotations.ReadOnly;
-
 /**
- * Linha do relatório de relacionamento (um paciente, seu último e seu próximo agendamento). A
- * consulta nativa numera as linhas com row_number(), por isso cada consulta relê as linhas.
+ * Linha do relatório de relacionamento (um paciente, seu último e seu próximo agendamento); a
+ * consulta nativa numera as linhas com row_number().
  */
 @Entity
 @Table(name = "RELATORIO_RELACIONAMENTO_COLUNAS")
-@Cache(alwaysRefresh = true)
-@ReadOnly
 public class RelatorioRelacionamentoColunas implements Serializable {
 
 	private static final long serialVersionUID = 1L;

@@ -1,0 +1,65 @@
+package br.com.melrator.indicador.bo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import br.com.melrator.Fixture;
+import br.com.melrator.odonto.entity.Indicador;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class IndicadoresTest {
+
+	@BeforeEach
+	void prepara() {
+		Fixture.sql("insert into paciente (id, id_empresa, status, excluido) values (901, 901, 'A', 'N'), (902, 902, 'A', 'N')");
+	}
+
+	@AfterEach
+	void limpa() {
+		Fixture.sql("delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
+				"delete from paciente where id in (901, 902)");
+	}
+
+	private static Date dia(String d) throws Exception {
+		return new SimpleDateFormat("yyyy-MM-dd").parse(d);
+	}
+
+	/** "descricao mês" -> valor, só os valores diferentes de zero, e o total de linhas. */
+	private static String resumo(List<Indicador> lista) {
+		Map<String, String> m = new TreeMap<>();
+		for (Indicador i : lista) {
+			if (i.getValor().signum() != 0) {
+				m.put(i.getDescricao() + " " + new SimpleDateFormat("MM").format(i.getDataInicio()), i.getValor().stripTrailingZeros().toPlainString());
+			}
+		}
+		return lista.size() + " " + m;
+	}
+
+	private static String agendamento(long paciente, String inicio, String status, String motivo) {
+		return "insert into agendamento (id_paciente, inicio, excluido, id_status_agendamento, id_motivo_status_agendamento) values (" + paciente + ", '" + inicio
+				+ "', 'N', (select id from status_agendamento where descricao = '" + status + "'), (select id from motivo_status_agendamento where descricao = '"
+				+ motivo + "'))";
+	}
+
+	@Test
+	void agendamentosPorMes() throws Exception {
+		Fixture.sql(agendamento(901, "2026-01-10", "Atendido", ""), agendamento(901, "2026-01-20", "Não Atendido", "Falta"),
+				agendamento(901, "2026-03-05", "Não Atendido", "Remarcado"), agendamento(901, "2026-03-06", "Não Atendido", "Cancelado"),
+				agendamento(902, "2026-01-15", "Atendido", ""),
+				"insert into retorno (id_paciente, data_retorno, excluido) values (901, '2026-02-10', 'N')");
+		IndicadoresAgendamentoBO bo = new IndicadoresAgendamentoBO();
+		assertEquals("16 {Agendamentos 01=1, Atendimentos 01=1}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-03-31"), false, 902L)));
+		assertEquals("24 {Agendamentos 01=2, Agendamentos 03=2, Atendimentos 01=1, Cancelamentos 03=1, Faltas 01=1, Não atendidos 01=1, Não atendidos 03=2,"
+				+ " Pacientes ativos na lista de retorno 02=1, Remarcados 03=1}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-03-31"), true, 901L)));
+		assertEquals("16 {Agendamentos 01=2, Agendamentos 03=2, Atendimentos 01=1, Cancelamentos 03=1, Faltas 01=1, Não atendidos 01=1, Não atendidos 03=2,"
+				+ " Remarcados 03=1}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-03-31"), false, 901L)));
+	}
+}
