@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class DominioSingleton extends SingletonController<DominioBO> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
 	private static DominioSingleton INSTANCE;
 
 	public DominioSingleton() {

@@ -9,6 +9,9 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+/**
+ * Valor de configuração ou de lista, achado por objeto, tipo e nome.
+ */
 @Entity
 @Table(name = "DOMINIO")
 public class Dominio implements Serializable {
@@ -30,6 +33,10 @@ public class Dominio implements Serializable {
 
 	@Column(name = "VALOR")
 	private String valor;
+
+	public String getNome() {
+		return nome;
+	}
 
 	public String getValor() {
 		return valor;

@@ -8,6 +8,7 @@ import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 @Entity
@@ -19,6 +20,9 @@ public class Fornecedor implements Serializable {
 	@Id
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
+
+	@OneToOne(mappedBy = "fornecedor")
+	private Conta conta;
 
 	@ManyToOne
 	@JoinColumn(name = "ID_DADOS_BASICOS")
@@ -34,5 +38,9 @@ public class Fornecedor implements Serializable {
 
 	public void setDadosBasico(DadosBasico dadosBasico) {
 		this.dadosBasico = dadosBasico;
+	}
+
+	public Conta getConta() {
+		return conta;
 	}
 }

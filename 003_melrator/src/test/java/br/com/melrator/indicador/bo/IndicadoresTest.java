@@ -24,7 +24,10 @@ class IndicadoresTest {
 
 	@AfterEach
 	void limpa() {
-		Fixture.sql("delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
+		Fixture.sql("delete from fatura_item where fatura_id between 901 and 999", "delete from fatura_sub_status where fatura_id between 901 and 999",
+				"delete from fatura where id between 901 and 999", "delete from lancamento_contabil where id_empresa in (901, 902)",
+				"delete from lancamento where id = 901", "delete from motivo where id = 901", "delete from categoria_motivo where id = 901",
+				"delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
 				"delete from paciente where id in (901, 902)");
 	}
 
@@ -61,5 +64,21 @@ class IndicadoresTest {
 				+ " Pacientes ativos na lista de retorno 02=1, Remarcados 03=1}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-03-31"), true, 901L)));
 		assertEquals("16 {Agendamentos 01=2, Agendamentos 03=2, Atendimentos 01=1, Cancelamentos 03=1, Faltas 01=1, Não atendidos 01=1, Não atendidos 03=2,"
 				+ " Remarcados 03=1}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-03-31"), false, 901L)));
+	}
+
+	@Test
+	void financeiroPorMes() throws Exception {
+		Fixture.sql("insert into lancamento (id, validado, ativo) values (901, 'S', 'S')", "insert into categoria_motivo (id, id_tipo) values (901, 7)",
+				"insert into motivo (id, id_categoria) values (901, 901)",
+				"insert into lancamento_contabil (data, valor, excluido, id_empresa, tipo, id_lancamento, id_motivo) values ('2026-01-05', 300, 'N', 901, 'Crédito', 901, null),"
+						+ " ('2026-01-10', -120, 'N', 901, 'Débito', 901, 901), ('2026-02-03', 999, 'N', 901, 'Inicial', null, null),"
+						+ " ('2026-02-04', 50, 'S', 901, 'Crédito', null, null), ('2026-01-06', 700, 'N', 902, 'Crédito', null, null)",
+				"insert into fatura (id, id_empresa, paciente_id, ativo, data_criacao) values (901, 901, 901, 'S', '2026-01-15'), (902, 901, 901, 'S', '2026-02-10')",
+				"insert into fatura_sub_status (fatura_id, sub_status_fatura_rotulo) values (901, 'AP'), (902, 'LA')",
+				"insert into fatura_item (fatura_id, ativo, valor_com_desconto) values (901, 'S', 80), (901, 'S', 20), (901, 'N', 500)");
+		IndicadoresFinanceiroBO bo = new IndicadoresFinanceiroBO();
+		assertEquals("18 {Ganhos 01=300, Gastos 01=-120, Gastos operacionais 01=-120, Inadimplentes 02=1, Planejamento pendente 01=1, Saldo 01=180,"
+				+ " Valor planejamento pendente 01=100}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-02-28"), true, 901L)));
+		assertEquals(null, bo.listIndicadores(null, dia("2026-02-28"), true, 901L));
 	}
 }
