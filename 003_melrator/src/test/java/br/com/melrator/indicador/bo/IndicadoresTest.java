@@ -27,7 +27,7 @@ class IndicadoresTest {
 		Fixture.sql("delete from fatura_item where fatura_id between 901 and 999", "delete from fatura_sub_status where fatura_id between 901 and 999",
 				"delete from fatura where id between 901 and 999", "delete from lancamento_contabil where id_empresa in (901, 902)",
 				"delete from lancamento where id = 901", "delete from motivo where id = 901", "delete from categoria_motivo where id = 901",
-				"delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
+				"delete from orcamento where paciente_id in (901, 902)", "delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
 				"delete from paciente where id in (901, 902)");
 	}
 
@@ -80,5 +80,15 @@ class IndicadoresTest {
 		assertEquals("18 {Ganhos 01=300, Gastos 01=-120, Gastos operacionais 01=-120, Inadimplentes 02=1, Planejamento pendente 01=1, Saldo 01=180,"
 				+ " Valor planejamento pendente 01=100}", resumo(bo.listIndicadores(dia("2026-01-01"), dia("2026-02-28"), true, 901L)));
 		assertEquals(null, bo.listIndicadores(null, dia("2026-02-28"), true, 901L));
+	}
+
+	@Test
+	void orcamentosPorMes() throws Exception {
+		Fixture.sql("insert into orcamento (paciente_id, data_criacao, data_aprovacao, valor_total, status) values (901, '2026-01-10', '2026-01-20', 1000, 'Aprovado'),"
+				+ " (901, '2026-01-12', '2026-01-25', 400, 'Reprovado'), (901, '2026-02-05', '2026-02-06', 250, 'Pendente Aprovação'),"
+				+ " (902, '2026-01-10', '2026-01-20', 5000, 'Aprovado')");
+		assertEquals("14 {Orçamentos aprovados 01=1000, Orçamentos não aprovados 01=400, Pendentes de aprovação 02=1, Quantidade de orçamentos aprovados 01=1,"
+				+ " Quantidade pendente aprovação 02=250, Ticket medio 01=1000, Índice de aprovação 01=33.33}",
+				resumo(new IndicadoresOrcamentoBO().listIndicadores(dia("2026-01-01"), dia("2026-02-28"), false, 901L)));
 	}
 }
