@@ -39,7 +39,7 @@ class EmprestimoUnitarioBOTest {
 	}
 
 	private static List<Long> ids(List<EmprestimoUnitario> lista) {
-		return lista.stream().map(EmprestimoUnitario::getId).collect(Collectors.toList());
+		return lista.stream().map(EmprestimoUnitario::getId).sorted().collect(Collectors.toList());
 	}
 
 	private <T> T busca(Class<T> classe, long id) {
@@ -48,14 +48,14 @@ class EmprestimoUnitarioBOTest {
 
 	@Test
 	void entreguesNosDiasDoDominio() throws Exception {
-		assertEquals(Arrays.asList(901L, 903L), ids(bo.listByEmpresa(901L)).stream().sorted().collect(Collectors.toList()));
+		assertEquals(Arrays.asList(901L, 903L), ids(bo.listByEmpresa(901L)));
 		Fixture.sql("insert into dominio (objeto, tipo, nome, valor) values ('reserva', 'diasadm', 'listaadm', '5')");
-		assertEquals(Arrays.asList(901L, 902L, 903L), ids(bo.listAll(901L)).stream().sorted().collect(Collectors.toList()));
+		assertEquals(Arrays.asList(901L, 902L, 903L), ids(bo.listAll(901L)));
 	}
 
 	@Test
 	void porAgendamentoProfissionalMaterialEStatus() throws Exception {
-		assertEquals(Arrays.asList(901L, 902L), ids(bo.listByAgendamento(busca(Agendamento.class, 901), 901L)).stream().sorted().collect(Collectors.toList()));
+		assertEquals(Arrays.asList(901L, 902L), ids(bo.listByAgendamento(busca(Agendamento.class, 901), 901L)));
 		Material pinca = busca(Material.class, 902);
 		assertEquals(Arrays.asList(901L, 902L), ids(bo.listByProfissionalAndStatusAndMaterial(busca(Profissional.class, 901), pinca, 901L)));
 		assertEquals(Arrays.asList(901L), ids(bo.listByEmpresaAndMaterialComQuantidade(901L, pinca)));
