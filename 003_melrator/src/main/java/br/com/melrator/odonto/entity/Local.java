@@ -30,7 +30,7 @@ public class Local implements Serializable {
 	private String tipo;
 
 	@Column(name = "PASSIVEL_EMPRESTIMO")
-	private String passivelEmprestimo = "N";
+	private String passivelEmprestimo;
 
 	public Long getId() {
 		return id;

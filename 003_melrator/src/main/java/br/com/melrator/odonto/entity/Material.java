@@ -26,10 +26,10 @@ public class Material implements Serializable {
 	private Item item;
 
 	@Column(name = "EXCLUIDO")
-	private String excluido = "N";
+	private String excluido;
 
 	@Column(name = "STATUS")
-	private String status = "A";
+	private String status;
 
 	public Long getId() {
 		return id;
