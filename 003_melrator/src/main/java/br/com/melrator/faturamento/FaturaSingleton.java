@@ -8,6 +8,7 @@ import br.com.melrator.lancamento.bo.LancamentoBO;
 import br.com.melrator.odonto.entity.Fatura;
 import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
+import br.com.melrator.odonto.entity.Orcamento;
 import br.com.melrator.odonto.entity.Paciente;
 import br.com.melrator.odonto.entity.Profissional;
 
@@ -77,6 +78,20 @@ public class FaturaSingleton extends SingletonController<FaturaBO> implements Se
 
 	private Fatura grava(Fatura fatura) throws Exception {
 		return getBo().persist(fatura) ? getBo().find(fatura) : null;
+	}
+
+	/** A fatura de recebimento ativa com itens do orçamento, ou null. */
+	public Fatura recuperaFatura(Orcamento orcamento) {
+		try {
+			List<Fatura> lista = getBo().list(getBo().getDao().createQuery("SELECT x.faturaItem.fatura FROM FaturaItemOrcamentoItem x "
+					+ "WHERE x.orcamentoItem.orcamento = ?1 AND x.faturaItem.fatura.ativo = 'S' "
+					+ "AND x.faturaItem.fatura.tipoFatura = ?2 ORDER BY x.faturaItem.fatura.id DESC")
+					.setParameter("1", orcamento).setParameter("2", Fatura.TipoFatura.RECEBIMENTO_PACIENTE).setMaxResults(1));
+			return lista.isEmpty() ? null : lista.get(0);
+		} catch (Exception e) {
+			LogIntelidenteSingleton.getInstance().makeLog(e);
+			return null;
+		}
 	}
 
 	/** Fatura de recebimento, ativa e sem itens, do paciente na empresa dele. */

@@ -6,6 +6,9 @@ import br.com.melrator.common.util.Utils;
 import br.com.melrator.odonto.entity.Fatura;
 import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
+import br.com.melrator.odonto.entity.Orcamento;
+import br.com.melrator.odonto.entity.PlanoTratamento;
+import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -76,5 +79,30 @@ public class LancamentoBO extends BO<Lancamento> {
 	/** Os lançamentos ativos da fatura do item. */
 	public List<Lancamento> listLancamentosFromFaturaItem(FaturaItem faturaItem, boolean pago) {
 		return listLancamentosFromFatura(faturaItem.getFatura(), pago, null, true);
+	}
+
+	// lançamentos ativos das faturas cujos itens vêm dos itens de orçamento da condição
+	private static final String DAS_FATURAS_DE = "SELECT o FROM Lancamento o WHERE o.ativo = 'S' AND o.fatura IN "
+			+ "(SELECT x.faturaItem.fatura FROM FaturaItemOrcamentoItem x";
+
+	private static final String DO_PROCEDIMENTO = ", OrcamentoProcedimento op WHERE op.orcamentoItem = x.orcamentoItem AND ";
+
+	public List<Lancamento> listLancamentosFromOrcamento(Orcamento orcamento, boolean pago) {
+		return lista(DAS_FATURAS_DE + " WHERE x.orcamentoItem.orcamento = ?1)" + filtros(pago, null, false), orcamento);
+	}
+
+	public List<Lancamento> listLancamentosFromOrcamento(Orcamento orcamento) {
+		return listLancamentosFromOrcamento(orcamento, false);
+	}
+
+	public List<Lancamento> listLancamentosFromPlanoTratamento(PlanoTratamento planoTratamento, boolean pago) {
+		return lista(DAS_FATURAS_DE + DO_PROCEDIMENTO + "op.planoTratamentoProcedimento.planoTratamento = ?1)" + filtros(pago, null, false),
+				planoTratamento);
+	}
+
+	/** Os lançamentos da fatura do procedimento; validado 1 deixa só os validados. */
+	public List<Lancamento> listLancamentosFromPlanoTratamentoProcedimento(PlanoTratamentoProcedimento ptp, int validado) {
+		return lista(DAS_FATURAS_DE + DO_PROCEDIMENTO + "op.planoTratamentoProcedimento = ?1)"
+				+ filtros(null, validado == 1 ? Utils.ValidacaoLancamento.VALIDADO : null, false), ptp);
 	}
 }

@@ -63,6 +63,19 @@ public class AjusteContas extends ControleInteracaoAbstract implements Serializa
 	@OneToOne(mappedBy = "ajusteContas", cascade = CascadeType.ALL)
 	private AjusteContasOrigemRepasse origensRepasse;
 
+	public AjusteContas() {
+	}
+
+	public AjusteContas(Fatura faturaAjuste, BigDecimal valor, TipoPagamento tipoPagamento, String descricao,
+			Profissional profissional, RepasseFaturas repasse) {
+		this.faturaAjuste = faturaAjuste;
+		this.valor = valor;
+		this.tipoPagamento = tipoPagamento;
+		this.descricao = descricao;
+		setAlteradoPor(profissional);
+		this.origensRepasse = new AjusteContasOrigemRepasse(this, repasse);
+	}
+
 	public AjusteContasOrigemRepasse getOrigensRepasse() {
 		return origensRepasse;
 	}

@@ -32,6 +32,14 @@ public class AjusteContasOrigemRepasse implements Serializable {
 	@JoinColumn(name = "REPASSE_FATURAS_ID")
 	private RepasseFaturas repasseFaturas;
 
+	public AjusteContasOrigemRepasse() {
+	}
+
+	public AjusteContasOrigemRepasse(AjusteContas ajusteContas, RepasseFaturas repasseFaturas) {
+		this.ajusteContas = ajusteContas;
+		this.repasseFaturas = repasseFaturas;
+	}
+
 	public RepasseFaturas getRepasseFaturas() {
 		return repasseFaturas;
 	}

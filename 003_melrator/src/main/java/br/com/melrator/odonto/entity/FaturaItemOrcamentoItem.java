@@ -35,6 +35,11 @@ public class FaturaItemOrcamentoItem implements Serializable {
 	public FaturaItemOrcamentoItem() {
 	}
 
+	public FaturaItemOrcamentoItem(FaturaItem faturaItem, OrcamentoItem orcamentoItem) {
+		this.faturaItem = faturaItem;
+		this.orcamentoItem = orcamentoItem;
+	}
+
 	public OrcamentoItem getOrcamentoItem() {
 		return orcamentoItem;
 	}
