@@ -183,7 +183,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			// Unlike validarItensFaturaRepasse, there is no null check here. A "E" item without a
 			// repasse throws a NullPointerException.
 			getInstance().recalculaRepasse(repasse.getPlanoTratamentoProcedimento(), repasse.getPlanoTratamentoProcedimento().getDentistaExecutor(),
-					profissionalLogado, repasse.getFaturaRepasse());
+					profissionalLogado, repasse.getFaturaRepasse(), EmpresaSingleton.getInstance().getBo().find(profissionalLogado.getIdEmpresa()));
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	/**
 	 * Only administrators may recalculate; for others this is a silent no-op.
 	 */
-	public void recalculaRepasse(PlanoTratamentoProcedimento ptp, Profissional executor, Profissional profissional, Fatura faturaRepasse) throws Exception {
+	public void recalculaRepasse(PlanoTratamentoProcedimento ptp, Profissional executor, Profissional profissional, Fatura faturaRepasse, Empresa empresa) throws Exception {
 		if (!PerfilSingleton.getInstance().isProfissionalAdministrador(profissional))
 			return;
 		
@@ -254,7 +254,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 		if (repasses != null && !repasses.isEmpty()) 
 			inativarFaturaRepasse(repasses.get(0), profissional, true);
 
-		reajustaItemRepasse(ptp, executor, profissional, false);
+		reajustaItemRepasse(ptp, executor, profissional, false, empresa);
 	}
 
 	public void inativarFaturaRepasseFromPT(PlanoTratamentoProcedimento ptp, Profissional profissional) throws Exception {
@@ -300,7 +300,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			return;
 		}
 		
-		reajustaItemRepasse(ptp, executor, profissional, true);
+		reajustaItemRepasse(ptp, executor, profissional, true, EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa()));
 	}
 
 	private void verificaAgendamentoCanceladoRepasse(PlanoTratamentoProcedimento ptp, Profissional profissional) throws Exception {
@@ -332,7 +332,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			if (travado) 
 				return;
 
-			reajustaItemRepasse(ptp, ptp.getDentistaExecutor(), profissional, true);
+			reajustaItemRepasse(ptp, ptp.getDentistaExecutor(), profissional, true, EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa()));
 		}
 		
 	}
@@ -381,7 +381,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	 * it; that check may throw.
 	 */
 	private void reajustaItemRepasse(PlanoTratamentoProcedimento ptp, Profissional novoExecutor,
-			Profissional profissional, boolean gerarFaturaAutomatica) throws Exception {
+			Profissional profissional, boolean gerarFaturaAutomatica, Empresa empresa) throws Exception {
 		RepasseFaturasItem repasseItem = RepasseFaturasItemSingleton.getInstance().getBo().getRepasseItemFromPTP(ptp);
 		RepasseFaturas repasse = getInstance().getBo().getFaturaFromPtp(ptp);
 		
@@ -402,12 +402,12 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 				// Runs whether or not the executor changed.
 				RepasseFaturasLancamentoSingleton.getInstance().criaLancamentosRepasseRetroativos(repasseItem.getFaturaItemRepasse(), profissional, repasse, ptp);
 			} else {
-				RepasseFaturasItemSingleton.getInstance().criaItemRepasseProfissional(ptp, novoExecutor, profissional, false, gerarFaturaAutomatica);
+				RepasseFaturasItemSingleton.getInstance().criaItemRepasseProfissional(ptp, novoExecutor, profissional, false, gerarFaturaAutomatica, false, empresa);
 			}
 			
 			FaturaSingleton.getInstance().atualizarStatusFatura(repasse.getFaturaRepasse(), profissional);
 		} else if (validarCriacaoRepasse(ptp)) {
-			RepasseFaturasItemSingleton.getInstance().criaItemRepasseProfissional(ptp, novoExecutor, profissional, true, gerarFaturaAutomatica);
+			RepasseFaturasItemSingleton.getInstance().criaItemRepasseProfissional(ptp, novoExecutor, profissional, true, gerarFaturaAutomatica, false, empresa);
 			PlanoTratamentoProcedimento p = PlanoTratamentoProcedimentoSingleton.getInstance().getBo()
 					.find(ptp.getId());
 			PlanoTratamentoProcedimentoSingleton.getInstance().atualizaExecutor(p, novoExecutor);
@@ -520,10 +520,10 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			RepasseFaturasItemSingleton.getInstance().inativaItemRepasseProfissional(repasseOrigem.getFaturaItemRepasse(), repasseOrigem.getRepasseFaturas(), profissional, recalculaRepasses);
 			if (recalculaRepasses) {
 				RepasseFaturasItemSingleton.getInstance().criaItemRepasseProfissional(ptp,
-						repasseOrigem.getRepasseFaturas().getFaturaRepasse().getProfissional(), profissional, recalculaRepasses);
+						repasseOrigem.getRepasseFaturas().getFaturaRepasse().getProfissional(), profissional, recalculaRepasses, EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa()));
 			} else {
 				RepasseFaturasItemSingleton.getInstance().recalculoItemRepasseProfissional(ptp,
-						repasseOrigem.getRepasseFaturas().getFaturaRepasse().getProfissional(), profissional, recalculaRepasses);
+						repasseOrigem.getRepasseFaturas().getFaturaRepasse().getProfissional(), profissional, recalculaRepasses, EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa()));
 			}
 		}
 	}
