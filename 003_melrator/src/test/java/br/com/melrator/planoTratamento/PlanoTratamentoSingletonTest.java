@@ -39,8 +39,8 @@ class PlanoTratamentoSingletonTest {
 		return id("insert into fatura (ativo, tipo_fatura) values ('S', ?) returning id", tipo);
 	}
 
-	private static long item(long fatura) {
-		return id("insert into fatura_item (fatura_id, ativo, valor_item, valor_com_desconto) values (?, 'S', 90, 90) returning id", fatura);
+	private static long item(long fatura, int valor) {
+		return id("insert into fatura_item (fatura_id, ativo, valor_item, valor_com_desconto) values (?, 'S', ?, ?) returning id", fatura, valor, valor);
 	}
 
 	private static Fatura f(long id) throws Exception {
@@ -50,20 +50,24 @@ class PlanoTratamentoSingletonTest {
 	@Test
 	void somaOQueFaltaPagarOTotalEOPagoEAchaOPlanoPelasFaturas() throws Exception {
 		long pt = id("insert into plano_tratamento (descricao, ativo) values ('Plano A', 'S') returning id");
-		long orcado = ptp(pt, 100, 90, null, "N");
-		ptp(pt, 50, 50, null, "N");
+		long orcado = ptp(pt, 100, 90, null, "N"), orcamento = id("insert into orcamento (status, ativo) values ('Aprovado', 'S') returning id");
 		ptp(pt, 20, 20, "C", "N");
 		ptp(pt, 15, 15, null, "S");
-		long oi = id("insert into orcamento_item (id_orcamento) values (?) returning id", id("insert into orcamento (status, ativo) values ('Aprovado', 'S') returning id"));
-		id("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?) returning id", oi, orcado);
-		long origem = fatura("RECEBIMENTO_PACIENTE"), itemOrigem = item(origem);
-		id("insert into fatura_item_orcamento_item (fatura_item_id, orcamento_item_id) values (?, ?) returning id", itemOrigem, oi);
+		long origem = fatura("RECEBIMENTO_PACIENTE"), itemOrigem = 0;
+		// dois procedimentos na mesma fatura de recebimento (90 + 50)
+		for (long ptp : new long[] { orcado, ptp(pt, 50, 50, null, "N") }) {
+			long oi = id("insert into orcamento_item (id_orcamento) values (?) returning id", orcamento);
+			id("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?) returning id", oi, ptp);
+			long fi = item(origem, ptp == orcado ? 90 : 50);
+			id("insert into fatura_item_orcamento_item (fatura_item_id, orcamento_item_id) values (?, ?) returning id", fi, oi);
+			itemOrigem = itemOrigem == 0 ? fi : itemOrigem;
+		}
 		String lancamento = "insert into lancamento (fatura_id, valor, ativo, validado, data_pagamento) values (?, ?, 'S', ?, now() + cast(? as interval)) returning id";
 		id(lancamento, origem, 30, "S", "-1 day");
 		id(lancamento, origem, 40, "N", "10 days");
 		PlanoTratamento plano = s.getBo().find(pt);
 
-		// 60 ainda em aberto na fatura + 50 + 20 + 15 sem orçamento aprovado
+		// 110 em aberto na fatura, contada uma vez, + 20 + 15 sem orçamento aprovado
 		assertEquals(0, new BigDecimal("145").compareTo(s.getTotalRestanteAPagar(plano)));
 		assertEquals(0, new BigDecimal("140").compareTo(s.calculaValorTotal(plano)));
 		assertEquals(0, new BigDecimal("30").compareTo(s.getTotalPago(plano)));
@@ -73,7 +77,7 @@ class PlanoTratamentoSingletonTest {
 				id("insert into ajuste_contas (fatura_ajuste_id) values (?) returning id", ajustePaciente), origem);
 		long repasse = fatura("PAGAMENTO_PROFISSIONAL");
 		long rf = id("insert into repasse_faturas (id_fatura_origem, id_fatura_repasse, id_plano_tratamento_procedimento) values (?, ?, ?) returning id", origem, repasse, orcado);
-		id("insert into repasse_faturas_item (id_repasse_faturas, id_fatura_item_origem, id_fatura_item_repasse) values (?, ?, ?) returning id", rf, itemOrigem, item(repasse));
+		id("insert into repasse_faturas_item (id_repasse_faturas, id_fatura_item_origem, id_fatura_item_repasse) values (?, ?, ?) returning id", rf, itemOrigem, item(repasse, 90));
 		long ajusteProfissional = fatura("AJUSTE_PAGAMENTO_PROFISSIONAL");
 		id("insert into ajuste_contas_origem_repasse (ajuste_contas_id, repasse_faturas_id) values (?, ?) returning id",
 				id("insert into ajuste_contas (fatura_ajuste_id) values (?) returning id", ajusteProfissional), rf);

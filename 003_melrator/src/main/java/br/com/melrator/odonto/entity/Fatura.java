@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -207,5 +208,16 @@ public class Fatura extends ControleInteracaoAbstract implements Serializable {
 
 	public List<Lancamento> getLancamentos() {
 		return lancamentos;
+	}
+
+	/** Mesma linha, mesmo objeto: as listas e mapas dos chamadores comparam pelo id. */
+	@Override
+	public boolean equals(Object obj) {
+		return this == obj || obj instanceof Fatura && id != null && id.equals(((Fatura) obj).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(id);
 	}
 }

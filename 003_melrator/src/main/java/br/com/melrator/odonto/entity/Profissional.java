@@ -1,6 +1,7 @@
 package br.com.melrator.odonto.entity;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
@@ -103,5 +104,16 @@ public class Profissional implements Serializable {
 
 	public Conta getConta() {
 		return conta;
+	}
+
+	/** Mesma linha, mesmo objeto: as listas e mapas dos chamadores comparam pelo id. */
+	@Override
+	public boolean equals(Object obj) {
+		return this == obj || obj instanceof Profissional && id != null && id.equals(((Profissional) obj).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(id);
 	}
 }
