@@ -75,4 +75,24 @@ public final class Fixture {
 		em.close();
 		return id;
 	}
+
+	/** Procedimento num orçamento com o status dado, faturado num item ativo da fatura; devolve o id do item. */
+	public static Long origem(long ptp, String status, long fatura, int valor) {
+		long oi = id("insert into orcamento_item (id_orcamento) values (?) returning id", id("insert into orcamento (status, ativo) values (?, 'S') returning id", status));
+		id("insert into orcamento_procedimento (id_orcamento_item, id_plano_tratamento_procedimento) values (?, ?) returning id", oi, ptp);
+		long item = id("insert into fatura_item (fatura_id, ativo, valor_item, valor_com_desconto) values (?, 'S', ?, ?) returning id", fatura, valor, valor);
+		id("insert into fatura_item_orcamento_item (fatura_item_id, orcamento_item_id) values (?, ?) returning id", item, oi);
+		return item;
+	}
+
+	/** Apaga os planos, orçamentos, faturas, lançamentos, repasses e recibos, com quem os referencia. */
+	public static void limpaPlanosEFaturas() {
+		for (String tabela : ("recibo_repasse_profissional_lancamento recibo_repasse_profissional_diaria recibo_repasse_profissional profissional_diaria ajuste_contas_origem_ptp "
+				+ "ajuste_contas_origem_repasse ajuste_contas repasse_faturas_lancamento repasse_faturas_item repasse_faturas lancamento_contabil transferencia_conta "
+				+ "lancamento conta fatura_item_orcamento_item fatura_item fatura_sub_status fatura orcamento_procedimento orcamento_item orcamento "
+				+ "plano_tratamento_procedimento plano_tratamento convenio_procedimento paciente convenio procedimento dominio profissional dados_basicos seg_empresa")
+				.split(" ")) {
+			sql("delete from " + tabela);
+		}
+	}
 }
