@@ -369,7 +369,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         for (int parcela = 1; parcela <= parcelas; parcela++) {
 
             // When valorPrimeiraParcela is given, parcel 1 takes it and the other parcels share
-            // valor over parcelas - 1; otherwise all parcels share valor over parcelas.
+            // the rest of valor over parcelas - 1; otherwise all parcels share valor over parcelas.
             if (valorPrimeiraParcela != null && parcela <= 1) {
 
                 valorLancamento = valorPrimeiraParcela;
@@ -384,7 +384,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                     // With valorPrimeiraParcela set and parcelaTotal equal to 1, the divisor is
                     // zero and divide throws ArithmeticException, but with a single parcel the
                     // loop only reaches the first-parcel branch.
-                    valorLancamento = valor.divide(BigDecimal.valueOf(parcelas - 1), 4,
+                    valorLancamento = valor.subtract(valorPrimeiraParcela).divide(BigDecimal.valueOf(parcelas - 1), 4,
                             BigDecimal.ROUND_HALF_UP);
                 }
 
