@@ -5,6 +5,7 @@ import static br.com.melrator.Fixture.value;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.melrator.Fixture;
+import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
 import br.com.melrator.odonto.entity.Lancamento;
 import br.com.melrator.odonto.entity.Profissional;
@@ -14,6 +15,7 @@ import br.com.melrator.profissional.bo.ProfissionalDiariaBO;
 import br.com.melrator.repasse.ReciboRepasseProfissionalSingleton.TipoRecibo;
 import br.com.melrator.security.entity.Empresa;
 
+import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,9 +59,9 @@ class ReciboRepasseProfissionalSingletonTest {
 		long fi = Fixture.origem(ptp, "Aprovado", id("insert into fatura (ativo) values ('S') returning id"), 0);
 		List<Lancamento> repasses = new ArrayList<>();
 		for (long f : new long[] { daAna, daBia, daAna }) {
-			long l = id("insert into lancamento (fatura_id, valor, ativo, validado) values (?, 10, 'S', 'N') returning id", f);
-			id("insert into repasse_faturas_lancamento (id_fatura_item, id_lancamento_repasse) values (?, ?) returning id", fi, l);
-			repasses.add(LancamentoSingleton.getInstance().getBo().find(l));
+			var l = LancamentoSingleton.getInstance().novoLancamento(FaturaSingleton.getInstance().getBo().find(f), BigDecimal.TEN, "DI", 1, 1, null, null, null, admin, null);
+			id("insert into repasse_faturas_lancamento (id_fatura_item, id_lancamento_repasse) values (?, ?) returning id", fi, l.getId());
+			repasses.add(l);
 		}
 
 		assertFalse(s.gerarRecibo(List.of(new Lancamento()), "Sem fatura", "obs", admin));
@@ -76,6 +78,7 @@ class ReciboRepasseProfissionalSingletonTest {
 		assertEquals("S|" + admin.getId(), value("select concat_ws('|', aprovado, id_aprovado_por) from recibo_repasse_profissional where id_profissional = ?", ana));
 		assertEquals(2L, value("select count(*) from lancamento l join recibo_repasse_profissional_lancamento r on r.id_lancamento = l.id "
 				+ "where validado = 'S' and data_pagamento = ? and fatura_id = ? and validado_ao_aprovar_recibo = 'S'", data, daAna));
+		assertEquals(2L, value("select count(*) from lancamento_contabil c join transferencia_conta t using (id_lancamento) where data = ? and disponivel = 'S'", data));
 	}
 
 	@Test
