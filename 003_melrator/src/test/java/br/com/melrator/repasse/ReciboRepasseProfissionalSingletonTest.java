@@ -93,7 +93,7 @@ class ReciboRepasseProfissionalSingletonTest {
 
 		assertTrue(s.aprovarRecibo(data, recibo(), admin));
 		long fatura = ((Number) value("select id_fatura_repasse_diaria from recibo_repasse_profissional where aprovado = 'S'")).longValue();
-		assertEquals("Pagamento Diárias [2]|225|" + ana, value("select concat_ws('|', i.descricao_item, i.valor_item, f.profissional_id) from fatura_item i join fatura f on f.id = i.fatura_id where f.id = ?", fatura));
+		assertEquals("Pagamento Diárias [2]|225|" + ana + "|PAGO", value("select concat_ws('|', i.descricao_item, i.valor_item, f.profissional_id, f.status_fatura) from fatura_item i join fatura f on f.id = i.fatura_id where f.id = ?", fatura));
 		assertEquals("DI|225.0000|S", value("select concat_ws('|', forma_pagamento, valor, validado) from lancamento where fatura_id = ?", fatura));
 
 		assertTrue(s.inativaRecibo(recibo(), admin));
