@@ -173,7 +173,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 			if (repasseLancamento.getLancamentoOrigem() == null) {
 				if (repasseLancamento.getLancamentoRepasse().getValidadoPorProfissional() == null)
 					LancamentoSingleton.getInstance().inativaLancamento(repasseLancamento.getLancamentoRepasse(), profissional);
-			} else if (repasseLancamento.getLancamentoOrigem().getId() == lancamento.getId())
+			} else if (repasseLancamento.getLancamentoOrigem().getId().equals(lancamento.getId()))
 				return false;
 		}
 		PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(item);
