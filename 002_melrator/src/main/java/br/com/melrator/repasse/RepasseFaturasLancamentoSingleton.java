@@ -474,7 +474,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 				planoTratamentoProcedimento);
 		// The origin is null here. These links are the ones geraLancamentoRepasse later
 		// inactivates once a real receipt arrives.
-		this.associaLancamentoRepasse(itemRepasse, null, repasse, repasseFaturas);
+		this.associaLancamentoRepasse(item, null, repasse, repasseFaturas);
 		return true;
 	}
 	
@@ -549,7 +549,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					.append(ptp.getPlanoTratamento().getDescricao())
 					.append("' ainda não foi finalizado!").toString());
 			// Each check is enforced only when the company flag is "S".
-			if (! "S".equals(repasseLancamento.getLancamentoOrigem().getValidado()) && "S".equals(empresa.getValidarRepasseLancamentoOrigemValidado()))
+			if ("S".equals(empresa.getValidarRepasseLancamentoOrigemValidado()) && ! "S".equals(repasseLancamento.getLancamentoOrigem().getValidado()))
 				throw new Exception("Lançamento de origem ainda não foi validado!");
 			if (! "S".equals(ptp.getCustoDiretoValido()) && "S".equals(empresa.getValidarRepasseConfereCustoDireto()))
 				throw new Exception("Custos diretos não conferidos!");

@@ -70,4 +70,12 @@ class RepasseFaturasLancamentoSingletonTest {
 		assertTrue(lancamentos.validaLancamentoRepasse(repasse(), admin));
 		assertEquals("S", repasse().getValidado());
 	}
+
+	@Test
+	void oPagamentoSemRecebimentoEValidadoSemOsRequisitosDesligados() throws Exception {
+		cenario("N", "N", "F", "Aprovado", true, true);
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
+		assertTrue(lancamentos.validaLancamentoRepasse(repasse(), admin));
+		assertEquals("S", repasse().getValidado());
+	}
 }
