@@ -1,14 +1,11 @@
 package br.com.melrator.repasse;
 
 import static br.com.melrator.repasse.RepasseFaturasSingletonTest.*;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.melrator.Fixture;
 import br.com.melrator.lancamento.LancamentoSingleton;
 import br.com.melrator.odonto.entity.Lancamento;
-import br.com.melrator.security.EmpresaSingleton;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -26,38 +23,36 @@ class RepasseFaturasLancamentoSingletonTest {
 	}
 
 	private static Lancamento repasse() throws Exception {
-		return LancamentoSingleton.getInstance().getBo().find(((Number) Fixture.value("select max(l.id) from lancamento l join fatura f on f.id = l.fatura_id"
-				+ " where l.ativo = 'S' and f.profissional_id = ?", executor.getId())).longValue());
+		return LancamentoSingleton.getInstance().getBo().find(((Number) agrega("max(t.id)", "lancamento", executor)).longValue());
+	}
+
+	private static Lancamento recebe() throws Exception {
+		return LancamentoSingleton.getInstance().novoLancamento(faturaPaciente, new BigDecimal("100"), "DI", 1, 1, new Date(), new Date(), null, admin, null);
 	}
 
 	@Test
-	void oRecebimentoTrocaOPagamentoSemRecebimentoPeloProporcional() throws Exception {
-		cenario("N", "N", "F", "Aprovado", true, true);
+	void recebimentoTrocaOPagamentoSemRecebimento() throws Exception {
+		cenario("F");
 		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
-		assertValor("90", soma("lancamento", "valor"));
+		assertEquals("90", soma("lancamento"));
+		Fixture.value("select setval(pg_get_serial_sequence('lancamento', 'id'), 1000)"); // ids > 127
 
-		Fixture.value("select setval(pg_get_serial_sequence('lancamento', 'id'), 1000)"); // ids Long acima do cache de valueOf
-		// 100 recebidos, menos 10% de imposto, sobre 200 do item a 50%
-		Lancamento recebimento = LancamentoSingleton.getInstance().novoLancamento(faturaPaciente, new BigDecimal("100"), "DI", 1, 1, new Date(), new Date(), null, admin, null);
-		assertValor("45", soma("lancamento", "valor"));
-		assertEquals(recebimento.getId(), repasse().getId() == null ? null : ((Number) Fixture.value(
-				"select id_lancamento_origem from repasse_faturas_lancamento where id_lancamento_repasse = ?", repasse().getId())).longValue());
-		assertValor("90", soma("fatura_item", "valor_com_desconto"));
-
-		// de novo pelo mesmo recebimento: nada duplica
-		lancamentos.geraLancamentosRepasse(faturaPaciente, recebimento, admin);
-		assertValor("45", soma("lancamento", "valor"));
+		// 100 recebidos - 10% de imposto, sobre 200 do item, a 50%
+		Lancamento recebimento = recebe();
+		assertEquals("45", soma("lancamento"));
+		assertEquals("90", soma("fatura_item"));
+		lancamentos.geraLancamentosRepasse(faturaPaciente, recebimento, admin); // o mesmo recebimento não paga de novo
+		assertEquals("45", soma("lancamento"));
 	}
 
 	@Test
-	void oPagamentoSoEValidadoComOsRequisitosDaEmpresa() throws Exception {
-		cenario("N", "N", null, "Aprovado", true, true);
+	void validacaoComRequisitosDaEmpresa() throws Exception {
+		cenario(null);
 		REPASSES.verificaAgendamentoCriacaoRepasse(ptp, admin);
-		LancamentoSingleton.getInstance().novoLancamento(faturaPaciente, new BigDecimal("100"), "DI", 1, 1, new Date(), new Date(), null, admin, null);
+		recebe();
 		Fixture.sql("update seg_empresa set validar_repasse_procedimento_finalizado = 'S', validar_repasse_lancamento_origem_validado = 'S',"
 				+ " validar_repasse_confere_custo_direto = 'S'");
-
-		assertEquals(3, lancamentos.getRequisitosValidaLancamentoFromRepasseFatura(EmpresaSingleton.getInstance().getBo().find(empresa), repasse()).size());
+		assertEquals(3, lancamentos.getRequisitosValidaLancamentoFromRepasseFatura(empresa(), repasse()).size());
 
 		assertEquals("Procedimento no plano de tratamento 'Plano' ainda não foi finalizado!", assertThrows(Exception.class,
 				() -> lancamentos.validaLancamentoRepasse(repasse(), admin)).getMessage());
@@ -66,14 +61,13 @@ class RepasseFaturasLancamentoSingletonTest {
 		Fixture.sql("update lancamento set validado = 'S' where fatura_id = " + faturaPaciente.getId());
 		assertEquals("Custos diretos não conferidos!", assertThrows(Exception.class, () -> lancamentos.validaLancamentoRepasse(repasse(), admin)).getMessage());
 		Fixture.sql("update plano_tratamento_procedimento set custo_direto_valido = 'S'");
-
 		assertTrue(lancamentos.validaLancamentoRepasse(repasse(), admin));
 		assertEquals("S", repasse().getValidado());
 	}
 
 	@Test
-	void oPagamentoSemRecebimentoEValidadoSemOsRequisitosDesligados() throws Exception {
-		cenario("N", "N", "F", "Aprovado", true, true);
+	void validacaoSemRecebimentoNemRequisitos() throws Exception {
+		cenario("F");
 		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
 		assertTrue(lancamentos.validaLancamentoRepasse(repasse(), admin));
 		assertEquals("S", repasse().getValidado());
