@@ -51,7 +51,7 @@ public class FaturaItem extends ControleInteracaoAbstract implements Serializabl
 	@Column(name = "DESCRICAO_ITEM")
 	private String descricaoItem;
 
-	@Column(name = "OBSERVACAO")
+	@Column(name = "OBSERVACAO", columnDefinition = "TEXT")
 	private String observacao;
 
 	@Temporal(TemporalType.TIMESTAMP)
