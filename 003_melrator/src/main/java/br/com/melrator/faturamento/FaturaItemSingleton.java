@@ -119,9 +119,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
 
     public boolean existeFaturaItem(Fatura fatura, OrcamentoItem op){
         for(FaturaItem item : fatura.getItensFiltered()){
-            // Ids are compared with ==, so if getId returns a boxed Long this compares references
-            // rather than numeric values.
-            if(item != null && item.getOrigemOrcamento() != null && item.getOrigemOrcamento().getOrcamentoItem() != null && item.getOrigemOrcamento().getOrcamentoItem().getId() == op.getId()) return true;
+            if(item != null && item.getOrigemOrcamento() != null && item.getOrigemOrcamento().getOrcamentoItem() != null && item.getOrigemOrcamento().getOrcamentoItem().getId().equals(op.getId())) return true;
         }
         return false;
     }

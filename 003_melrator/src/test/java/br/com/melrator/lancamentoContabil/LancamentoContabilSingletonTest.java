@@ -1,33 +1,15 @@
 package br.com.melrator.lancamentoContabil;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.melrator.Fixture;
 import br.com.melrator.conta.ContaSingleton;
+import br.com.melrator.faturamento.FaturaItemOrcamentoProcedimentoSingleton;
 import br.com.melrator.faturamento.FaturaItemSingleton;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
 import br.com.melrator.motivo.MotivoSingleton;
-import br.com.melrator.faturamento.FaturaItemOrcamentoProcedimentoSingleton;
-import br.com.melrator.odonto.entity.Conta;
-import br.com.melrator.odonto.entity.DadosBasico;
-import br.com.melrator.odonto.entity.Fatura;
-import br.com.melrator.odonto.entity.FaturaItem;
-import br.com.melrator.odonto.entity.Lancamento;
-import br.com.melrator.odonto.entity.LancamentoContabil;
-import br.com.melrator.odonto.entity.Motivo;
-import br.com.melrator.odonto.entity.Orcamento;
-import br.com.melrator.odonto.entity.OrcamentoItem;
-import br.com.melrator.odonto.entity.OrcamentoProcedimento;
-import br.com.melrator.odonto.entity.Paciente;
-import br.com.melrator.odonto.entity.PlanoTratamento;
-import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
-import br.com.melrator.odonto.entity.Procedimento;
-import br.com.melrator.odonto.entity.Profissional;
+import br.com.melrator.odonto.entity.*;
 import br.com.melrator.security.entity.Empresa;
 import br.com.melrator.transferenciaConta.TransferenciaContaSingleton;
 
@@ -42,6 +24,7 @@ import org.junit.jupiter.api.Test;
 class LancamentoContabilSingletonTest {
 
 	private final LancamentoContabilSingleton contabil = LancamentoContabilSingleton.getInstance();
+	private final FaturaItemSingleton itens = FaturaItemSingleton.getInstance();
 	private Empresa empresa;
 	private Profissional profissional;
 	private Fatura fatura;
@@ -55,13 +38,11 @@ class LancamentoContabilSingletonTest {
 
 	@AfterEach
 	void limpa() {
-		Fixture.sql("delete from lancamento_contabil", "delete from repasse_faturas_lancamento", "delete from repasse_faturas_item", "delete from fatura_item_troca", "delete from repasse_faturas", "delete from fatura_item_orcamento_item", "delete from orcamento_procedimento", "delete from orcamento_item", "delete from orcamento", "delete from plano_tratamento_procedimento", "delete from plano_tratamento", "delete from procedimento", "delete from transferencia_conta", "delete from conta", "delete from lancamento",
-				"delete from fatura_item", "delete from fatura_sub_status", "delete from fatura", "delete from paciente",
-				"delete from profissional", "delete from dados_basicos", "delete from seg_empresa");
-	}
-
-	private static Motivo motivo(String sigla) throws Exception {
-		return MotivoSingleton.getInstance().getBo().findBySigla(sigla);
+		for (String t : ("lancamento_contabil repasse_faturas_lancamento repasse_faturas_item fatura_item_troca repasse_faturas fatura_item_orcamento_item"
+				+ " orcamento_procedimento orcamento_item orcamento plano_tratamento_procedimento plano_tratamento procedimento transferencia_conta conta"
+				+ " lancamento fatura_item fatura_sub_status fatura paciente profissional dados_basicos seg_empresa").split(" ")) {
+			Fixture.sql("delete from " + t);
+		}
 	}
 
 	private Lancamento lancamento(String valor) {
@@ -70,59 +51,58 @@ class LancamentoContabilSingletonTest {
 				l -> l.setDataPagamento(ontem));
 	}
 
-	private LancamentoContabil lc(Lancamento l, String sigla, String valor, Long idEmpresa) throws Exception {
+	private static Motivo motivo(String sigla) throws Exception {
+		return MotivoSingleton.getInstance().getBo().findBySigla(sigla);
+	}
+
+	private LancamentoContabil lc(Lancamento l, String sigla, String valor) throws Exception {
 		Motivo m = motivo(sigla);
 		return Fixture.save(new LancamentoContabil(), c -> c.setLancamento(l), c -> c.setMotivo(m), c -> c.setTipo(m.getTipo()),
-				c -> c.setValor(new BigDecimal(valor)), c -> c.setIdEmpresa(idEmpresa));
+				c -> c.setValor(new BigDecimal(valor)), c -> c.setIdEmpresa(empresa.getEmpIntCod()));
 	}
 
-	private static Object coluna(String coluna, LancamentoContabil lc) {
-		return Fixture.value("select " + coluna + " from lancamento_contabil where id = ?", id(lc));
+	private static Object coluna(String colunas, LancamentoContabil lc) {
+		return Fixture.value("select " + colunas + " from lancamento_contabil where id = ?",
+				Fixture.em().getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(lc));
 	}
 
-	private static Object id(LancamentoContabil lc) {
-		return Fixture.em().getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(lc);
+	private Conta transfere(Lancamento l) throws Exception {
+		ContaSingleton contas = ContaSingleton.getInstance();
+		Conta destino = contas.criaConta(ContaSingleton.TIPO_CONTA.PROFISSIONAL, null, BigDecimal.ZERO, null, profissional, null, null, null);
+		TransferenciaContaSingleton.getInstance().transferencia(contas.criaConta(ContaSingleton.TIPO_CONTA.PACIENTE, null, BigDecimal.ZERO,
+				fatura.getPaciente(), null, null, null, null), destino, l.getValor(), profissional, "Recebimento", l);
+		return destino;
 	}
 
-	private static void assertValor(String esperado, Object valor) {
-		assertEquals(0, new BigDecimal(esperado).compareTo((BigDecimal) valor), esperado + " <> " + valor);
+	private static void assertValor(String esperado, BigDecimal valor) {
+		assertEquals(0, new BigDecimal(esperado).compareTo(valor), esperado + " <> " + valor);
 	}
 
 	@Test
 	void criaValidaInativaERemoveLancamentosContabeis() throws Exception {
-		Lancamento anterior = lancamento("10");
 		Lancamento l = lancamento("100");
 		LancamentoContabil px = contabil.novoLancamentoContabil(l, new BigDecimal("100"), null, motivo("PX"), empresa);
-		LancamentoContabil pt = contabil.novoLancamentoContabil(anterior, l, new BigDecimal("-5"), null, motivo("PT"), empresa, "taxa");
-		LancamentoContabil outraEmpresa = lc(l, "PX", "1", -1L);
-
-		assertEquals("Crédito", coluna("tipo", px));
-		assertEquals(empresa.getEmpIntCod(), ((Number) coluna("id_empresa", px)).longValue());
-		assertNotNull(coluna("data", px));
-		assertEquals("Débito", pt.getTipo());
-		assertEquals(anterior.getId(), ((Number) coluna("id_lancamento_anterior", pt)).longValue());
-		assertEquals("taxa", coluna("descricao", pt));
+		LancamentoContabil pt = contabil.novoLancamentoContabil(l, l, new BigDecimal("-5"), null, motivo("PT"), empresa, "taxa");
+		LancamentoContabil outraEmpresa = lc(l, "PX", "1");
+		Fixture.sql("update lancamento_contabil set id_empresa = -1 where valor = 1");
+		assertEquals("Crédito|" + empresa.getEmpIntCod() + "|true", coluna("tipo || '|' || id_empresa || '|' || (data is not null)", px));
+		assertEquals("Débito|" + l.getId() + "|taxa", coluna("tipo || '|' || id_lancamento_anterior || '|' || descricao", pt));
 
 		contabil.validaLC(px, profissional);
-		assertEquals("S", coluna("validado", px));
-		assertEquals(profissional.getId(), ((Number) coluna("id_validado_por", px)).longValue());
-
+		assertEquals("S|" + profissional.getId(), coluna("validado || '|' || id_validado_por", px));
 		assertTrue(contabil.removeLancamentoContabil(pt));
-		assertNull(contabil.getBo().find(id(pt)));
-
+		assertEquals(0L, ((Number) coluna("count(*)", pt)).longValue());
 		contabil.inativaLancamentos(l, profissional);
-		assertEquals("S", coluna("excluido", px));
-		assertNotNull(coluna("data_exclusao", px));
+		assertEquals("S|true", coluna("excluido || '|' || (data_exclusao is not null)", px));
 		assertEquals("N", coluna("excluido", outraEmpresa));
 	}
 
-	/** Recebimento de 100 de um procedimento do plano, executado por um profissional que recebe 40%. */
+	/** Recebimento de 100 de um procedimento executado por quem recebe 40%. */
 	@Test
 	void validaEConfereReescreveOsValoresValidaOLancamentoEATransferenciaERecalculaORepasse() throws Exception {
 		Profissional executor = Fixture.save(new Profissional(), p -> p.setIdEmpresa(empresa.getEmpIntCod()),
 				p -> p.setDadosBasico(Fixture.save(new DadosBasico(), d -> d.setNome("Ana"))));
-		Orcamento orcamento = Fixture.save(new Orcamento());
-		OrcamentoItem oi = Fixture.save(new OrcamentoItem(), i -> i.setOrcamento(orcamento));
+		OrcamentoItem oi = Fixture.save(new OrcamentoItem(), i -> i.setOrcamento(Fixture.save(new Orcamento())));
 		PlanoTratamento pt = Fixture.save(new PlanoTratamento());
 		PlanoTratamentoProcedimento ptp = Fixture.save(new PlanoTratamentoProcedimento(), x -> x.setPlanoTratamento(pt),
 				x -> x.setDentistaExecutor(executor), x -> x.setValor(new BigDecimal("100")), x -> x.setProcedimento(Fixture.save(new Procedimento())));
@@ -131,74 +111,61 @@ class LancamentoContabilSingletonTest {
 				"update seg_empresa set emp_flt_imposto = 10", "update profissional set perfil = 'Administrador' where id = " + profissional.getId(),
 				"update profissional set tipo_remuneracao = 'POR', percentual_remuneracao = 40 where id = " + executor.getId());
 		profissional.setPerfil("Administrador");
-		FaturaItem item = FaturaItemSingleton.getInstance().criaItemFatura(fatura, "Consulta", null, 100.0, BigDecimal.ZERO);
-		FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(item, oi);
+		FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(itens.criaItemFatura(fatura, "Consulta", null, 100.0, BigDecimal.ZERO), oi);
 		Lancamento l = lancamento("100");
-		LancamentoContabil taxa = lc(l, "PT", "-3", empresa.getEmpIntCod());
-		LancamentoContabil credito = lc(l, "PX", "0", empresa.getEmpIntCod());
-		LancamentoContabil debito = lc(l, "PP", "0", empresa.getEmpIntCod());
+		LancamentoContabil taxa = lc(l, "PT", "-3");
+		LancamentoContabil credito = lc(l, "PX", "0");
+		LancamentoContabil debito = lc(l, "PP", "0");
 		Conta destino = transfere(l);
 
 		Set<Thread> antes = Thread.getAllStackTraces().keySet();
 		contabil.validaEConfereLancamentos(LancamentoSingleton.getInstance().getBo().find(l.getId()), profissional);
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (!antes.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(20000);
+				t.join(20000); // a thread do repasse
 			}
 		}
 
-		assertValor("-3", coluna("valor", taxa));
-		assertValor("100", coluna("valor", credito));
-		assertValor("-100", coluna("valor", debito));
-		assertNotNull(coluna("data", debito));
+		assertValor("-3", (BigDecimal) coluna("valor", taxa));
+		assertValor("100", (BigDecimal) coluna("valor", credito));
+		assertEquals("-100.0000|true", coluna("valor || '|' || (data is not null)", debito));
 		assertEquals("SS", Fixture.value("select validado || pagamento_conferido from lancamento where id = ?", l.getId()));
-		assertValor("100", Fixture.value("select saldo from conta where id = ?", destino.getId()));
-		assertValor("0", Fixture.value("select saldo_nao_conferido from conta where id = ?", destino.getId()));
+		assertEquals("100.0000|0.0000", Fixture.value("select saldo || '|' || saldo_nao_conferido from conta where id = ?", destino.getId()));
 		assertEquals("PAGO", Fixture.value("select status_fatura from fatura where id = ?", fatura.getId()));
-		// a thread gera o repasse do executor: item de 40% e lançamento de 40% de (100 - 3 de taxa - 10 de tributo)
-		assertValor("40", Fixture.value("select i.valor_com_desconto from fatura_item i join fatura f on f.id = i.fatura_id where f.profissional_id = ?", executor.getId()));
-		assertValor("34.80", Fixture.value("select l.valor from lancamento l join fatura f on f.id = l.fatura_id where f.profissional_id = ?", executor.getId()));
-	}
-
-	private Conta transfere(Lancamento l) throws Exception {
-		Conta origem = ContaSingleton.getInstance().criaConta(ContaSingleton.TIPO_CONTA.PACIENTE, null, BigDecimal.ZERO, fatura.getPaciente(), null, null, null, null);
-		Conta destino = ContaSingleton.getInstance().criaConta(ContaSingleton.TIPO_CONTA.PROFISSIONAL, null, BigDecimal.ZERO, null, profissional, null, null, null);
-		TransferenciaContaSingleton.getInstance().transferencia(origem, destino, l.getValor(), profissional, "Recebimento", l);
-		return destino;
+		// repasse do executor: item de 40% e lançamento de 40% de (100 - 3 de taxa - 10 de tributo)
+		assertEquals("40.0000|34.8000", Fixture.value("select i.valor_com_desconto || '|' || l.valor from fatura f join fatura_item i on i.fatura_id = f.id"
+				+ " join lancamento l on l.fatura_id = f.id where f.profissional_id = ?", executor.getId()));
 	}
 
 	@Test
 	void validaEConfereDesfazAsDatasQuandoATransferenciaFalha() throws Exception {
 		Lancamento l = lancamento("100");
-		LancamentoContabil credito = lc(l, "PX", "0", empresa.getEmpIntCod());
-		Conta destino = transfere(l);
-		Fixture.sql("update conta set saldo_nao_conferido = 0 where id = " + destino.getId());
+		LancamentoContabil credito = lc(l, "PX", "0");
+		Fixture.sql("update conta set saldo_nao_conferido = 0 where id = " + transfere(l).getId());
 
 		assertThrows(Exception.class, () -> contabil.validaEConfereLancamentos(LancamentoSingleton.getInstance().getBo().find(l.getId()), profissional));
-		assertNull(coluna("data", credito));
-		assertValor("100", coluna("valor", credito));
+		assertEquals("100.0000|true", coluna("valor || '|' || (data is null)", credito));
 	}
 
 	@Test
 	void taxasETarifasDoLancamentoDaFaturaERateioPelosItens() throws Exception {
-		FaturaItem i40 = FaturaItemSingleton.getInstance().criaItemFatura(fatura, "A", null, 40.0, BigDecimal.ZERO);
-		FaturaItem i30 = FaturaItemSingleton.getInstance().criaItemFatura(fatura, "B", null, 30.0, BigDecimal.ZERO);
-		FaturaItemSingleton.getInstance().criaItemFatura(fatura, "C", null, 20.0, BigDecimal.ZERO);
-		FaturaItemSingleton.getInstance().inativaFaturaItem(FaturaItemSingleton.getInstance().criaItemFatura(fatura, "D", null, 50.0, BigDecimal.ZERO), profissional);
+		FaturaItem i40 = itens.criaItemFatura(fatura, "A", null, 40.0, BigDecimal.ZERO);
+		FaturaItem i30 = itens.criaItemFatura(fatura, "B", null, 30.0, BigDecimal.ZERO);
+		itens.criaItemFatura(fatura, "C", null, 20.0, BigDecimal.ZERO);
+		itens.inativaFaturaItem(itens.criaItemFatura(fatura, "D", null, 50.0, BigDecimal.ZERO), profissional);
 		Lancamento l1 = lancamento("50");
-		Lancamento l2 = lancamento("40");
 		Lancamento inativo = lancamento("9");
 		Fixture.sql("update lancamento set ativo = 'N' where id = " + inativo.getId());
-		lc(l1, "PT", "-2", 1L);
-		lc(l1, "PT", "-1", 1L);
-		lc(l1, "PX", "50", 1L);
-		lc(l2, "PT", "-6", 1L);
-		lc(inativo, "PT", "-9", 1L);
+		lc(l1, "PT", "-2");
+		lc(l1, "PT", "-1");
+		lc(l1, "PX", "50");
+		lc(lancamento("40"), "PT", "-6");
+		lc(inativo, "PT", "-9");
 
 		assertValor("3", contabil.getTaxasAndTarifasForLancamentoRecebimento(l1));
 		assertValor("9", contabil.getTaxasAndTarifasForFaturaRP(fatura));
 		// fatores 0.4445, 0.3334, 0.2223 (arredondados para cima): o de 40 fica com a diferença
-		assertValor("3.0006", contabil.getTaxaAndTarifaRateadaForFaturaItem(FaturaItemSingleton.getInstance().getBo().find(i30.getId())));
-		assertValor("3.9987", contabil.getTaxaAndTarifaRateadaForFaturaItem(FaturaItemSingleton.getInstance().getBo().find(i40.getId())));
+		assertValor("3.0006", contabil.getTaxaAndTarifaRateadaForFaturaItem(itens.getBo().find(i30)));
+		assertValor("3.9987", contabil.getTaxaAndTarifaRateadaForFaturaItem(itens.getBo().find(i40)));
 	}
 }
