@@ -28,7 +28,7 @@ public abstract class BO<T> implements Serializable {
 
 	private final String unidade;
 	private Class<T> clazz;
-	private transient EntityManager dao;
+	private transient ThreadLocal<EntityManager> dao = new ThreadLocal<>();
 
 	public BO(String unidade) {
 		this.unidade = unidade;
@@ -39,18 +39,20 @@ public abstract class BO<T> implements Serializable {
 	}
 
 	/**
-	 * O EntityManager deste BO, sem entidades de leituras anteriores fora de uma transação, para
-	 * que cada consulta leia as linhas atuais; as propriedades de sistema (ex.:
+	 * O EntityManager deste BO na thread atual, sem entidades de leituras anteriores fora de uma
+	 * transação, para que cada consulta leia as linhas atuais; as propriedades de sistema (ex.:
 	 * javax.persistence.jdbc.url) sobrepõem as do persistence.xml.
 	 */
 	public EntityManager getDao() {
-		if (dao == null || !dao.isOpen()) {
-			dao = FABRICAS.computeIfAbsent(unidade,
+		EntityManager em = dao.get();
+		if (em == null || !em.isOpen()) {
+			em = FABRICAS.computeIfAbsent(unidade,
 					u -> Persistence.createEntityManagerFactory(u, System.getProperties())).createEntityManager();
-		} else if (!dao.getTransaction().isActive()) {
-			dao.clear();
+			dao.set(em);
+		} else if (!em.getTransaction().isActive()) {
+			em.clear();
 		}
-		return dao;
+		return em;
 	}
 
 	private Object getId(Object entidade) {
