@@ -43,16 +43,8 @@ public abstract class ControleInteracaoAbstract implements Serializable {
 		return isAtivo() ? "Sim" : "Não";
 	}
 
-	public Date getDataAlteracaoStatus() {
-		return dataAlteracaoStatus;
-	}
-
 	public void setDataAlteracaoStatus(Date dataAlteracaoStatus) {
 		this.dataAlteracaoStatus = dataAlteracaoStatus;
-	}
-
-	public Profissional getAlteradoPor() {
-		return alteradoPor;
 	}
 
 	public void setAlteradoPor(Profissional alteradoPor) {

@@ -69,14 +69,6 @@ public class DadosBasico implements Serializable {
 		this.celular = celular;
 	}
 
-	public String getTelefone() {
-		return telefone;
-	}
-
-	public void setTelefone(String telefone) {
-		this.telefone = telefone;
-	}
-
 	/** Celular só com os dígitos. */
 	public String getCelularSemMascara() {
 		return celular == null ? null : celular.replaceAll("\\D", "");

@@ -180,10 +180,6 @@ public class Empresa implements Serializable {
 		return validarRepasseLancamentoOrigemValidado != null && !"N".equals(validarRepasseLancamentoOrigemValidado);
 	}
 
-	public String getValidarRepasseLancamentoOrigemValidadoOrtodontico() {
-		return validarRepasseLancamentoOrigemValidadoOrtodontico;
-	}
-
 	public boolean getValidarRepasseLancamentoOrigemValidadoOrtodonticoBool() {
 		return validarRepasseLancamentoOrigemValidadoOrtodontico != null && !"N".equals(validarRepasseLancamentoOrigemValidadoOrtodontico);
 	}
