@@ -36,7 +36,7 @@ public class AfiliacaoBO extends BO<Afiliacao>{
 			// getAllAfiliacao relies on this by passing null.
 			boolean filtraBusca = busca != null && !busca.trim().isEmpty();
 			if (filtraBusca)
-				sql.append("   AND UPPER(FUNCTION('unaccent_string', a.nome)) LIKE CONCAT('%', FUNCTION('unaccent_string', :busca), '%') ");
+				sql.append("   AND a.nome ILIKE '%' || unaccent_string(:busca) || '%' ");
 			Query query = this.getDao().createQuery(sql.toString());
 			if (filtraBusca)
 				query.setParameter("busca", busca.toUpperCase());

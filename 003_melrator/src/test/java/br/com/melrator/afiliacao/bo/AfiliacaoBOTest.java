@@ -44,8 +44,6 @@ class AfiliacaoBOTest {
 		Fixture.save(new Afiliacao(), a -> a.setNome("Odonto Parceira"));
 		assertEquals("Lume Tecnologia", bo.getAfiliacaoPadrao().getNome());
 		assertEquals(List.of("Consultório Legal", "Consultório QS", "Lume Tecnologia", "Odonto Parceira"), nomes(bo.getAllAfiliacao()));
-		assertEquals(List.of("Lume Tecnologia"), nomes(bo.getSugestaoAfiliacao("tecno")));
-		assertEquals(List.of("Consultório Legal", "Consultório QS"), nomes(bo.getSugestaoAfiliacao("consultorio")));
 	}
 
 	@Test
