@@ -37,8 +37,7 @@ public class PacienteSingleton extends SingletonController<PacienteBO> implement
         
         @Override
         public int compare(Paciente a, Paciente b) { 
-            // Unlike the filter, this compares against the term as passed, without unaccenting or
-            // lower-casing it, so a mixed-case or accented term may give index -1 for every name.
+            // The term comes normalised as the filter uses it (unaccented, lower case).
             if(Utils.unaccent(a.getDadosBasico().getNome().toLowerCase()).indexOf(this.nome) > Utils.unaccent(b.getDadosBasico().getNome().toLowerCase()).indexOf(this.nome)) {
             		return 1;
             }
@@ -110,7 +109,7 @@ public class PacienteSingleton extends SingletonController<PacienteBO> implement
 			pacientes = (List<Paciente>)this.getCache().get("pacientes_"+idEmpresa);
 		}
 		pacientes = pacientes.stream().filter(p -> Utils.unaccent(p.getDadosBasico().getNome().toLowerCase()).contains(Utils.unaccent(nome).toLowerCase())).collect(Collectors.toList());
-		Collections.sort(pacientes, new SortByIndex(nome)); 
+		Collections.sort(pacientes, new SortByIndex(Utils.unaccent(nome).toLowerCase())); 
 		return pacientes;
 	}
 	

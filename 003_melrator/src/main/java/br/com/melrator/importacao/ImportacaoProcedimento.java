@@ -1,5 +1,6 @@
 package br.com.melrator.importacao;
 
+import br.com.melrator.common.bo.BO;
 import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.logImportacao.LogImportacaoSingleton;
 import br.com.melrator.logImportacao.bo.LogImportacaoBO;
@@ -10,7 +11,7 @@ import br.com.melrator.odonto.entity.Paciente;
 import br.com.melrator.odonto.entity.Procedimento;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.paciente.PacienteSingleton;
-import br.com.melrator.paciente.bo.PacienteBO;
+import br.com.melrator.procedimento.ProcedimentoSingleton;
 import br.com.melrator.security.entity.Empresa;
 
 import java.io.InputStream;
@@ -87,14 +88,14 @@ public class ImportacaoProcedimento extends Importacao{
 		XSSFWorkbook workbook = new XSSFWorkbook(getStream());
 		XSSFSheet sheetTabela = workbook.getSheetAt(0);
 
-		// getLastRowNum is zero-based and the loop stops before it, so the last row is never read;
-		// row 0 is read like data.
+		// getLastRowNum is zero-based and the loop includes it; row 0 is read like data.
 		int linhas = sheetTabela.getLastRowNum();
 		XSSFRow linhaPlanilha = null;
 		Cell celula = null;
 		String line = "";
 
 		Procedimento procedimento = null;
+		List<Procedimento> procedimentos = new ArrayList<Procedimento>();
 		Class<?> c = null;
 		CampoImportacao campo = null;
 		Field field = null;
@@ -104,7 +105,7 @@ public class ImportacaoProcedimento extends Importacao{
 
 
 		try {
-			for(int i = 0; i < linhas; i++) {
+			for(int i = 0; i <= linhas; i++) {
 				linhaPlanilha = sheetTabela.getRow(i);
 
 				// A missing row returns null from getRow, which throws here and aborts the whole
@@ -126,10 +127,9 @@ public class ImportacaoProcedimento extends Importacao{
 					field = c.getDeclaredField(campo.getAtributo());
 					field.setAccessible(true);
 					if(celula.getCellType() == CellType.NUMERIC) {
-						// isAssignableFrom(Number.class) is true only for Number or Object fields,
-						// so fields of type Double or BigDecimal receive the text form instead.
-						if(field.getType().isAssignableFrom(Number.class)) {
-							field.set(procedimento, celula.getNumericCellValue());
+						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text form.
+						if(Number.class.isAssignableFrom(field.getType())) {
+							field.set(procedimento, field.getType() == BigDecimal.class ? BigDecimal.valueOf(celula.getNumericCellValue()) : celula.getNumericCellValue());
 							line += String.valueOf(celula.getNumericCellValue()+";");
 						} else {
 							field.set(procedimento, String.valueOf(celula.getNumericCellValue()));
@@ -153,6 +153,7 @@ public class ImportacaoProcedimento extends Importacao{
 					cont++;
 					j++;
 				}
+				procedimentos.add(procedimento);
 			}
 		} catch(Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
@@ -165,9 +166,7 @@ public class ImportacaoProcedimento extends Importacao{
 		this.getStream().close();
 
 		persistirLog();
-		// Spreadsheet rows fill a Procedimento that is never added to the list, so only patients
-		// loaded earlier are saved here.
-		this.novoPaciente(this.pacientesCarregados);
+		this.novosRegistros(procedimentos, ProcedimentoSingleton.getInstance().getBo());
 		return getLogImportacao();
 	}
 
@@ -247,7 +246,7 @@ public class ImportacaoProcedimento extends Importacao{
 		it.close();
 		this.getStream().close();
 		persistirLog();
-		this.novoPaciente(this.pacientesCarregados);
+		this.novosRegistros(this.pacientesCarregados, PacienteSingleton.getInstance().getBo());
 		return getLogImportacao();
 	}
 
@@ -291,14 +290,14 @@ public class ImportacaoProcedimento extends Importacao{
 		getLogImportacao().getErrosImportacao().add(logErro);
 	}
 
-	private void novoPaciente(List<Paciente> pacientes) {
+	private <T> void novosRegistros(List<T> registros, BO<T> bo) {
 		try {
-			if(pacientes != null && !pacientes.isEmpty()) {
-				// The imported count is the number of queued patients; it is recorded before the
+			if(registros != null && !registros.isEmpty()) {
+				// The imported count is the number of queued records; it is recorded before the
 				// batch persist, so it stays set even if persisting fails.
-				getLogImportacao().setRegistrosImportados(new BigDecimal(pacientes.size()));
+				getLogImportacao().setRegistrosImportados(new BigDecimal(registros.size()));
 				((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).merge(getLogImportacao());
-				((PacienteBO) PacienteSingleton.getInstance().getBo()).persistBatch(pacientes);
+				bo.persistBatch(registros);
 			}
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);

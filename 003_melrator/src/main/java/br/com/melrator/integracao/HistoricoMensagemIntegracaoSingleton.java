@@ -185,10 +185,7 @@ public class HistoricoMensagemIntegracaoSingleton extends SingletonController<Hi
 	}
 	
 	public HistoricoMensagemIntegracao criaHistoricoResposta(String metodoEnvio, String respostaPaciente, String mensagemSid) throws Exception {
-		HistoricoMensagemIntegracao novoHistorico = new HistoricoMensagemIntegracao();
-		
-		((HistoricoMensagemIntegracaoBO) this.getBo()).persist(novoHistorico);
-		return novoHistorico;
+		return this.criaHistorico(null, null, null, metodoEnvio, HistoricoMensagemIntegracao.TipoEnvio.RESPOSTA, null, null, respostaPaciente, mensagemSid);
 	}
 	
 	public void atualizaStatusMsg(String status) {

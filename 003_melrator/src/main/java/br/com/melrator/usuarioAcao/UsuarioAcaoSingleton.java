@@ -6,6 +6,7 @@ import br.com.melrator.odonto.entity.UsuarioAcao;
 import br.com.melrator.usuarioAcao.bo.UsuarioAcaoBO;
 
 import java.util.Arrays;
+import java.util.Date;
 
 public class UsuarioAcaoSingleton extends SingletonController<UsuarioAcaoBO> {
 
@@ -50,11 +51,12 @@ public class UsuarioAcaoSingleton extends SingletonController<UsuarioAcaoBO> {
 				classCaller = classCaller.substring(lastIndex + 1, classCaller.length());				
 			}
 
-			// The action is filled in here but is not persisted or returned by this method.
 			UsuarioAcao acao = new UsuarioAcao();
 			acao.setObjeto(objeto.toString());
 			acao.setNomeClasseChamada(classCaller);
 			acao.setNomeMetodo(methodName);
+			acao.setDataAcao(new Date());
+			getBo().persist(acao);
 			
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("logAcoes", e);

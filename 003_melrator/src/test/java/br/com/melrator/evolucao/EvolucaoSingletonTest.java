@@ -38,9 +38,10 @@ class EvolucaoSingletonTest {
 		PlanoTratamentoProcedimentoBO bo = new PlanoTratamentoProcedimentoBO();
 		List<PlanoTratamentoProcedimento> ptps = List.of(bo.find(comDente), bo.find(comRegiao), bo.find(semNada));
 
-		assertTrue(EvolucaoSingleton.getInstance().criaEvolucao(paciente, "Consulta", profissional, ptps));
+		String nota = "Consulta ".repeat(70);
+		assertTrue(EvolucaoSingleton.getInstance().criaEvolucao(paciente, nota, profissional, ptps));
 
-		assertEquals("Consulta|N|" + paciente.getId(), Fixture.value("select descricao || '|' || excluido || '|' || id_paciente from evolucao where id_profissional = ?", profissional.getId()));
+		assertEquals(nota + "|N|" + paciente.getId(), Fixture.value("select descricao || '|' || excluido || '|' || id_paciente from evolucao where id_profissional = ?", profissional.getId()));
 		String rotulo = "select e.plano_tratamento || '|' || e.plano_tratamento_procedimento_descricao || '|' || e.acao_evolucao || '|' || e.regiao_dente_face"
 				+ " from evolucao_plano_tratamento_procedimento e where e.id_plano_tratamento_procedimento = ?";
 		assertEquals("Plano A|Restauração|Procedimento Finalizado|Dente 11, Faces: M - D ", Fixture.value(rotulo, comDente));

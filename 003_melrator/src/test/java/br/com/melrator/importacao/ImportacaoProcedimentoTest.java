@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import br.com.melrator.Fixture;
 import br.com.melrator.odonto.entity.DadosBasico;
 import br.com.melrator.odonto.entity.Paciente;
+import br.com.melrator.odonto.entity.Procedimento;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.security.EmpresaSingleton;
 import br.com.melrator.security.entity.Empresa;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -20,17 +25,20 @@ class ImportacaoProcedimentoTest {
 
 	@AfterEach
 	void limpa() {
-		Fixture.sql("delete from paciente", "delete from dados_basicos", "delete from log_erro_importacao", "delete from log_importacao",
+		Fixture.sql("delete from paciente", "delete from procedimento", "delete from dados_basicos", "delete from log_erro_importacao", "delete from log_importacao",
 				"delete from profissional", "delete from seg_empresa");
 	}
 
 	private void importa(String arquivo) throws Exception {
+		importa(arquivo.getBytes(StandardCharsets.UTF_8), "txt", new CampoImportacao(DadosBasico.class, "nome"),
+				new CampoImportacao(DadosBasico.class, "celular"), new CampoImportacao(Paciente.class, "status"));
+	}
+
+	private void importa(byte[] arquivo, String tipo, CampoImportacao... template) throws Exception {
 		Long idEmpresa = ((Number) Fixture.value("insert into seg_empresa (emp_str_nme) values ('Clínica Import') returning emp_int_cod")).longValue();
 		Empresa empresa = EmpresaSingleton.getInstance().getBo().find(idEmpresa);
 		Profissional profissional = Fixture.save(new Profissional());
-		new ImportacaoProcedimento(profissional, empresa, new ByteArrayInputStream(arquivo.getBytes(StandardCharsets.UTF_8)),
-				Arrays.asList(new CampoImportacao(DadosBasico.class, "nome"), new CampoImportacao(DadosBasico.class, "celular"),
-						new CampoImportacao(Paciente.class, "status"))).carregarPacientes("txt");
+		new ImportacaoProcedimento(profissional, empresa, new ByteArrayInputStream(arquivo), Arrays.asList(template)).carregarPacientes(tipo);
 	}
 
 	private Object valor(String sql) {
@@ -46,6 +54,28 @@ class ImportacaoProcedimentoTest {
 				+ " join seg_empresa e on e.emp_int_cod = p.id_empresa where p.pre_cadastro = 'N' and p.criado_por = l.id_profissional_responsavel"));
 		assertEquals("2/Procedimento/DadosBasico.nome;DadosBasico.celular;Paciente.status;", valor("select registros_importados || '/' || tipo_importacao || '/' || template from log_importacao"));
 		assertEquals("Nome obrigatório/2/ ;11888880000;A;", valor("select erro || '/' || numero_linha || '/' || linha from log_erro_importacao"));
+	}
+
+	@Test
+	void importaProcedimentosDaPlanilhaAteAUltimaLinha() throws Exception {
+		XSSFWorkbook planilha = new XSSFWorkbook();
+		XSSFSheet folha = planilha.createSheet();
+		Object[][] linhas = {{"Limpeza", "81000065", 19.9}, {"Restauração", "85100196", 120.0}, {"Extração", "82000174", 90.5}};
+		for (int i = 0; i < linhas.length; i++) {
+			Row linha = folha.createRow(i);
+			linha.createCell(0).setCellValue((String) linhas[i][0]);
+			linha.createCell(1).setCellValue((String) linhas[i][1]);
+			linha.createCell(2).setCellValue((Double) linhas[i][2]);
+		}
+		ByteArrayOutputStream arquivo = new ByteArrayOutputStream();
+		planilha.write(arquivo);
+
+		importa(arquivo.toByteArray(), "xlsx", new CampoImportacao(Procedimento.class, "descricao"),
+				new CampoImportacao(Procedimento.class, "codigoConvenio"), new CampoImportacao(Procedimento.class, "valor"));
+
+		assertEquals("Extração/82000174/90.50,Limpeza/81000065/19.90,Restauração/85100196/120.00",
+				valor("select string_agg(descricao || '/' || codigo_convenio || '/' || valor, ',' order by descricao) from procedimento"));
+		assertEquals("3", valor("select registros_importados || '' from log_importacao"));
 	}
 
 	@Test

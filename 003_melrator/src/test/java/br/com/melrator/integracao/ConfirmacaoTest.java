@@ -108,6 +108,13 @@ class ConfirmacaoTest {
 	}
 
 	@Test
+	void respostaDoPacienteGravaHistoricoDeResposta() throws Exception {
+		historico.criaHistoricoResposta("WhatsApp", "Confirmo", "SM123");
+		assertEquals("WhatsApp|RESPOSTA|Confirmo|SM123|true", Fixture.value("select metodo_envio || '|' || tipo_envio || '|' || resposta_paciente"
+				+ " || '|' || mensagem_sid || '|' || (data_criacao is not null) from historico_mensagem_integracao"));
+	}
+
+	@Test
 	void metodoEnvioEEnvioManualLancamExcecoesDeNegocio() throws Exception {
 		configura("S", 0, 3);
 		Fixture.sql("update paciente set envia_confirmacao_whats = 'N'");

@@ -14,7 +14,10 @@ import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.security.EmpresaSingleton;
 import br.com.melrator.security.entity.Empresa;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -71,6 +74,9 @@ class PacoteMensagensTest {
 		assertEquals(1, contratos.size());
 		InvoiceResponse fatura = Iugu.getInstance().buscaFatura(contratos.get(0).getFaturaId());
 		assertEquals("pending", fatura.getStatus());
+		try (InputStream lida = new URL(System.getProperty("iugu.url") + "/invoices/" + fatura.getId()).openStream()) {
+			assertTrue(new String(lida.readAllBytes(), StandardCharsets.UTF_8).contains("\"total_cents\":1990"));
+		}
 		assertEquals(fatura.getSecureUrl(), Fixture.value("select fatura_url from contratacao_pacote_confirmacao_auto where fatura_id = ?", fatura.getId()));
 		assertEquals(LocalDate.now().plusDays(7).toString(),
 				Iugu.getInstance().listaFaturasPorCliente("CLIENTE-PACOTE").getItems().get(0).getDueDate());

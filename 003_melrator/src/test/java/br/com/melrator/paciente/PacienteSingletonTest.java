@@ -58,7 +58,7 @@ class PacienteSingletonTest {
 		novo.setDadosBasico(db);
 		assertTrue(PacienteSingleton.getInstance().persist(novo));
 
-		assertEquals(List.of("Ana Souza", "Luana Castro", "Mariana Lima"), sugestoes("ana"));
+		assertEquals(List.of("Ana Souza", "Luana Castro", "Mariana Lima"), sugestoes("Ána"));
 		assertEquals(1L, Fixture.value("select count(*) from paciente p join dados_basicos d on d.id = p.id_dados_basicos where d.nome = 'Luana Castro'"));
 	}
 

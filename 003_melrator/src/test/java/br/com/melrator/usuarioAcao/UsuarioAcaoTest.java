@@ -9,6 +9,7 @@ import br.com.melrator.usuarioAcao.bo.UsuarioAcaoBO;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,5 +42,14 @@ class UsuarioAcaoTest {
 		assertEquals(2, bo.getAcaoByFiltros(ana, null, Timestamp.valueOf("2026-03-01 00:00:00"), null, " ", "", null).size());
 		assertEquals(Arrays.asList("persist", "remove"), bo.getMetodos());
 		assertEquals(Arrays.asList("FaturaSingleton", "PacienteSingleton"), bo.getClassesChamada());
+	}
+
+	@Test
+	void logAcoesGravaCadaAcaoComSuaData() {
+		Date antes = new Date();
+		UsuarioAcaoSingleton.getInstance().logAcoes("br.com.melrator.paciente.PacienteSingleton", "persist", "Paciente ana");
+		UsuarioAcaoSingleton.getInstance().logAcoes("PacienteSingleton", "persist", "Paciente rui");
+		assertEquals(2, bo.getAcaoByFiltros(null, null, antes, new Date(), null, "persist", "PacienteSingleton").size());
+		assertEquals(Arrays.asList("PacienteSingleton"), bo.getClassesChamada());
 	}
 }

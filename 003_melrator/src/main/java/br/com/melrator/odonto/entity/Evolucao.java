@@ -24,7 +24,7 @@ public class Evolucao implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	@Column(name = "DESCRICAO")
+	@Column(name = "DESCRICAO", columnDefinition = "TEXT")
 	private String descricao;
 
 	@Column(name = "EXCLUIDO")

@@ -68,7 +68,7 @@ public class HistoricoMensagemIntegracao implements Serializable {
 	private String mensagemSid;
 
 	public enum TipoEnvio {
-		ENVIO
+		ENVIO, RESPOSTA
 	}
 
 	public void setAgendamento(Agendamento agendamento) {

@@ -33,7 +33,7 @@ public class PacoteConfirmacaoAuto implements Serializable {
 	@Column(name = "QUANTIDADE_MENSAGENS")
 	private Integer quantidadeMensagens;
 
-	@Column(name = "PRECO_PACOTE")
+	@Column(name = "PRECO_PACOTE", precision = 15, scale = 2)
 	private BigDecimal precoPacote;
 
 	public enum TipoPacote implements IEnumController {

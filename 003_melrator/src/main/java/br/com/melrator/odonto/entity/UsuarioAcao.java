@@ -59,4 +59,8 @@ public class UsuarioAcao implements Serializable {
 	public void setNomeMetodo(String nomeMetodo) {
 		this.nomeMetodo = nomeMetodo;
 	}
+
+	public void setDataAcao(Date dataAcao) {
+		this.dataAcao = dataAcao;
+	}
 }

@@ -94,15 +94,13 @@ public class RelatorioRelacionamentoColunasBO extends
         Date currentDate = new Date();
         StringBuilder sb = new StringBuilder();
 
-        if (start != null && end != null) {
-
-            // A range is produced only when both dates lie before now; if either is in the future,
-            // nothing is appended and the caller's "and a.inicio " is left without a comparison.
-            if (start.before(currentDate) && end.before(currentDate))
-                sb.append("\tbetween '"
-                        + Utils.dateToString(start, "yyyy-MM-dd HH:mm:ss")
-                        + "' and '"
-                        + Utils.dateToString(end, "yyyy-MM-dd HH:mm:ss") + "' ");
+        // The full range is used only when both dates lie before now; otherwise the cases below
+        // apply, e.g. a past start with a future end runs from the start day to today.
+        if (start != null && end != null && start.before(currentDate) && end.before(currentDate)) {
+            sb.append("\tbetween '"
+                    + Utils.dateToString(start, "yyyy-MM-dd HH:mm:ss")
+                    + "' and '"
+                    + Utils.dateToString(end, "yyyy-MM-dd HH:mm:ss") + "' ");
         } else if (start != null && start.before(currentDate)) {
             // With only a start, the range runs from that day to today at day precision, e.g.
             // start 2 Mar at 15:00 gives between '…-03-02' and today's date, so the earlier hours

@@ -55,6 +55,7 @@ class RelatorioRelacionamentoColunasBOTest {
 		Profissional davi = bo.getDao().find(Profissional.class, 901L);
 		assertEquals(Arrays.asList("Ana"),
 				nomes(bo.filtraRelatorioPacienteAgendamento(f.parse("2026-01-01"), f.parse("2026-01-31"), 901L, null, davi, null, "T", null, null)));
+		assertEquals(Arrays.asList("Ana"), nomes(bo.filtraRelatorioPacienteAgendamento(f.parse("2026-01-01"), f.parse("2099-01-01"), 901L, null, null, null, "T", null, null)));
 	}
 
 	@Test
