@@ -786,13 +786,10 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             Origem fornecedorOrigem = null;
             Paciente paciente = null;
 
-            // The first two branches also match FATURA_GENERICA_PAGAMENTO with no further
-            // condition, so the professional branch below is reached only for a generic payment
-            // when the earlier conditions were false.
-            if (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_PAGAMENTO || (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO && fatura.getFornecedor() != null)) {
+            if ((fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_PAGAMENTO || fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO) && fatura.getFornecedor() != null) {
                 fornecedor = FornecedorSingleton.getInstance().getBo().find(fatura.getFornecedor());
                 empresa = EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa());
-            } else if (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_PAGAMENTO || (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO && fatura.getOrigem() != null)) {
+            } else if ((fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_PAGAMENTO || fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO) && fatura.getOrigem() != null) {
                 fornecedorOrigem = OrigemSingleton.getInstance().getBo().find(fatura.getOrigem());
                 empresa = EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa());
             } else if (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_PAGAMENTO && fatura.getProfissional() != null)
@@ -899,7 +896,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 if (motivo == null)
                     motivo = MotivoSingleton.getInstance().getBo().findBySigla("PF");
 
-                origemDadosBasicos = fatura.getFornecedor().getDadosBasico();
+                origemDadosBasicos = fornecedorOrigem.getDadosBasico();
 
             } else if (fatura.getTipoFatura() == Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO) {
 

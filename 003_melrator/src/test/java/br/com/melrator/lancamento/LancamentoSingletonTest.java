@@ -36,7 +36,7 @@ class LancamentoSingletonTest {
 	private static final String[] TABELAS = { "repasse_faturas_lancamento", "lancamento_contabil", "transferencia_conta",
 			"lancamento", "negociacao_fatura", "conta", "repasse_faturas_item", "fatura_item_troca", "repasse_faturas", "fatura_item_orcamento_item",
 			"orcamento_procedimento", "orcamento_item", "orcamento", "plano_tratamento_procedimento", "procedimento", "plano_tratamento",
-			"fatura_item", "fatura_sub_status", "fatura", "tarifa", "paciente", "profissional", "dados_basicos", "seg_empresa" };
+			"fatura_item", "fatura_sub_status", "fatura", "tarifa", "origem", "fornecedor", "paciente", "profissional", "dados_basicos", "seg_empresa" };
 	private final LancamentoSingleton lancamentos = LancamentoSingleton.getInstance();
 	private final FaturaSingleton faturas = FaturaSingleton.getInstance();
 	private Profissional profissional;
@@ -179,5 +179,20 @@ class LancamentoSingletonTest {
 		assertEquals("N", valor("select ativo from lancamento where fatura_id = ?", vazia.getId()));
 		assertValor("0", valor("select count(*) from lancamento_contabil where excluido = 'N'"));
 		assertValor("0", valor("select c.saldo from conta c where c.paciente_id = ?", paciente.getId()));
+	}
+
+	/** Pagamento generico de 15: sai da conta da empresa para a da contraparte, contabilizado com os dados basicos dela. */
+	@Test
+	void pagamentoGenericoAOrigemAoFornecedorEAoProfissional() throws Exception {
+		long empresa = Fixture.id("insert into conta (id_empresa, tipo_conta, saldo, saldo_nao_conferido) values (?, 'EMPRESA', 0, 0) returning id", paciente.getIdEmpresa());
+		long dados = Fixture.id("insert into dados_basicos (nome) values ('Lab') returning id");
+		for (String c : new String[] { "origem", "fornecedor", "profissional" }) {
+			long id = "profissional".equals(c) ? profissional.getId() : Fixture.id("insert into " + c + " (id_dados_basicos) values (?) returning id", dados);
+			Fatura f = faturas.getBo().find(Fixture.id("insert into fatura (tipo_fatura, ativo, " + c + "_id) values ('FATURA_GENERICA_PAGAMENTO', 'S', ?) returning id", id));
+			Lancamento l = lancamentos.novoLancamentoGenerico(f, new BigDecimal("15"), "DI", 1, 1, null, new Date(), new Date(), null, profissional);
+			assertEquals(("profissional".equals(c) ? "PP" : "PF") + "|15.0000", valor("select m.sigla || '|' || t.valor from lancamento l join lancamento_contabil lc on lc.id_lancamento = l.id"
+					+ " join motivo m on m.id = lc.id_motivo join transferencia_conta t on t.id_lancamento = l.id join conta d on d.id = t.conta_destino_id where l.ativo = 'S'"
+					+ " and l.id = ? and t.conta_origem_id = ? and d." + c + "_id = ? and lc.id_dados_basicos = (select id_dados_basicos from " + c + " where id = ?)", l.getId(), empresa, id, id), c);
+		}
 	}
 }

@@ -6,6 +6,8 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
@@ -25,8 +27,16 @@ public class Origem implements Serializable {
 	@OneToOne(mappedBy = "origem")
 	private Conta conta;
 
+	@ManyToOne
+	@JoinColumn(name = "ID_DADOS_BASICOS")
+	private DadosBasico dadosBasico;
+
 	public Long getId() {
 		return id;
+	}
+
+	public DadosBasico getDadosBasico() {
+		return dadosBasico;
 	}
 
 	public Conta getConta() {
