@@ -167,13 +167,13 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		// Returns false when the item has no repasse configuration.
 		if (repasseFaturas == null) return false;
 		// Entries created without a receipt are inactivated unless a professional already
-		// validated them. If this receipt is already linked, the method returns false so no
-		// duplicate payout is made.
+		// validated them. If this receipt is already linked to an active payout, the method returns
+		// false so no duplicate payout is made.
 		for (RepasseFaturasLancamento repasseLancamento : repasseFaturas.getLancamentos()) {
 			if (repasseLancamento.getLancamentoOrigem() == null) {
 				if (repasseLancamento.getLancamentoRepasse().getValidadoPorProfissional() == null)
 					LancamentoSingleton.getInstance().inativaLancamento(repasseLancamento.getLancamentoRepasse(), profissional);
-			} else if (repasseLancamento.getLancamentoOrigem().getId().equals(lancamento.getId()))
+			} else if (repasseLancamento.getLancamentoOrigem().getId().equals(lancamento.getId()) && repasseLancamento.getLancamentoRepasse().isAtivo())
 				return false;
 		}
 		PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(item);

@@ -74,6 +74,17 @@ class LancamentoContabilSingletonTest {
 		return destino;
 	}
 
+	/** Valida e confere o lancamento e espera a thread do recalculo do repasse. */
+	private void valida(Lancamento l) throws Exception {
+		Set<Thread> antes = Thread.getAllStackTraces().keySet();
+		contabil.validaEConfereLancamentos(LancamentoSingleton.getInstance().getBo().find(l.getId()), profissional);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!antes.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(20000); // a thread do repasse
+			}
+		}
+	}
+
 	private static void assertValor(String esperado, BigDecimal valor) {
 		assertEquals(0, new BigDecimal(esperado).compareTo(valor), esperado + " <> " + valor);
 	}
@@ -97,7 +108,7 @@ class LancamentoContabilSingletonTest {
 		assertEquals("N", coluna("excluido", outraEmpresa));
 	}
 
-	/** Recebimento de 100 de um procedimento executado por quem recebe 40%. */
+	/** Recebimentos de 100 e 100 (com 3 de taxa) de um procedimento de 200 executado por quem recebe 40%. */
 	@Test
 	void validaEConfereReescreveOsValoresValidaOLancamentoEATransferenciaERecalculaORepasse() throws Exception {
 		Profissional executor = Fixture.save(new Profissional(), p -> p.setIdEmpresa(empresa.getEmpIntCod()),
@@ -105,36 +116,34 @@ class LancamentoContabilSingletonTest {
 		OrcamentoItem oi = Fixture.save(new OrcamentoItem(), i -> i.setOrcamento(Fixture.save(new Orcamento())));
 		PlanoTratamento pt = Fixture.save(new PlanoTratamento());
 		PlanoTratamentoProcedimento ptp = Fixture.save(new PlanoTratamentoProcedimento(), x -> x.setPlanoTratamento(pt),
-				x -> x.setDentistaExecutor(executor), x -> x.setValor(new BigDecimal("100")), x -> x.setProcedimento(Fixture.save(new Procedimento())));
+				x -> x.setDentistaExecutor(executor), x -> x.setValor(new BigDecimal("200")), x -> x.setProcedimento(Fixture.save(new Procedimento())));
 		Fixture.save(new OrcamentoProcedimento(), o -> o.setOrcamentoItem(oi), o -> o.setPlanoTratamentoProcedimento(ptp));
 		Fixture.sql("update plano_tratamento set id_paciente = " + fatura.getPaciente().getId(), "update orcamento set status = 'Aprovado'",
 				"update seg_empresa set emp_flt_imposto = 10", "update profissional set perfil = 'Administrador' where id = " + profissional.getId(),
 				"update profissional set tipo_remuneracao = 'POR', percentual_remuneracao = 40 where id = " + executor.getId());
 		profissional.setPerfil("Administrador");
-		FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(itens.criaItemFatura(fatura, "Consulta", null, 100.0, BigDecimal.ZERO), oi);
+		FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(itens.criaItemFatura(fatura, "Consulta", null, 200.0, BigDecimal.ZERO), oi);
+		Lancamento primeiro = lancamento("100");
+		lc(primeiro, "PX", "0");
+		transfere(primeiro);
 		Lancamento l = lancamento("100");
 		LancamentoContabil taxa = lc(l, "PT", "-3");
 		LancamentoContabil credito = lc(l, "PX", "0");
 		LancamentoContabil debito = lc(l, "PP", "0");
 		Conta destino = transfere(l);
 
-		Set<Thread> antes = Thread.getAllStackTraces().keySet();
-		contabil.validaEConfereLancamentos(LancamentoSingleton.getInstance().getBo().find(l.getId()), profissional);
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!antes.contains(t) && t.getName().startsWith("Thread-")) {
-				t.join(20000); // a thread do repasse
-			}
-		}
+		valida(primeiro);
+		valida(l);
 
 		assertValor("-3", (BigDecimal) coluna("valor", taxa));
 		assertValor("100", (BigDecimal) coluna("valor", credito));
 		assertEquals("-100.0000|true", coluna("valor || '|' || (data is not null)", debito));
 		assertEquals("SS", Fixture.value("select validado || pagamento_conferido from lancamento where id = ?", l.getId()));
-		assertEquals("100.0000|0.0000", Fixture.value("select saldo || '|' || saldo_nao_conferido from conta where id = ?", destino.getId()));
+		assertEquals("200.0000|0.0000", Fixture.value("select saldo || '|' || saldo_nao_conferido from conta where id = ?", destino.getId()));
 		assertEquals("PAGO", Fixture.value("select status_fatura from fatura where id = ?", fatura.getId()));
-		// repasse do executor: item de 40% e lançamento de 40% de (100 - 3 de taxa - 10 de tributo)
-		assertEquals("40.0000|34.8000", Fixture.value("select i.valor_com_desconto || '|' || l.valor from fatura f join fatura_item i on i.fatura_id = f.id"
-				+ " join lancamento l on l.fatura_id = f.id where f.profissional_id = ?", executor.getId()));
+		// repasse do executor: item de 40% e lançamentos de 40% de (100 - 10 de tributo) e de (100 - 3 de taxa - 10 de tributo)
+		assertEquals("80.0000|36.0000 34.8000", Fixture.value("select (select i.valor_com_desconto from fatura_item i where i.fatura_id = f.id and i.ativo = 'S') || '|' || (select"
+				+ " string_agg(cast(l.valor as varchar), ' ' order by l.id) from lancamento l where l.fatura_id = f.id and l.ativo = 'S') from fatura f where f.ativo = 'S' and f.profissional_id = ?", executor.getId()));
 	}
 
 	@Test
