@@ -497,13 +497,13 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 	 * Moves each repasse entry of an item to another invoice by copying it and inactivating the
 	 * original.
 	 */
-	public void transfereLancamentoRepasseItem(Fatura destino, FaturaItem aTransferir, Profissional profissional) {
+	public void transfereLancamentoRepasseItem(RepasseFaturas destino, FaturaItem aTransferir, Profissional profissional) {
 		List<RepasseFaturasLancamento> origemLancamentosRepasse = getInstance().getBo().getFaturaRepasseLancamentoFromItemRepasse(aTransferir);
 		if (origemLancamentosRepasse == null || origemLancamentosRepasse.isEmpty()) return;
 		origemLancamentosRepasse.forEach(origemLancamentoRepasse -> {
 			try {
 				Lancamento lancamentoNovo = LancamentoSingleton.getInstance().novoLancamento(
-							destino, 
+							destino.getFaturaRepasse(), 
 							origemLancamentoRepasse.getLancamentoRepasse().getValor(), 
 							origemLancamentoRepasse.getLancamentoRepasse().getFormaPagamento(), 
 							origemLancamentoRepasse.getLancamentoRepasse().getNumeroParcela(), 
@@ -513,9 +513,9 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 							origemLancamentoRepasse.getLancamentoRepasse().getTarifa(), 
 							profissional, 
 							null);
-				// The copy is linked to the same item, origin and repasse, and only then is the
-				// old entry inactivated. A failure leaves the old entry active and is logged.
-				this.associaLancamentoRepasse(origemLancamentoRepasse.getFaturaItem(), origemLancamentoRepasse.getLancamentoOrigem(), lancamentoNovo, origemLancamentoRepasse.getRepasseFaturas());
+				// The copy is linked to the same item and origin on the destination repasse, and only
+				// then is the old entry inactivated. A failure leaves the old entry active and is logged.
+				this.associaLancamentoRepasse(origemLancamentoRepasse.getFaturaItem(), origemLancamentoRepasse.getLancamentoOrigem(), lancamentoNovo, destino);
 				LancamentoSingleton.getInstance().inativaLancamento(origemLancamentoRepasse.getLancamentoRepasse(), profissional);
 			} catch (Exception e) {
 				LogIntelidenteSingleton.getInstance().makeLog(e);

@@ -178,7 +178,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 			if (itemNovo != null)
 			{
 				RepasseFaturasItemSingleton.getInstance().associaItem(itemAssociao.getFaturaItemOrigem(), itemNovo, repasseFaturaNova);
-				RepasseFaturasLancamentoSingleton.getInstance().transfereLancamentoRepasseItem(repasseFaturaNova.getFaturaRepasse(), item, profissional);
+				RepasseFaturasLancamentoSingleton.getInstance().transfereLancamentoRepasseItem(repasseFaturaNova, item, profissional);
 			}
 
 			// This runs even when no new item was created, so the log may receive a null new item.

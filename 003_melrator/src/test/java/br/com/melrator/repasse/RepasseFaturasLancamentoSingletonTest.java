@@ -4,8 +4,10 @@ import static br.com.melrator.repasse.RepasseFaturasSingletonTest.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import br.com.melrator.Fixture;
+import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
 import br.com.melrator.odonto.entity.Lancamento;
+import br.com.melrator.odonto.entity.Profissional;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -26,8 +28,8 @@ class RepasseFaturasLancamentoSingletonTest {
 		return LancamentoSingleton.getInstance().getBo().find(((Number) agrega("max(t.id)", "lancamento", executor)).longValue());
 	}
 
-	private static Lancamento recebe() throws Exception {
-		return LancamentoSingleton.getInstance().novoLancamento(faturaPaciente, new BigDecimal("100"), "DI", 1, 1, new Date(), new Date(), null, admin, null);
+	private static Lancamento recebe(String valor) throws Exception {
+		return LancamentoSingleton.getInstance().novoLancamento(faturaPaciente, new BigDecimal(valor), "DI", 1, 1, new Date(), new Date(), null, admin, null);
 	}
 
 	@Test
@@ -38,7 +40,7 @@ class RepasseFaturasLancamentoSingletonTest {
 		Fixture.value("select setval(pg_get_serial_sequence('lancamento', 'id'), 1000)"); // ids > 127
 
 		// 100 recebidos - 10% de imposto, sobre 200 do item, a 50%
-		Lancamento recebimento = recebe();
+		Lancamento recebimento = recebe("100");
 		assertEquals("45", soma("lancamento"));
 		assertEquals("90", soma("fatura_item"));
 		lancamentos.geraLancamentosRepasse(faturaPaciente, recebimento, admin); // o mesmo recebimento não paga de novo
@@ -46,10 +48,26 @@ class RepasseFaturasLancamentoSingletonTest {
 	}
 
 	@Test
+	void trocaDoExecutorLevaOsPagamentosSemPagarDeNovo() throws Exception {
+		cenario("F");
+		Fixture.id("insert into fatura_item (fatura_id, valor_item, valor_com_desconto, ativo) values (?, 300, 300, 'S') returning id", faturaPaciente.getId());
+		faturaPaciente = FaturaSingleton.getInstance().getBo().find(faturaPaciente.getId());
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
+		recebe("100");
+		recebe("150");
+		assertEquals("45", soma("lancamento")); // (90 + 135) / 500 x 200 x 50%
+		Profissional outro = profissional(Fixture.id("insert into profissional (id_empresa, tipo_remuneracao, percentual_remuneracao, id_dados_basicos)"
+				+ " values (?, 'POR', 50, (select max(id) from dados_basicos)) returning id", empresa));
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp(), outro, admin);
+		assertEquals("0", soma("lancamento"));
+		assertEquals("45", soma("lancamento", outro));
+	}
+
+	@Test
 	void validacaoComRequisitosDaEmpresa() throws Exception {
 		cenario(null);
 		REPASSES.verificaAgendamentoCriacaoRepasse(ptp, admin);
-		recebe();
+		recebe("100");
 		Fixture.sql("update seg_empresa set validar_repasse_procedimento_finalizado = 'S', validar_repasse_lancamento_origem_validado = 'S',"
 				+ " validar_repasse_confere_custo_direto = 'S'");
 		assertEquals(3, lancamentos.getRequisitosValidaLancamentoFromRepasseFatura(empresa(), repasse()).size());
