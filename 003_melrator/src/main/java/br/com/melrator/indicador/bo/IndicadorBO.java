@@ -58,9 +58,8 @@ public abstract class IndicadorBO extends BO<Indicador> implements IndicadoresBO
 		// Row n (counting from 1) starts n-1 months after the month of ?2; with ?4 = 2 this gives
 		// three months, so ?4 counts extra months.
 		sb.append("select date_trunc('month', ?2::TIMESTAMP + ('' || (row_number() over()) - 1 || ' month')::interval) as mes_inicio, ");
-		// Month end is the first day plus one month minus a day, then shifted; shifting the first
-		// month's end by whole months can land before the true end of a longer month.
-		sb.append("\t\t((date_trunc('month', ?2::TIMESTAMP) + INTERVAL '1 MONTH - 1 day') + ('' || (row_number() over()) - 1 || ' month')::interval) as mes_fim ");
+		// Month end: the first day shifted by whole months, plus one month minus a day.
+		sb.append("\t\t((date_trunc('month', ?2::TIMESTAMP) + ('' || (row_number() over()) - 1 || ' month')::interval) + INTERVAL '1 MONTH - 1 day') as mes_fim ");
 		sb.append("\tfrom generate_series(0, ?4) ");
 
 		return sb.toString();

@@ -236,9 +236,9 @@ public class IndicadoresOrcamentoBO extends IndicadorBO {
 		sb.append(" ) as base ");
 		// Approved count per approval month divided by the single total of budgets created in the
 		// whole range, times 100. With 3 approved in a month and 12 created overall the result is
-		// 25.00. If both sums are integer counts, the division truncates before the
-		// multiplication.
-		sb.append("			left join (select mes, trunc((sum(aprovados.aprovados)/sum(total.total))*100,2) as valor ");
+		// 25.00; with none created in the range the index is 0. If both sums are integer counts,
+		// the division truncates before the multiplication.
+		sb.append("			left join (select mes, trunc((sum(aprovados.aprovados)/nullif(sum(total.total),0))*100,2) as valor ");
 		sb.append("				from (select count(o.id) as aprovados, ");
 		sb.append("					(to_char(date_trunc('month', o.data_aprovacao),'YYYY-MM-DD'))::timestamp as mes ");
 		sb.append("					from orcamento o inner join paciente pa on pa.id = o.paciente_id ");

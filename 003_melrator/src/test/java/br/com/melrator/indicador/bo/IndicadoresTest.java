@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import br.com.melrator.Fixture;
 import br.com.melrator.odonto.entity.Indicador;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -86,9 +89,19 @@ class IndicadoresTest {
 	void orcamentosPorMes() throws Exception {
 		Fixture.sql("insert into orcamento (paciente_id, data_criacao, data_aprovacao, valor_total, status) values (901, '2026-01-10', '2026-01-20', 1000, 'Aprovado'),"
 				+ " (901, '2026-01-12', '2026-01-25', 400, 'Reprovado'), (901, '2026-02-05', '2026-02-06', 250, 'Pendente Aprovação'),"
-				+ " (902, '2026-01-10', '2026-01-20', 5000, 'Aprovado')");
+				+ " (902, '2026-01-10', '2026-01-20', 5000, 'Aprovado'), (901, '2026-03-20', '2026-04-05', 700, 'Aprovado')");
 		assertEquals("14 {Orçamentos aprovados 01=1000, Orçamentos não aprovados 01=400, Pendentes de aprovação 02=1, Quantidade de orçamentos aprovados 01=1,"
 				+ " Quantidade pendente aprovação 02=250, Ticket medio 01=1000, Índice de aprovação 01=33.33}",
 				resumo(new IndicadoresOrcamentoBO().listIndicadores(dia("2026-01-01"), dia("2026-02-28"), false, 901L)));
+		// aprovado em abril, nenhum criado no período; o intervalo fecha cada mês no seu último dia
+		List<Indicador> l = new IndicadoresOrcamentoBO().listIndicadores(dia("2026-04-01"), dia("2026-05-31"), true, 901L);
+		assertEquals("14 {Orçamentos aprovados 04=700}", resumo(l));
+		Field f = Indicador.class.getDeclaredField("dataFim");
+		f.setAccessible(true);
+		Set<String> fins = new TreeSet<>();
+		for (Indicador i : l) {
+			fins.add(new SimpleDateFormat("MM-dd").format(f.get(i)));
+		}
+		assertEquals("[04-30, 05-31]", fins.toString());
 	}
 }
