@@ -31,7 +31,7 @@ class IndicadoresTest {
 				"delete from fatura where id between 901 and 999", "delete from lancamento_contabil where id_empresa in (901, 902)",
 				"delete from lancamento where id = 901", "delete from motivo where id = 901", "delete from categoria_motivo where id = 901",
 				"delete from orcamento where paciente_id in (901, 902)", "delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
-				"delete from paciente where id in (901, 902)");
+				"delete from paciente where id in (901, 902)", "delete from seg_empresa where emp_int_cod = 901");
 	}
 
 	private static Date dia(String d) throws Exception {
@@ -103,5 +103,18 @@ class IndicadoresTest {
 			fins.add(new SimpleDateFormat("MM-dd").format(f.get(i)));
 		}
 		assertEquals("[04-30, 05-31]", fins.toString());
+	}
+
+	@Test
+	void produtividadePorMes() throws Exception {
+		Fixture.sql("insert into seg_empresa (emp_int_cod, emp_int_cadeira) values (901, 1)",
+				"insert into agendamento (id_paciente, data_agendamento, inicio, fim, excluido, id_status_agendamento) values (901, '2026-02-10', '2026-02-10 08:00', '2026-02-10 10:00', 'N', 1),"
+						+ " (901, '2026-03-10', '2026-03-10 08:00', '2026-03-10 12:00', 'N', 1), (901, '2026-03-11', '2026-03-11 08:00', '2026-03-11 09:00', 'N', 2)");
+		IndicadoresProdutividadeBO bo = new IndicadoresProdutividadeBO();
+		assertEquals("9 {Capacidade Instalada 02=9600, Capacidade Instalada 03=9600, Capacidade Instalada 04=9600, Capacidade ociosa 02=98.75,"
+				+ " Capacidade ociosa 03=97.5, Capacidade ociosa 04=100, Capacidade utilizada 02=120, Capacidade utilizada 03=240}",
+				resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), true, 901L)));
+		assertEquals("6 {Capacidade Instalada 02=9600, Capacidade Instalada 04=9600, Capacidade ociosa 02=98.75, Capacidade ociosa 04=100,"
+				+ " Capacidade utilizada 02=120}", resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), false, 901L)));
 	}
 }
