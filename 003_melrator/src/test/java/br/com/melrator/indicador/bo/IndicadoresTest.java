@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import br.com.melrator.Fixture;
 import br.com.melrator.odonto.entity.Indicador;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -28,7 +31,7 @@ class IndicadoresTest {
 				"delete from fatura where id between 901 and 999", "delete from lancamento_contabil where id_empresa in (901, 902)",
 				"delete from lancamento where id = 901", "delete from motivo where id = 901", "delete from categoria_motivo where id = 901",
 				"delete from orcamento where paciente_id in (901, 902)", "delete from retorno where id_paciente in (901, 902)", "delete from agendamento where id_paciente in (901, 902)",
-				"delete from paciente where id in (901, 902)");
+				"delete from paciente where id in (901, 902)", "delete from seg_empresa where emp_int_cod = 901");
 	}
 
 	private static Date dia(String d) throws Exception {
@@ -86,9 +89,32 @@ class IndicadoresTest {
 	void orcamentosPorMes() throws Exception {
 		Fixture.sql("insert into orcamento (paciente_id, data_criacao, data_aprovacao, valor_total, status) values (901, '2026-01-10', '2026-01-20', 1000, 'Aprovado'),"
 				+ " (901, '2026-01-12', '2026-01-25', 400, 'Reprovado'), (901, '2026-02-05', '2026-02-06', 250, 'Pendente Aprovação'),"
-				+ " (902, '2026-01-10', '2026-01-20', 5000, 'Aprovado')");
+				+ " (902, '2026-01-10', '2026-01-20', 5000, 'Aprovado'), (901, '2026-03-20', '2026-04-05', 700, 'Aprovado')");
 		assertEquals("14 {Orçamentos aprovados 01=1000, Orçamentos não aprovados 01=400, Pendentes de aprovação 02=1, Quantidade de orçamentos aprovados 01=1,"
 				+ " Quantidade pendente aprovação 02=250, Ticket medio 01=1000, Índice de aprovação 01=33.33}",
 				resumo(new IndicadoresOrcamentoBO().listIndicadores(dia("2026-01-01"), dia("2026-02-28"), false, 901L)));
+		// aprovado em abril, nenhum criado no período; o intervalo fecha cada mês no seu último dia
+		List<Indicador> l = new IndicadoresOrcamentoBO().listIndicadores(dia("2026-04-01"), dia("2026-05-31"), true, 901L);
+		assertEquals("14 {Orçamentos aprovados 04=700}", resumo(l));
+		Field f = Indicador.class.getDeclaredField("dataFim");
+		f.setAccessible(true);
+		Set<String> fins = new TreeSet<>();
+		for (Indicador i : l) {
+			fins.add(new SimpleDateFormat("MM-dd").format(f.get(i)));
+		}
+		assertEquals("[04-30, 05-31]", fins.toString());
+	}
+
+	@Test
+	void produtividadePorMes() throws Exception {
+		Fixture.sql("insert into seg_empresa (emp_int_cod, emp_int_cadeira) values (901, 1)",
+				"insert into agendamento (id_paciente, data_agendamento, inicio, fim, excluido, id_status_agendamento) values (901, '2026-02-10', '2026-02-10 08:00', '2026-02-10 10:00', 'N', 1),"
+						+ " (901, '2026-03-10', '2026-03-10 08:00', '2026-03-10 12:00', 'N', 1), (901, '2026-03-11', '2026-03-11 08:00', '2026-03-11 09:00', 'N', 2)");
+		IndicadoresProdutividadeBO bo = new IndicadoresProdutividadeBO();
+		assertEquals("9 {Capacidade Instalada 02=9600, Capacidade Instalada 03=9600, Capacidade Instalada 04=9600, Capacidade ociosa 02=98.75,"
+				+ " Capacidade ociosa 03=97.5, Capacidade ociosa 04=100, Capacidade utilizada 02=120, Capacidade utilizada 03=240}",
+				resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), true, 901L)));
+		assertEquals("6 {Capacidade Instalada 02=9600, Capacidade Instalada 04=9600, Capacidade ociosa 02=98.75, Capacidade ociosa 04=100,"
+				+ " Capacidade utilizada 02=120}", resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), false, 901L)));
 	}
 }
