@@ -57,13 +57,12 @@ public class EstoqueBO extends BO<Estoque> {
             // The LEFT JOIN to LOCAL works like an inner join here, since rows without a location
             // fail the PASSIVEL_EMPRESTIMO test.
             sb.append("AND (L.TIPO <> 'SI' OR L.TIPO IS NULL) AND L.PASSIVEL_EMPRESTIMO = 'S' ");
+            sb.append("AND L.ID_EMPRESA = ?1 ");
 
             Query q = getDao().createNativeQuery(sb.toString(), Estoque.class);
             if (filtraDescricao) {
                 q.setParameter("descricao", descricao);
             }
-            // The SQL text has no positional parameter 1 and no company filter, so the company id
-            // passed in does not narrow the result.
             q.setParameter("1", idEmpresa);
             List<Estoque> estoque = list(q);
 
@@ -104,6 +103,7 @@ public class EstoqueBO extends BO<Estoque> {
             sb.append("AND I.TIPO = 'C' ");
             sb.append("AND E.QUANTIDADE > 0 ");
             sb.append("AND (L.TIPO <> 'SI' OR L.TIPO IS NULL) AND L.PASSIVEL_EMPRESTIMO = 'S' ");
+            sb.append("AND L.ID_EMPRESA = ?1 ");
 
             Query q = getDao().createNativeQuery(sb.toString(), Estoque.class);
             if (filtraDescricao) {
