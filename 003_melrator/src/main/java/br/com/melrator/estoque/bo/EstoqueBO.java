@@ -217,9 +217,9 @@ public class EstoqueBO extends BO<Estoque> {
 			parametros.put("local.idEmpresa", idEmpresa);
                         parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
 			parametros.put("material.item", item);
-			// Only the integer part of the quantity is used, so 2.7 requires stock strictly above
-			// 2, and a null quantity throws before the query runs.
-			parametros.put("o.quantidade > " + quantidade.intValue(), "FILTRO_GENERICO_QUERY");
+			// Stock must cover the whole quantity, e.g. 2.7 requires at least 2.7; a null quantity
+			// throws before the query runs.
+			parametros.put("o.quantidade >= " + quantidade.toPlainString(), "FILTRO_GENERICO_QUERY");
 			parametros.put("material.excluido", "N");
 			parametros.put("material.status", "A");
 			

@@ -61,16 +61,15 @@ public class EstoqueBOTest {
 		assertEquals(Arrays.asList(902L), ids(bo.listAllInstrumentalByEmpresaComQuantidade(901L)));
 		assertEquals(Arrays.asList(901L), ids(bo.listAllByEmpresaAndItem(901L, busca(Item.class, 901))));
 		Item pinca = busca(Item.class, 902);
-		assertEquals(Arrays.asList(902L), ids(bo.listAllDisponiveisByEmpresaItemAndQuantidade(901L, pinca, new BigDecimal("2.7"), true)));
-		assertEquals(Arrays.asList(), ids(bo.listAllDisponiveisByEmpresaItemAndQuantidade(901L, pinca, new BigDecimal("3"), false)));
+		assertEquals(Arrays.asList(902L), ids(bo.listAllDisponiveisByEmpresaItemAndQuantidade(901L, pinca, new BigDecimal("3"), true)));
+		assertEquals(Arrays.asList(), ids(bo.listAllDisponiveisByEmpresaItemAndQuantidade(901L, pinca, new BigDecimal("3.5"), false)));
 	}
 
 	@Test
 	void buscaComQuantidadeIgnoraAcentos() throws Exception {
 		assertEquals(Arrays.asList(901L), ids(bo.listAllByEmpresaComQuantidade(901L, "Cirurgica")));
-		// o SQL dado não filtra a empresa
-		assertEquals(Arrays.asList(901L, 902L, 905L), ids(bo.listAllByEmpresaComQuantidade(901L, null)));
-		assertEquals(Arrays.asList(901L, 905L), ids(bo.listAllConsumoByEmpresaComQuantidade(901L, "Luva")));
+		assertEquals(Arrays.asList(901L, 902L), ids(bo.listAllByEmpresaComQuantidade(901L, null)));
+		assertEquals(Arrays.asList(901L), ids(bo.listAllConsumoByEmpresaComQuantidade(901L, "Luva")));
 	}
 
 	@Test
