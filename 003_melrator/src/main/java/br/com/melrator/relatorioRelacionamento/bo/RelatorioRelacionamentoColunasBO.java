@@ -109,8 +109,8 @@ public class RelatorioRelacionamentoColunasBO extends
                     + "' and '"
                     + Utils.dateToString(currentDate, "yyyy-MM-dd") + "' ");
         } else if (end != null && end.before(currentDate)) {
-            // With only an end in the past, every earlier appointment matches.
-            sb.append("\t<= '" + Utils.dateToString(end, "yyyy-MM-dd") + "' ");
+            // With only an end in the past, every appointment up to the end of that day matches.
+            sb.append("\t< date '" + Utils.dateToString(end, "yyyy-MM-dd") + "' + 1 ");
         } else
             sb.append(" < current_date ");
 

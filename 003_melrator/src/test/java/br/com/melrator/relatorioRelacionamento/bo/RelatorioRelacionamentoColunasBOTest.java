@@ -56,6 +56,7 @@ class RelatorioRelacionamentoColunasBOTest {
 		assertEquals(Arrays.asList("Ana"),
 				nomes(bo.filtraRelatorioPacienteAgendamento(f.parse("2026-01-01"), f.parse("2026-01-31"), 901L, null, davi, null, "T", null, null)));
 		assertEquals(Arrays.asList("Ana"), nomes(bo.filtraRelatorioPacienteAgendamento(f.parse("2026-01-01"), f.parse("2099-01-01"), 901L, null, null, null, "T", null, null)));
+		assertEquals(Arrays.asList("Ana"), nomes(bo.filtraRelatorioPacienteAgendamento(null, f.parse("2026-01-10"), 901L, null, null, null, "T", null, null)));
 	}
 
 	@Test
