@@ -63,8 +63,8 @@ public class RelatorioRelacionamentoColunasBO extends
     public void removeAllFromEmpresa(Empresa empresa) {
         try {
 
-            // The delete runs in its own transaction on the shared DAO. On failure the exception
-            // is only printed and the transaction is left open without rollback.
+            // The delete runs in its own transaction on the shared DAO. On failure the transaction
+            // is rolled back and the exception is only printed.
             getDao().getTransaction().begin();
 
             StringBuilder sb = new StringBuilder();
@@ -81,6 +81,8 @@ public class RelatorioRelacionamentoColunasBO extends
             getDao().getTransaction().commit();
 
         } catch (Exception e) {
+            if (getDao().getTransaction().isActive())
+                getDao().getTransaction().rollback();
             e.printStackTrace();
         }
     }
