@@ -57,13 +57,12 @@ public class EstoqueBO extends BO<Estoque> {
             // The LEFT JOIN to LOCAL works like an inner join here, since rows without a location
             // fail the PASSIVEL_EMPRESTIMO test.
             sb.append("AND (L.TIPO <> 'SI' OR L.TIPO IS NULL) AND L.PASSIVEL_EMPRESTIMO = 'S' ");
+            sb.append("AND L.ID_EMPRESA = ?1 ");
 
             Query q = getDao().createNativeQuery(sb.toString(), Estoque.class);
             if (filtraDescricao) {
                 q.setParameter("descricao", descricao);
             }
-            // The SQL text has no positional parameter 1 and no company filter, so the company id
-            // passed in does not narrow the result.
             q.setParameter("1", idEmpresa);
             List<Estoque> estoque = list(q);
 
@@ -104,6 +103,7 @@ public class EstoqueBO extends BO<Estoque> {
             sb.append("AND I.TIPO = 'C' ");
             sb.append("AND E.QUANTIDADE > 0 ");
             sb.append("AND (L.TIPO <> 'SI' OR L.TIPO IS NULL) AND L.PASSIVEL_EMPRESTIMO = 'S' ");
+            sb.append("AND L.ID_EMPRESA = ?1 ");
 
             Query q = getDao().createNativeQuery(sb.toString(), Estoque.class);
             if (filtraDescricao) {
@@ -217,9 +217,9 @@ public class EstoqueBO extends BO<Estoque> {
 			parametros.put("local.idEmpresa", idEmpresa);
                         parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
 			parametros.put("material.item", item);
-			// Only the integer part of the quantity is used, so 2.7 requires stock strictly above
-			// 2, and a null quantity throws before the query runs.
-			parametros.put("o.quantidade > " + quantidade.intValue(), "FILTRO_GENERICO_QUERY");
+			// Stock must cover the whole quantity, e.g. 2.7 requires at least 2.7; a null quantity
+			// throws before the query runs.
+			parametros.put("o.quantidade >= " + quantidade.toPlainString(), "FILTRO_GENERICO_QUERY");
 			parametros.put("material.excluido", "N");
 			parametros.put("material.status", "A");
 			
