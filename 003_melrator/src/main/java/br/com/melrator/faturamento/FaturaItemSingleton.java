@@ -151,7 +151,8 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
     public FaturaItem criaItemFatura(OrcamentoItem orcamentoItem) throws Exception {
 
             Fatura fatura = FaturaSingleton.getInstance().recuperaFatura(orcamentoItem.getOrcamento());
-            if(fatura == null){
+            boolean faturaNova = fatura == null;
+            if(faturaNova){
                 fatura = FaturaSingleton.getInstance().criaFaturaPaciente(orcamentoItem.getOrcamento().getPaciente());
             }
 
@@ -159,16 +160,15 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
             // prevents a second charge for the same item.
             if(fatura != null && !existeFaturaItem(fatura,orcamentoItem)) {
                 FaturaItem criado = criaItemFatura(fatura,orcamentoItem.getDescricao(),null,Double.valueOf(orcamentoItem.getValor().doubleValue()),orcamentoItem.getDescontoRateio());
-                // If persisting fails, the invoice is removed, including one that was found here
-                // and not created here.
+                // If persisting fails, an invoice created here is removed; one that was found is kept.
                 if(criado == null) {
-                    FaturaSingleton.getInstance().getBo().remove(fatura);
+                    if(faturaNova) FaturaSingleton.getInstance().getBo().remove(fatura);
                 }else{
                     FaturaItemOrcamentoItem associacao =  FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(criado, orcamentoItem);
-                    // Without the link to the budget item the new item would be orphaned, so both
-                    // the item and the invoice are removed and null is returned.
+                    // Without the link to the budget item the new item would be orphaned, so the
+                    // item and an invoice created here are removed and null is returned.
                     if(associacao == null){
-                        FaturaSingleton.getInstance().getBo().remove(fatura);
+                        if(faturaNova) FaturaSingleton.getInstance().getBo().remove(fatura);
                         getInstance().getBo().remove(criado);
                         criado = null;
                     }
