@@ -155,8 +155,8 @@ public class DetailPacoteConfirmacaoAutoSingleton extends SingletonController<De
 			}
 		}
 		
-		// Returned when no channel is active, or when a priority is missing.
-		return null;
+		// With no channel active there is nothing to send on.
+		throw new EmpresaSemSaldoMensagensException();
 		
 	}
 	

@@ -124,6 +124,10 @@ class ConfirmacaoTest {
 		altera("update detail_pacote_confirmacao_auto set saldo_mensagens_whatsapp = 0");
 		assertThrows(EmpresaSemSaldoMensagensException.class, () -> detail.metodoEnvio(paciente, empresa));
 
+		altera("update detail_pacote_confirmacao_auto set sms_ativo = 'N', whats_ativo = 'N'");
+		assertThrows(EmpresaSemSaldoMensagensException.class,
+				() -> historico.enviaMensagemManualParaCliente(paciente, agendamento, dentista, empresa));
+
 		altera("update detail_pacote_confirmacao_auto set ativo = 'N'");
 		assertThrows(PacoteMensagensNaoContratadoException.class,
 				() -> historico.enviaMensagemManualParaCliente(paciente, agendamento, dentista, empresa));
