@@ -1,6 +1,7 @@
 package br.com.melrator.planoTratamentoProcedimentoCusto;
 
 import br.com.melrator.common.bo.SingletonController;
+import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
 import br.com.melrator.odonto.entity.PlanoTratamentoProcedimentoCusto;
 import br.com.melrator.planoTratamentoProcedimentoCusto.bo.PlanoTratamentoProcedimentoCustoBO;
@@ -30,19 +31,20 @@ public class PlanoTratamentoProcedimentoCustoSingleton extends SingletonControll
 	}
 	
 	/**
-	 * Sums the direct costs of one treatment-plan procedure; returns zero when there are no costs.
+	 * Sums the direct costs of one treatment-plan procedure; returns zero when there are no costs,
+	 * or null when they cannot be summed.
 	 */
 	public BigDecimal getCustoDiretoFromPTP(PlanoTratamentoProcedimento ptp) {
 		BigDecimal valor = BigDecimal.ZERO;
 		
-		// Any failure, including a null value in a cost, is swallowed and yields the sum
-		// accumulated so far, possibly zero.
 		try {
 			List<PlanoTratamentoProcedimentoCusto> custos = ((PlanoTratamentoProcedimentoCustoBO) getBo()).listFromPlanoTratamentoProcedimento(ptp);
 			
 			for (PlanoTratamentoProcedimentoCusto custo : custos)
 				valor = valor.add(custo.getValor());
 		} catch (Exception e) {
+			LogIntelidenteSingleton.getInstance().makeLog(e);
+			return null;
 		}
 		
 		return valor;
