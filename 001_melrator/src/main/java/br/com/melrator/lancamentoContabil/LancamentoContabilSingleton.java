@@ -204,12 +204,13 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 			}
 			totalItens = totalItens.add(valor);
 		}
+		// Items that are all zero take no share of the fees.
+		if(totalItens.signum() == 0) return BigDecimal.ZERO;
 
 
 		for (FaturaItem item : faturaItem.getFatura().getItensFiltered()) {
 			BigDecimal valor = item.getValorComDesconto();
-			// Rounding the factor up to four places can make the shares sum above the fees; a zero
-			// total makes this divide throw.
+			// Rounding the factor up to four places can make the shares sum above the fees.
 			double fator = valor.divide(totalItens, 4, BigDecimal.ROUND_CEILING).doubleValue();
 			BigDecimal valorRateado = taxasAndTarifas.multiply(BigDecimal.valueOf(fator));
 			valores.put(item.getId(), valorRateado);
