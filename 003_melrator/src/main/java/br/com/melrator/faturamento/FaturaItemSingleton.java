@@ -192,9 +192,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
         item.setValorItem(valor);
         // The balance type is stored as the first letter of the enum name in uppercase.
         item.setTipoSaldo((tipoSaldo.toString().charAt(0)+"").toUpperCase());
-        // new BigDecimal(double) keeps the exact binary value of the double, so valor 0.1 does not
-        // become exactly 0.1.
-        item.setValorComDesconto( new BigDecimal(valor).subtract(valorDesconto));
+        item.setValorComDesconto( BigDecimal.valueOf(valor).subtract(valorDesconto));
         FaturaItem faturaItem = null;
         if(getBo().persist(item)){
             faturaItem = getBo().find(item);
