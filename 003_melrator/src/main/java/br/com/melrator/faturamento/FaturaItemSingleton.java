@@ -151,7 +151,8 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
     public FaturaItem criaItemFatura(OrcamentoItem orcamentoItem) throws Exception {
 
             Fatura fatura = FaturaSingleton.getInstance().recuperaFatura(orcamentoItem.getOrcamento());
-            if(fatura == null){
+            boolean faturaNova = fatura == null;
+            if(faturaNova){
                 fatura = FaturaSingleton.getInstance().criaFaturaPaciente(orcamentoItem.getOrcamento().getPaciente());
             }
 
@@ -159,16 +160,15 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
             // prevents a second charge for the same item.
             if(fatura != null && !existeFaturaItem(fatura,orcamentoItem)) {
                 FaturaItem criado = criaItemFatura(fatura,orcamentoItem.getDescricao(),null,Double.valueOf(orcamentoItem.getValor().doubleValue()),orcamentoItem.getDescontoRateio());
-                // If persisting fails, the invoice is removed, including one that was found here
-                // and not created here.
+                // If persisting fails, an invoice created here is removed; one that was found is kept.
                 if(criado == null) {
-                    FaturaSingleton.getInstance().getBo().remove(fatura);
+                    if(faturaNova) FaturaSingleton.getInstance().getBo().remove(fatura);
                 }else{
                     FaturaItemOrcamentoItem associacao =  FaturaItemOrcamentoProcedimentoSingleton.getInstance().associaOrigem(criado, orcamentoItem);
-                    // Without the link to the budget item the new item would be orphaned, so both
-                    // the item and the invoice are removed and null is returned.
+                    // Without the link to the budget item the new item would be orphaned, so the
+                    // item and an invoice created here are removed and null is returned.
                     if(associacao == null){
-                        FaturaSingleton.getInstance().getBo().remove(fatura);
+                        if(faturaNova) FaturaSingleton.getInstance().getBo().remove(fatura);
                         getInstance().getBo().remove(criado);
                         criado = null;
                     }
@@ -192,9 +192,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
         item.setValorItem(valor);
         // The balance type is stored as the first letter of the enum name in uppercase.
         item.setTipoSaldo((tipoSaldo.toString().charAt(0)+"").toUpperCase());
-        // new BigDecimal(double) keeps the exact binary value of the double, so valor 0.1 does not
-        // become exactly 0.1.
-        item.setValorComDesconto( new BigDecimal(valor).subtract(valorDesconto));
+        item.setValorComDesconto( BigDecimal.valueOf(valor).subtract(valorDesconto));
         FaturaItem faturaItem = null;
         if(getBo().persist(item)){
             faturaItem = getBo().find(item);
