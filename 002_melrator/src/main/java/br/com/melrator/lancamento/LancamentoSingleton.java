@@ -749,7 +749,8 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 }
             });
             //inativa o lancamento salvo corretamente
-            this.getInstance().inativaLancamento(l, profissional);
+            if (l.getId() != null)
+                this.getInstance().inativaLancamento(l, profissional);
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
             return null;
 
@@ -830,7 +831,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 motivoCartao = MotivoSingleton.getInstance().getBo().findBySigla("PT");
 
                 // necessario refatorar esse trecho
-                DadosBasico dadosBasico = DadosBasicoSingleton.getInstance().getBo().findByNome(l.getTarifa().getProduto());
+                DadosBasico dadosBasico = l.getTarifa() != null ? DadosBasicoSingleton.getInstance().getBo().findByNome(l.getTarifa().getProduto()) : null;
 
                 if (l.getTarifa() != null && l.getTarifa().getTaxa() != null && l.getTarifa().getTaxa().doubleValue() > 0) {
                     valorSemTaxa = l.getValor().multiply(l.getTarifa().getTaxa()).divide(new BigDecimal(100), MathContext.DECIMAL32);
@@ -961,7 +962,8 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 }
             });
             // rollback no lancamento salvo corretamente
-            this.getInstance().inativaLancamento(l, profissional);
+            if (l.getId() != null)
+                this.getInstance().inativaLancamento(l, profissional);
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
 
             return null;

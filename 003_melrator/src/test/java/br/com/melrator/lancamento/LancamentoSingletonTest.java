@@ -166,7 +166,7 @@ class LancamentoSingletonTest {
 	void lancamentoDeFaturaGenericaDoPaciente() throws Exception {
 		Fatura generica = Fixture.save(new Fatura(), f -> f.setTipoFatura(Fatura.TipoFatura.FATURA_GENERICA_RECEBIMENTO), f -> f.setPaciente(paciente));
 		Fixture.id("insert into conta (id_empresa, tipo_conta, saldo, saldo_nao_conferido) values (?, 'EMPRESA', 0, 0) returning id", paciente.getIdEmpresa());
-		Lancamento l = lancamentos.novoLancamentoGenerico(generica, new BigDecimal("80"), "DI", 1, 1, null, new Date(), new Date(), null, profissional);
+		Lancamento l = lancamentos.novoLancamentoGenerico(generica, new BigDecimal("80"), "CH", 1, 1, null, new Date(), new Date(), null, profissional);
 		assertNotNull(l);
 		assertValor("80", valor("select valor from lancamento_contabil where id_lancamento = ?", l.getId()));
 		assertValor("-80", valor("select c.saldo from conta c where c.paciente_id = ?", paciente.getId()));
