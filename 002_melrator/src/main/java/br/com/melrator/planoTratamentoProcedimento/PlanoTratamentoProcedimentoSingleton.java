@@ -151,12 +151,17 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     }
 
     /**
-     * Runs the same query and test as isPTPParciamentePago, so both always return the same result.
+     * True when the entries returned with filter 1 add up to at least the procedure's discounted
+     * value.
      */
     public boolean isPTPTotalmentePago(PlanoTratamentoProcedimento planoTratamentoProcedimento) {
         List<Lancamento> lancamentos = ((LancamentoBO) LancamentoSingleton.getInstance().getBo()).listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
         if (lancamentos != null && lancamentos.size() > 0) {
-            return true;
+            BigDecimal pago = BigDecimal.ZERO;
+            for (Lancamento l : lancamentos) {
+                pago = pago.add(l.getValor());
+            }
+            return pago.compareTo(planoTratamentoProcedimento.getValorDesconto()) >= 0;
         }
         return false;
     }
@@ -174,14 +179,13 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     }
 
     /**
-     * False when the entry has no repasse link; the procedure found is dereferenced without a null
-     * check.
+     * False when the entry has no repasse link or the link leads to no procedure.
      */
     public boolean isPtpCustoDiretoValidado(Lancamento l) {
         RepasseFaturasLancamento repasseLancamento = RepasseFaturasLancamentoSingleton.getInstance().getBo().getFaturaRepasseLancamentoFromLancamentoRepasse(l);
         if (repasseLancamento != null) {
             PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(repasseLancamento.getFaturaItem());
-            return "S".equals(ptp.getCustoDiretoValido());
+            return ptp != null && "S".equals(ptp.getCustoDiretoValido());
         }
         return false;
     }
@@ -192,12 +196,12 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     }
 
     /**
-     * A null link gives false; the procedure found is used without a null check.
+     * A null link, or one that leads to no procedure, gives false.
      */
     public boolean isPtpFinalizado(RepasseFaturasLancamento repasseLancamento) {
         if (repasseLancamento != null) {
             PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(repasseLancamento.getFaturaItem());
-            return ptp.isFinalizado();
+            return ptp != null && ptp.isFinalizado();
         }
         return false;
     }

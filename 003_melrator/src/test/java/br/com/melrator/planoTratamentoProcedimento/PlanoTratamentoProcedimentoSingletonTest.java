@@ -32,16 +32,19 @@ class PlanoTratamentoProcedimentoSingletonTest {
 
 	@Test
 	void segueOOrcamentoAFaturaEOsLancamentosEGravaOExecutor() throws Exception {
-		String novo = "insert into plano_tratamento_procedimento (status, custo_direto_valido) values (?, ?) returning id";
+		String novo = "insert into plano_tratamento_procedimento (status, custo_direto_valido, valor_desconto) values (?, ?, 100) returning id";
 		long pago = id(novo, "F", "S"), semOrcamento = id(novo, "A", "N"), emAberto = id(novo, "A", "N");
 		long fatura = id("insert into fatura (ativo) values ('S') returning id"), fi = origem(pago, "Aprovado", fatura, 0);
 		origem(emAberto, "Aberto", id("insert into fatura (ativo) values ('S') returning id"), 0);
-		String lancamento = "insert into lancamento (fatura_id, ativo, validado) values (?, 'S', ?) returning id";
+		String lancamento = "insert into lancamento (fatura_id, ativo, validado, valor) values (?, 'S', ?, 100) returning id";
 		id(lancamento, fatura, "S");
 		var lancamentos = LancamentoSingleton.getInstance().getBo();
 		var repasse = lancamentos.find(id(lancamento, fatura, "N"));
 		var semLigacao = lancamentos.find(id(lancamento, fatura, "N"));
-		id("insert into repasse_faturas_lancamento (id_fatura_item, id_lancamento_repasse) values (?, ?) returning id", fi, repasse.getId());
+		var semOrigem = lancamentos.find(id(lancamento, fatura, "N"));
+		String liga = "insert into repasse_faturas_lancamento (id_fatura_item, id_lancamento_repasse) values (?, ?) returning id";
+		id(liga, fi, repasse.getId());
+		id(liga, id("insert into fatura_item (fatura_id) values (?) returning id", fatura), semOrigem.getId());
 
 		assertTrue(s.getDisponivelRepasse(ptp(pago)));
 		assertFalse(s.getDisponivelRepasse(ptp(semOrcamento)) || s.getDisponivelRepasse(ptp(emAberto)));
@@ -49,9 +52,9 @@ class PlanoTratamentoProcedimentoSingletonTest {
 		assertFalse(s.isPTPParciamentePago(ptp(emAberto)) || s.isPTPTotalmentePago(ptp(emAberto)));
 		assertEquals(pago, s.getProcedimentoFromFaturaItem(Fixture.em().find(FaturaItem.class, fi)).getId());
 		assertTrue(s.isPtpFinalizado(repasse) && s.isPtpCustoDiretoValidado(repasse));
-		assertFalse(s.isPtpFinalizado(semLigacao) || s.isPtpCustoDiretoValidado(semLigacao));
-		Fixture.sql("update plano_tratamento_procedimento set status = 'A', custo_direto_valido = 'N'");
-		assertFalse(s.isPtpFinalizado(repasse) || s.isPtpCustoDiretoValidado(repasse));
+		assertFalse(s.isPtpFinalizado(semLigacao) || s.isPtpCustoDiretoValidado(semLigacao) || s.isPtpFinalizado(semOrigem) || s.isPtpCustoDiretoValidado(semOrigem));
+		Fixture.sql("update plano_tratamento_procedimento set status = 'A', custo_direto_valido = 'N', valor_desconto = 101");
+		assertFalse(s.isPtpFinalizado(repasse) || s.isPtpCustoDiretoValidado(repasse) || s.isPTPTotalmentePago(ptp(pago)));
 
 		String prof = "insert into profissional (status) values ('A') returning id", executor = "select id_dentista_executor from plano_tratamento_procedimento where id = ?";
 		var profissionais = ProfissionalSingleton.getInstance().getBo();
