@@ -44,17 +44,19 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
         List<Fatura> faturasCriadasDeRecebimento = new ArrayList<Fatura>();
         if (pt.getPlanoTratamentoProcedimentos() != null) {
             for (PlanoTratamentoProcedimento ptp : pt.getPlanoTratamentoProcedimentos()) {
-                // A procedure with no approved budget item is owed in full at its own value.
+                // A procedure with no approved budget item is owed in full at its own value, which
+                // is zero once it is excluded or cancelled.
+                BigDecimal valor = "N".equals(ptp.getExcluido()) && !ptp.isCancelado() ? ptp.getValor() : BigDecimal.ZERO;
                 OrcamentoItem aprovado = OrcamentoItemSingleton.getInstance().getBo().getOIAprovadoFromPTP(ptp);
                 if (aprovado == null) {
-                    totalAPagar = totalAPagar.add(ptp.getValor());
+                    totalAPagar = totalAPagar.add(valor);
                     continue;
                 }
 
                 // Approved but not yet invoiced for receipt also counts at full value.
                 FaturaItem faturaItemRecebimento = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
                 if (faturaItemRecebimento == null) {
-                    totalAPagar = totalAPagar.add(ptp.getValor());
+                    totalAPagar = totalAPagar.add(valor);
                     continue;
                 }
 

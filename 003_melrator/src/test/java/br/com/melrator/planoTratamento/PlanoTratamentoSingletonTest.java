@@ -52,8 +52,8 @@ class PlanoTratamentoSingletonTest {
 		id(lancamento, origem, 40, "N", "10 days");
 		var plano = s.getBo().find(pt);
 
-		// 110 em aberto na fatura, contada uma vez, + 20 + 15 sem orçamento aprovado
-		assertEquals(0, new BigDecimal("145").compareTo(s.getTotalRestanteAPagar(plano)));
+		// 110 em aberto na fatura, contada uma vez; o cancelado e o excluído nada devem
+		assertEquals(0, new BigDecimal("110").compareTo(s.getTotalRestanteAPagar(plano)));
 		assertEquals(0, new BigDecimal("140").compareTo(s.calculaValorTotal(plano)));
 		assertEquals(0, new BigDecimal("30").compareTo(s.getTotalPago(plano)));
 
