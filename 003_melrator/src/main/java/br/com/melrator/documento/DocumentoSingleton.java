@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -70,6 +72,11 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		} else {
 			docName += modelo.getDescricao() + ".pdf";
 		}
+		// The company folder stays inside the documents folder, and the file inside the company folder
+		Path pasta = Paths.get(docPath).normalize();
+		if (!pasta.startsWith("/app/odonto/documentos") || !Paths.get(docPath, docName).normalize().startsWith(pasta)) {
+			throw new IllegalArgumentException("Caminho fora da pasta de documentos: " + docPath + docName);
+		}
 
 		doc.setPathDocumento(docPath + docName);
 		doc.setDocumentoModelo(modelo);
@@ -109,11 +116,10 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		documento.open();
 		documento.newPage();
 
-		// Pages split only when the marker "|new-page|" is present, but the split pattern then
-		// removes every text enclosed in a pair of pipes, not only that marker.
+		// Pages split only when the marker "|new-page|" is present, at each of those markers.
 		if (content.contains("|new-page|")) {
 
-			String[] buf = content.split("\\|(.*?)\\|");
+			String[] buf = content.split("\\|new-page\\|");
 
 			// A page break follows every piece, including the last one, so the document ends with
 			// a page break.
@@ -132,8 +138,7 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		File file = new File(outputPath);
 		file.mkdirs();
 
-		// The file is written under the directory from outputPath, and that directory, not the PDF
-		// itself, is what gets returned.
+		// The file is written under the directory from outputPath, and the PDF itself is returned.
 		FileOutputStream out = new FileOutputStream(file + "/" + docName);
 		out.write(outputData.toByteArray());
 		outputData.flush();
@@ -143,6 +148,6 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		out.flush();
 		out.close();
 
-		return file;
+		return new File(file, docName);
 	}
 }

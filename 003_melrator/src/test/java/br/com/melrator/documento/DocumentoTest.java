@@ -1,6 +1,7 @@
 package br.com.melrator.documento;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.melrator.Fixture;
@@ -41,10 +42,10 @@ class DocumentoTest {
 		Profissional emissor = Fixture.save(new Profissional());
 		Paciente paciente = Fixture.save(new Paciente());
 
-		File pasta = DocumentoSingleton.getInstance().emitirDocumento(modelo("Atesto que compareceu.|new-page|Assinatura", null), "", emissor, null, paciente, empresa);
+		File arquivo = DocumentoSingleton.getInstance().emitirDocumento(modelo("Atesto que compareceu.|new-page|Assinatura", null), "", emissor, null, paciente, empresa);
 
 		String caminho = (String) Fixture.value("select path_documento from documento_emitido where id_paciente = ? and id_emitido_por = ?", paciente.getId(), emissor.getId());
-		assertEquals(PASTA, pasta);
+		assertEquals(new File(caminho), arquivo);
 		assertTrue(caminho.startsWith(PASTA + "/") && caminho.endsWith("_Atestado-" + paciente.getId() + ".pdf"));
 		PdfReader pdf = new PdfReader(caminho);
 		assertEquals(2, pdf.getNumberOfPages());
@@ -58,5 +59,9 @@ class DocumentoTest {
 		pdf = new PdfReader(caminho);
 		assertTrue(caminho.endsWith("_Atestado.pdf") && new PdfTextExtractor(pdf).getTextFromPage(1).contains("Texto livre"));
 		assertEquals(595f, pdf.getPageSizeWithRotation(1).getWidth(), 1f);
+
+		// o nome da empresa não tira o arquivo da pasta de documentos
+		Empresa fora = EmpresaSingleton.getInstance().getBo().find(Fixture.id("insert into seg_empresa (emp_str_nme) values ('../Fora') returning emp_int_cod"));
+		assertThrows(IllegalArgumentException.class, () -> DocumentoSingleton.getInstance().emitirDocumento(modelo("x", null), "", emissor, null, paciente, fora));
 	}
 }
