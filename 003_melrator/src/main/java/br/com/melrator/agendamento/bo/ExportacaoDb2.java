@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -31,8 +32,8 @@ public class ExportacaoDb2 {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			// Export runs in finally, so connection failures are only printed and the completion
-			// message still appears.
+			// Export runs in finally, so connection failures are only printed, without the
+			// completion message.
 			if (null != connection) {
 				System.out.println("Connectado");
 				Statement stmt = connection.createStatement();
@@ -49,7 +50,8 @@ public class ExportacaoDb2 {
 				stmt.close();
 			}
 
-			System.out.println("Exportação concluída!");
+			if (null != connection)
+				System.out.println("Exportação concluída!");
 			// connection must be closed
 			try {
 				if (connection != null)
@@ -76,6 +78,7 @@ public class ExportacaoDb2 {
 				
 				numeroNota = rs4.getInt(1);
 			}
+			stmt4.close();
 		
 			String xml = rs.getString(2);
 			String somenteProtNfe = rs.getString(3);
@@ -85,9 +88,9 @@ public class ExportacaoDb2 {
 			// The String result of replace is discarded, so this line has no effect; the
 			// replacement that matters is applied to the match below.
 			xml.replace("The markup in the document preceding the root element must be well-formed.", "AUTORIZADO O USO DA NF-e");
-			// Without DOTALL, "." stops at line breaks, so this only finds an nfeProc whose text
-			// up to the closing tag sits on one line.
-			Pattern pattern = Pattern.compile("(.*<\\/nfeProc>)");
+			// With DOTALL, "." also crosses line breaks, so an nfeProc spanning several lines is
+			// captured whole.
+			Pattern pattern = Pattern.compile("(.*<\\/nfeProc>)", Pattern.DOTALL);
 			Matcher matcher = pattern.matcher(xml);
 			String xmlLimpo = "";
 			if (matcher.find()) {
@@ -116,17 +119,19 @@ public class ExportacaoDb2 {
 				while(rs2.next()) {
 					conteudoEnvio = rs2.getString(1);
 				}
+				stmt2.close();
 				xmlLimpo = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><nfeProc versao=\"2.00\" xmlns=\"http://www.portalfiscal.inf.br/nfe\">" + conteudoEnvio+somenteProtNfe+"</nfeProc>";
 			}
 			
 			if ("".equals(xmlLimpo)) {
 				System.out.println("AINDA TEM XML VAZIO!!");		
 			} else {
-				BufferedWriter writer = new BufferedWriter(new FileWriter(nomeArquivo));
-				writer.write(xmlLimpo);			 
-				writer.close();
+				try (BufferedWriter writer = new BufferedWriter(new FileWriter(nomeArquivo, StandardCharsets.UTF_8))) {
+					writer.write(xmlLimpo);
+				}
 			}
 		}
+		stmt.close();
 	}
 	
 	public static void exportaCCe(Connection connection, String cnpj, String diretorio) throws SQLException, IOException {
@@ -145,14 +150,16 @@ public class ExportacaoDb2 {
 			while(rs4.next()) {
 				respostaCCe = rs4.getString(1);
 			}
+			stmt4.close();
 			
 			// The event request and its return are concatenated inside one envEvento element; an
 			// empty return still produces a file.
 			conteudoCCe = "<envEvento xmlns=\"http://www.portalfiscal.inf.br/nfe\" versao=\"1.00\">" + conteudoCCe + respostaCCe + "</envEvento>";
 			
-			BufferedWriter writer = new BufferedWriter(new FileWriter(nomeArquivo));
-			writer.write(conteudoCCe);			 
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(nomeArquivo, StandardCharsets.UTF_8))) {
+				writer.write(conteudoCCe);
+			}
 		}
+		stmt.close();
 	}
 }
