@@ -18,7 +18,7 @@ public class FeriadoSingleton extends SingletonController<FeriadoBO> implements 
 	/**
 	 * Creates the instance on the first call; every later call returns that same object.
 	 */
-	public static FeriadoSingleton getInstance() {
+	public static synchronized FeriadoSingleton getInstance() {
 		if (INSTANCE == null)
 			INSTANCE = new FeriadoSingleton();
 		
