@@ -94,7 +94,7 @@ public class EmailUtils {
 					escapeHtml(ru.getEmpChaFone()),
 					escapeHtml(ru.getCelular()),
 					escapeHtml(ru.getEmail()),
-					escapeHtml(ru.getUltacessoStr())
+					escapeHtml(ru.getUltagendamentoStr())
 					));
 		}
 		return makeTemplate("Olá", putInsideTable(message));

@@ -44,6 +44,9 @@ public class RelatorioUsuario implements Serializable {
 	@Column(name = "EMAIL")
 	private String email;
 
+	@Column(name = "ULTAGENDAMENTO")
+	private String ultagendamentoStr;
+
 	public String getEmpStrNme() {
 		return empStrNme;
 	}
@@ -74,5 +77,9 @@ public class RelatorioUsuario implements Serializable {
 
 	public String getEmail() {
 		return email;
+	}
+
+	public String getUltagendamentoStr() {
+		return ultagendamentoStr;
 	}
 }

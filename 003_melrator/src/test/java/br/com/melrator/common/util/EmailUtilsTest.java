@@ -25,7 +25,7 @@ class EmailUtilsTest {
 	void relatorioDeUsuariosNoTemplate() {
 		String template = getClass().getResource("/resources/ultima-layout/emailTemplate.html").toString();
 		System.setProperty(PROPRIEDADE, template.substring(0, template.indexOf("/resources/ultima-layout/")));
-		Fixture.sql("insert into relatorio_usuario (emp_int_cod, emp_str_nme, admin, email) values (1, 'Sorriso & Cia', 'Ana', 'ana@x.br'), (2, 'Dental Sul', 'Rui', 'rui@x.br')");
+		Fixture.sql("insert into relatorio_usuario (emp_int_cod, emp_str_nme, admin, email, ultacesso, ultagendamento) values (1, 'Sorriso & Cia', 'Ana', 'ana@x.br', '01/12/2026', '05/12/2026'), (2, 'Dental Sul', 'Rui', 'rui@x.br', null, null)");
 		List<RelatorioUsuario> linhas = Fixture.em()
 				.createQuery("select r from RelatorioUsuario r order by r.empIntCod", RelatorioUsuario.class).getResultList();
 
@@ -35,6 +35,7 @@ class EmailUtilsTest {
 		assertTrue(email.contains("<table"));
 		assertEquals(3, email.split("<tr>").length - 1);
 		assertTrue(email.contains(">Sorriso &amp; Cia</td>") && email.contains(">rui@x.br</td>"));
+		assertTrue(email.contains(">01/12/2026</td>") && email.contains(">05/12/2026</td>"));
 	}
 
 	@Test
