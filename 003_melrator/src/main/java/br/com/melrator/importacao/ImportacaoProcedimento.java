@@ -108,8 +108,10 @@ public class ImportacaoProcedimento extends Importacao{
 			for(int i = 0; i <= linhas; i++) {
 				linhaPlanilha = sheetTabela.getRow(i);
 
-				// A missing row returns null from getRow, which throws here and aborts the whole
-				// sheet.
+				// A missing (empty) row returns null from getRow and is skipped.
+				if(linhaPlanilha == null) {
+					continue;
+				}
 				it = linhaPlanilha.cellIterator();
 
 				procedimento = new Procedimento();
@@ -158,12 +160,13 @@ public class ImportacaoProcedimento extends Importacao{
 		} catch(Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			e.printStackTrace();
-			// Any cell error is rethrown as a bare Exception, so the stream close and log
-			// persistence below are skipped.
+			// Any cell error is rethrown as a bare Exception, so the log persistence below is
+			// skipped.
 			this.extracted();
+		} finally {
+			workbook.close();
+			this.getStream().close();
 		}
-
-		this.getStream().close();
 
 		persistirLog();
 		this.novosRegistros(procedimentos, ProcedimentoSingleton.getInstance().getBo());
@@ -236,6 +239,7 @@ public class ImportacaoProcedimento extends Importacao{
 				} catch (Exception e) {
 					LogIntelidenteSingleton.getInstance().makeLog(e);
 					e.printStackTrace();
+					it.close();
 					// A failing line rethrows here and ends the whole import, because the catch
 					// sits inside the loop only to log.
 					this.extracted();
@@ -290,18 +294,21 @@ public class ImportacaoProcedimento extends Importacao{
 		getLogImportacao().getErrosImportacao().add(logErro);
 	}
 
-	private <T> void novosRegistros(List<T> registros, BO<T> bo) {
+	private <T> void novosRegistros(List<T> registros, BO<T> bo) throws Exception {
 		try {
 			if(registros != null && !registros.isEmpty()) {
-				// The imported count is the number of queued records; it is recorded before the
-				// batch persist, so it stays set even if persisting fails.
+				// The imported count is the number of queued records; it is recorded only after the
+				// batch persist, and a failed persist is rethrown to the caller.
+				if(!bo.persistBatch(registros)) {
+					this.extracted();
+				}
 				getLogImportacao().setRegistrosImportados(new BigDecimal(registros.size()));
 				((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).merge(getLogImportacao());
-				bo.persistBatch(registros);
 			}
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			e.printStackTrace();
+			this.extracted();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package br.com.melrator.importacao;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import br.com.melrator.Fixture;
 import br.com.melrator.odonto.entity.DadosBasico;
@@ -56,13 +57,11 @@ class ImportacaoProcedimentoTest {
 		assertEquals("Nome obrigatório/2/ ;11888880000;A;", valor("select erro || '/' || numero_linha || '/' || linha from log_erro_importacao"));
 	}
 
-	@Test
-	void importaProcedimentosDaPlanilhaAteAUltimaLinha() throws Exception {
+	private void importaPlanilha(Object[][] linhas) throws Exception {
 		XSSFWorkbook planilha = new XSSFWorkbook();
 		XSSFSheet folha = planilha.createSheet();
-		Object[][] linhas = {{"Limpeza", "81000065", 19.9}, {"Restauração", "85100196", 120.0}, {"Extração", "82000174", 90.5}};
 		for (int i = 0; i < linhas.length; i++) {
-			Row linha = folha.createRow(i);
+			Row linha = folha.createRow(i * 2);
 			linha.createCell(0).setCellValue((String) linhas[i][0]);
 			linha.createCell(1).setCellValue((String) linhas[i][1]);
 			linha.createCell(2).setCellValue((Double) linhas[i][2]);
@@ -72,10 +71,22 @@ class ImportacaoProcedimentoTest {
 
 		importa(arquivo.toByteArray(), "xlsx", new CampoImportacao(Procedimento.class, "descricao"),
 				new CampoImportacao(Procedimento.class, "codigoConvenio"), new CampoImportacao(Procedimento.class, "valor"));
+	}
+
+	@Test
+	void importaProcedimentosDaPlanilhaAteAUltimaLinhaPulandoLinhasVazias() throws Exception {
+		importaPlanilha(new Object[][] {{"Limpeza", "81000065", 19.9}, {"Restauração", "85100196", 120.0}, {"Extração", "82000174", 90.5}});
 
 		assertEquals("Extração/82000174/90.50,Limpeza/81000065/19.90,Restauração/85100196/120.00",
 				valor("select string_agg(descricao || '/' || codigo_convenio || '/' || valor, ',' order by descricao) from procedimento"));
 		assertEquals("3", valor("select registros_importados || '' from log_importacao"));
+	}
+
+	@Test
+	void falhaAoGravarOsProcedimentosChegaAoChamadorSemContagem() throws Exception {
+		assertThrows(Exception.class, () -> importaPlanilha(new Object[][] {{"Limpeza", "81000065", 19.9}, {"x".repeat(256), "1", 1.0}}));
+
+		assertEquals("0/null", valor("select count(*) || '/' || (select coalesce(registros_importados || '', 'null') from log_importacao) from procedimento"));
 	}
 
 	@Test
