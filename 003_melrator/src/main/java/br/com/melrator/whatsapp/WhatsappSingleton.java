@@ -23,11 +23,11 @@ public class WhatsappSingleton {
 	private static final SimpleDateFormat formatHour = new SimpleDateFormat("HH:mm");
 
 	/**
-	 * Accepts an optional two-digit area code that may carry a leading 0, an optional leading 9,
-	 * then exactly eight digits. For example, "11987654321" and "011987654321" match, and so does
-	 * "87654321" with no area code.
+	 * Accepts a two-digit area code that may carry a leading 0, an optional leading 9, then
+	 * exactly eight digits. For example, "11987654321" and "011987654321" match, but "87654321"
+	 * with no area code does not.
 	 */
-	private static final String regexCelNumber = "^(0?\\d{2})?9?\\d{8}$";
+	private static final String regexCelNumber = "^(0?\\d{2})9?\\d{8}$";
 
 	private WhatsappSingleton() {
 		super();
@@ -207,8 +207,8 @@ public class WhatsappSingleton {
 
 			String url = OdontoMensagens.getMensagem("whatsapp.url");
 			// The country code 55 is always prepended, so the stored number must not already
-			// include it.
-			String urlMessage = url+"?phone=55"+paciente.getDadosBasico().getCelularSemMascara();
+			// include it; a leading 0 before the area code is dropped.
+			String urlMessage = url+"?phone=55"+paciente.getDadosBasico().getCelularSemMascara().replaceFirst("^0", "");
 			if (message != null && !message.isEmpty()){
 				// URLEncoder turns spaces into "+", so they are rewritten as %20 afterwards. A
 				// literal plus in the text is already encoded as %2B and is left alone. For
@@ -233,7 +233,7 @@ public class WhatsappSingleton {
 				throw new Exception("Fornecedor possui telefone inválido. Cadastrar número com DDD!");
 
 			String url = OdontoMensagens.getMensagem("whatsapp.url");
-			String urlMessage = url+"?phone=55"+fornecedor.getDadosBasico().getCelularSemMascara();
+			String urlMessage = url+"?phone=55"+fornecedor.getDadosBasico().getCelularSemMascara().replaceFirst("^0", "");
 			if (message != null && !message.isEmpty()){
 				urlMessage += "&text="+URLEncoder.encode(message.trim(), StandardCharsets.UTF_8.toString()).replaceAll("\\+", "%20");
 			}

@@ -48,8 +48,10 @@ class WhatsappTest {
 	}
 
 	@Test
-	void linkDoPacienteComAMensagemPadraoCodificada() throws Exception {
+	void linkDoPacienteComAMensagemPadraoCodificadaESemOZeroDoDdd() throws Exception {
 		assertEquals("https://api.whatsapp.com/send?phone=5511987654321&text=Ol%C3%A1%20Ana%21", whatsapp.getUrlWhatsapp(paciente, empresa));
+		paciente.getDadosBasico().setCelular("(011) 98765-4321");
+		assertEquals("https://api.whatsapp.com/send?phone=5511987654321", whatsapp.getUrlMessage(null, paciente));
 	}
 
 	@Test
@@ -82,9 +84,11 @@ class WhatsappTest {
 
 	@Test
 	void telefoneAusenteOuInvalidoLancaErro() {
-		paciente.getDadosBasico().setCelular("12345");
-		assertEquals("Paciente possui telefone inválido. Cadastrar número com DDD!",
-				assertThrows(Exception.class, () -> whatsapp.getUrlMessage("Oi", paciente)).getMessage());
+		for (String celular : new String[] { "12345", "98765-4321" }) {
+			paciente.getDadosBasico().setCelular(celular);
+			assertEquals("Paciente possui telefone inválido. Cadastrar número com DDD!",
+					assertThrows(Exception.class, () -> whatsapp.getUrlMessage("Oi", paciente)).getMessage());
+		}
 		paciente.getDadosBasico().setCelular(null);
 		assertEquals("Paciente sem número de telefone!", assertThrows(Exception.class, () -> whatsapp.getUrlMessage("Oi", paciente)).getMessage());
 	}
