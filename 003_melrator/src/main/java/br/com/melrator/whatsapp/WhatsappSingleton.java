@@ -19,8 +19,8 @@ public class WhatsappSingleton {
 
 	private static WhatsappSingleton instance;
 
-	private static final SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy");
-	private static final SimpleDateFormat formatHour = new SimpleDateFormat("HH:mm");
+	private static final ThreadLocal<SimpleDateFormat> formatDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy"));
+	private static final ThreadLocal<SimpleDateFormat> formatHour = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm"));
 
 	/**
 	 * Accepts a two-digit area code that may carry a leading 0, an optional leading 9, then
@@ -50,15 +50,15 @@ public class WhatsappSingleton {
 	private String replaceDataBasic(String message, Paciente paciente) throws Exception {
 		// formata data e hoje e adiciona dados da empresa
 		Empresa e = EmpresaSingleton.getInstance().getBo().find((Object) paciente.getIdEmpresa());
-		message = message.replaceAll("#paciente", paciente.getDadosBasico().getNome());
+		message = message.replace("#paciente", paciente.getDadosBasico().getNome());
 		// When the company or its document is missing, "#clinicadocumento" stays in the text
 		// unchanged.
 		if (e != null && e.getEmpChaCnpj() != null) {
 			message = message.replaceAll("#clinicadocumento", e.getEmpChaCnpj());
 		}
 		// Adiciona data e hora atuais
-		message = message.replaceAll("#hoje", formatDate.format(new Date()));
-		message = message.replaceAll("#hora", formatHour.format(new Date()));
+		message = message.replaceAll("#hoje", formatDate.get().format(new Date()));
+		message = message.replaceAll("#hora", formatHour.get().format(new Date()));
 
 		return message;
 	}
@@ -69,11 +69,11 @@ public class WhatsappSingleton {
 	private String replaceDataAg(String message, Agendamento ag) throws Exception {
 		// formata data e hoje, profissional, procedimentos (se houver)
 
-		message = message.replaceAll("#datainicio", formatHour.format(ag.getInicio()) + " "
-				+ formatDate.format(ag.getInicio()));
-		message = message.replaceAll("#datafim", formatHour.format(ag.getFim()) + " "
-				+ formatDate.format(ag.getFim()));
-		message = message.replaceAll("#profissional", ag.getProfissional().getDadosBasico().getNome());
+		message = message.replaceAll("#datainicio", formatHour.get().format(ag.getInicio()) + " "
+				+ formatDate.get().format(ag.getInicio()));
+		message = message.replaceAll("#datafim", formatHour.get().format(ag.getFim()) + " "
+				+ formatDate.get().format(ag.getFim()));
+		message = message.replace("#profissional", ag.getProfissional().getDadosBasico().getNome());
 
 		if (ag.getPlanoTratamentoProcedimentosAgendamento() != null
 				&& !ag.getPlanoTratamentoProcedimentosAgendamento().isEmpty()) {
@@ -85,7 +85,7 @@ public class WhatsappSingleton {
 			// Canal". The list is known to be non-empty here, so the string has at least two
 			// characters.
 			procedimentos = procedimentos.substring(0, procedimentos.length() - 2);
-			message = message.replaceAll("#procedimentos", procedimentos);
+			message = message.replace("#procedimentos", procedimentos);
 		} else {
 			message = message.replaceAll("#procedimentos","Sem procedimentos registrados para o agendamento!");
 		}
@@ -117,6 +117,7 @@ public class WhatsappSingleton {
 				message = replaceDataAg(message, ret.getAgendamento());
 			} else {
 				message = message.replaceAll("#datainicio", "Não definido");
+				message = message.replaceAll("#datafim", "Não definido");
 				message = message.replaceAll("#profissional", "Não definido");
 				message = message.replaceAll("#procedimentos", "Sem procedimentos registrados para o agendamento!");
 				message = message.replaceAll("#procedimentos", "Referente ao P.T." + ret.getPlanoTratamento().getDescricao());
