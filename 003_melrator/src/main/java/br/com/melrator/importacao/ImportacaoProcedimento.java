@@ -33,6 +33,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.LineIterator;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -117,11 +118,15 @@ public class ImportacaoProcedimento extends Importacao{
 				procedimento = new Procedimento();
 				cont = 0;
 				line = "";
-				// Cells map to template fields by position, and reading stops once every template
-				// field is filled, so extra cells are ignored.
+				// Cells map to template fields by column (an empty cell leaves its field unset), and
+				// reading stops past the last template field, so extra cells are ignored.
 				while(it.hasNext() && cont != getTemplate().size()) {
 
 					celula = it.next();
+					cont = celula.getColumnIndex();
+					if(cont >= getTemplate().size()) {
+						break;
+					}
 					campo = getTemplate().get(cont);
 					c = campo.getClazz();
 					c.newInstance();
@@ -129,12 +134,12 @@ public class ImportacaoProcedimento extends Importacao{
 					field = c.getDeclaredField(campo.getAtributo());
 					field.setAccessible(true);
 					if(celula.getCellType() == CellType.NUMERIC) {
-						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text form.
+						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text the cell shows.
 						if(Number.class.isAssignableFrom(field.getType())) {
 							field.set(procedimento, field.getType() == BigDecimal.class ? BigDecimal.valueOf(celula.getNumericCellValue()) : celula.getNumericCellValue());
 							line += String.valueOf(celula.getNumericCellValue()+";");
 						} else {
-							field.set(procedimento, String.valueOf(celula.getNumericCellValue()));
+							field.set(procedimento, new DataFormatter().formatCellValue(celula));
 							line += String.valueOf(celula.getNumericCellValue()+";");
 						}
 					} else {

@@ -62,9 +62,13 @@ class ImportacaoProcedimentoTest {
 		XSSFSheet folha = planilha.createSheet();
 		for (int i = 0; i < linhas.length; i++) {
 			Row linha = folha.createRow(i * 2);
-			linha.createCell(0).setCellValue((String) linhas[i][0]);
-			linha.createCell(1).setCellValue((String) linhas[i][1]);
-			linha.createCell(2).setCellValue((Double) linhas[i][2]);
+			for (int j = 0; j < 3; j++) {
+				if (linhas[i][j] instanceof String) {
+					linha.createCell(j).setCellValue((String) linhas[i][j]);
+				} else if (linhas[i][j] != null) {
+					linha.createCell(j).setCellValue((Double) linhas[i][j]);
+				}
+			}
 		}
 		ByteArrayOutputStream arquivo = new ByteArrayOutputStream();
 		planilha.write(arquivo);
@@ -74,11 +78,11 @@ class ImportacaoProcedimentoTest {
 	}
 
 	@Test
-	void importaProcedimentosDaPlanilhaAteAUltimaLinhaPulandoLinhasVazias() throws Exception {
-		importaPlanilha(new Object[][] {{"Limpeza", "81000065", 19.9}, {"Restauração", "85100196", 120.0}, {"Extração", "82000174", 90.5}});
+	void importaProcedimentosDaPlanilhaPorColunaAteAUltimaLinhaPulandoLinhasVazias() throws Exception {
+		importaPlanilha(new Object[][] {{"Limpeza", 81000065.0, 19.9}, {"Restauração", null, 120.0}, {"Extração", "82000174", 90.5}});
 
-		assertEquals("Extração/82000174/90.50,Limpeza/81000065/19.90,Restauração/85100196/120.00",
-				valor("select string_agg(descricao || '/' || codigo_convenio || '/' || valor, ',' order by descricao) from procedimento"));
+		assertEquals("Extração/82000174/90.50,Limpeza/81000065/19.90,Restauração//120.00", valor("select string_agg(descricao || '/'"
+				+ " || coalesce(codigo_convenio, '') || '/' || valor, ',' order by descricao) from procedimento"));
 		assertEquals("3", valor("select registros_importados || '' from log_importacao"));
 	}
 
