@@ -33,6 +33,7 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.LineIterator;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.xssf.usermodel.XSSFRow;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -108,18 +109,24 @@ public class ImportacaoProcedimento extends Importacao{
 			for(int i = 0; i <= linhas; i++) {
 				linhaPlanilha = sheetTabela.getRow(i);
 
-				// A missing row returns null from getRow, which throws here and aborts the whole
-				// sheet.
+				// A missing (empty) row returns null from getRow and is skipped.
+				if(linhaPlanilha == null) {
+					continue;
+				}
 				it = linhaPlanilha.cellIterator();
 
 				procedimento = new Procedimento();
 				cont = 0;
 				line = "";
-				// Cells map to template fields by position, and reading stops once every template
-				// field is filled, so extra cells are ignored.
+				// Cells map to template fields by column (an empty cell leaves its field unset), and
+				// reading stops past the last template field, so extra cells are ignored.
 				while(it.hasNext() && cont != getTemplate().size()) {
 
 					celula = it.next();
+					cont = celula.getColumnIndex();
+					if(cont >= getTemplate().size()) {
+						break;
+					}
 					campo = getTemplate().get(cont);
 					c = campo.getClazz();
 					c.newInstance();
@@ -127,12 +134,12 @@ public class ImportacaoProcedimento extends Importacao{
 					field = c.getDeclaredField(campo.getAtributo());
 					field.setAccessible(true);
 					if(celula.getCellType() == CellType.NUMERIC) {
-						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text form.
+						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text the cell shows.
 						if(Number.class.isAssignableFrom(field.getType())) {
 							field.set(procedimento, field.getType() == BigDecimal.class ? BigDecimal.valueOf(celula.getNumericCellValue()) : celula.getNumericCellValue());
 							line += String.valueOf(celula.getNumericCellValue()+";");
 						} else {
-							field.set(procedimento, String.valueOf(celula.getNumericCellValue()));
+							field.set(procedimento, new DataFormatter().formatCellValue(celula));
 							line += String.valueOf(celula.getNumericCellValue()+";");
 						}
 					} else {
@@ -158,12 +165,13 @@ public class ImportacaoProcedimento extends Importacao{
 		} catch(Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			e.printStackTrace();
-			// Any cell error is rethrown as a bare Exception, so the stream close and log
-			// persistence below are skipped.
+			// Any cell error is rethrown as a bare Exception, so the log persistence below is
+			// skipped.
 			this.extracted();
+		} finally {
+			workbook.close();
+			this.getStream().close();
 		}
-
-		this.getStream().close();
 
 		persistirLog();
 		this.novosRegistros(procedimentos, ProcedimentoSingleton.getInstance().getBo());
@@ -236,6 +244,7 @@ public class ImportacaoProcedimento extends Importacao{
 				} catch (Exception e) {
 					LogIntelidenteSingleton.getInstance().makeLog(e);
 					e.printStackTrace();
+					it.close();
 					// A failing line rethrows here and ends the whole import, because the catch
 					// sits inside the loop only to log.
 					this.extracted();
@@ -290,18 +299,21 @@ public class ImportacaoProcedimento extends Importacao{
 		getLogImportacao().getErrosImportacao().add(logErro);
 	}
 
-	private <T> void novosRegistros(List<T> registros, BO<T> bo) {
+	private <T> void novosRegistros(List<T> registros, BO<T> bo) throws Exception {
 		try {
 			if(registros != null && !registros.isEmpty()) {
-				// The imported count is the number of queued records; it is recorded before the
-				// batch persist, so it stays set even if persisting fails.
+				// The imported count is the number of queued records; it is recorded only after the
+				// batch persist, and a failed persist is rethrown to the caller.
+				if(!bo.persistBatch(registros)) {
+					this.extracted();
+				}
 				getLogImportacao().setRegistrosImportados(new BigDecimal(registros.size()));
 				((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).merge(getLogImportacao());
-				bo.persistBatch(registros);
 			}
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			e.printStackTrace();
+			this.extracted();
 		}
 	}
 

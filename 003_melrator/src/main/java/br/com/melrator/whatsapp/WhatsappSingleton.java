@@ -19,15 +19,15 @@ public class WhatsappSingleton {
 
 	private static WhatsappSingleton instance;
 
-	private static final SimpleDateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy");
-	private static final SimpleDateFormat formatHour = new SimpleDateFormat("HH:mm");
+	private static final ThreadLocal<SimpleDateFormat> formatDate = ThreadLocal.withInitial(() -> new SimpleDateFormat("dd/MM/yyyy"));
+	private static final ThreadLocal<SimpleDateFormat> formatHour = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm"));
 
 	/**
-	 * Accepts an optional two-digit area code that may carry a leading 0, an optional leading 9,
-	 * then exactly eight digits. For example, "11987654321" and "011987654321" match, and so does
-	 * "87654321" with no area code.
+	 * Accepts a two-digit area code that may carry a leading 0, an optional leading 9, then
+	 * exactly eight digits. For example, "11987654321" and "011987654321" match, but "87654321"
+	 * with no area code does not.
 	 */
-	private static final String regexCelNumber = "^(0?\\d{2})?9?\\d{8}$";
+	private static final String regexCelNumber = "^(0?\\d{2})9?\\d{8}$";
 
 	private WhatsappSingleton() {
 		super();
@@ -50,15 +50,15 @@ public class WhatsappSingleton {
 	private String replaceDataBasic(String message, Paciente paciente) throws Exception {
 		// formata data e hoje e adiciona dados da empresa
 		Empresa e = EmpresaSingleton.getInstance().getBo().find((Object) paciente.getIdEmpresa());
-		message = message.replaceAll("#paciente", paciente.getDadosBasico().getNome());
+		message = message.replace("#paciente", paciente.getDadosBasico().getNome());
 		// When the company or its document is missing, "#clinicadocumento" stays in the text
 		// unchanged.
 		if (e != null && e.getEmpChaCnpj() != null) {
 			message = message.replaceAll("#clinicadocumento", e.getEmpChaCnpj());
 		}
 		// Adiciona data e hora atuais
-		message = message.replaceAll("#hoje", formatDate.format(new Date()));
-		message = message.replaceAll("#hora", formatHour.format(new Date()));
+		message = message.replaceAll("#hoje", formatDate.get().format(new Date()));
+		message = message.replaceAll("#hora", formatHour.get().format(new Date()));
 
 		return message;
 	}
@@ -69,11 +69,11 @@ public class WhatsappSingleton {
 	private String replaceDataAg(String message, Agendamento ag) throws Exception {
 		// formata data e hoje, profissional, procedimentos (se houver)
 
-		message = message.replaceAll("#datainicio", formatHour.format(ag.getInicio()) + " "
-				+ formatDate.format(ag.getInicio()));
-		message = message.replaceAll("#datafim", formatHour.format(ag.getFim()) + " "
-				+ formatDate.format(ag.getFim()));
-		message = message.replaceAll("#profissional", ag.getProfissional().getDadosBasico().getNome());
+		message = message.replaceAll("#datainicio", formatHour.get().format(ag.getInicio()) + " "
+				+ formatDate.get().format(ag.getInicio()));
+		message = message.replaceAll("#datafim", formatHour.get().format(ag.getFim()) + " "
+				+ formatDate.get().format(ag.getFim()));
+		message = message.replace("#profissional", ag.getProfissional().getDadosBasico().getNome());
 
 		if (ag.getPlanoTratamentoProcedimentosAgendamento() != null
 				&& !ag.getPlanoTratamentoProcedimentosAgendamento().isEmpty()) {
@@ -85,7 +85,7 @@ public class WhatsappSingleton {
 			// Canal". The list is known to be non-empty here, so the string has at least two
 			// characters.
 			procedimentos = procedimentos.substring(0, procedimentos.length() - 2);
-			message = message.replaceAll("#procedimentos", procedimentos);
+			message = message.replace("#procedimentos", procedimentos);
 		} else {
 			message = message.replaceAll("#procedimentos","Sem procedimentos registrados para o agendamento!");
 		}
@@ -117,6 +117,7 @@ public class WhatsappSingleton {
 				message = replaceDataAg(message, ret.getAgendamento());
 			} else {
 				message = message.replaceAll("#datainicio", "Não definido");
+				message = message.replaceAll("#datafim", "Não definido");
 				message = message.replaceAll("#profissional", "Não definido");
 				message = message.replaceAll("#procedimentos", "Sem procedimentos registrados para o agendamento!");
 				message = message.replaceAll("#procedimentos", "Referente ao P.T." + ret.getPlanoTratamento().getDescricao());
@@ -207,8 +208,8 @@ public class WhatsappSingleton {
 
 			String url = OdontoMensagens.getMensagem("whatsapp.url");
 			// The country code 55 is always prepended, so the stored number must not already
-			// include it.
-			String urlMessage = url+"?phone=55"+paciente.getDadosBasico().getCelularSemMascara();
+			// include it; a leading 0 before the area code is dropped.
+			String urlMessage = url+"?phone=55"+paciente.getDadosBasico().getCelularSemMascara().replaceFirst("^0", "");
 			if (message != null && !message.isEmpty()){
 				// URLEncoder turns spaces into "+", so they are rewritten as %20 afterwards. A
 				// literal plus in the text is already encoded as %2B and is left alone. For
@@ -233,7 +234,7 @@ public class WhatsappSingleton {
 				throw new Exception("Fornecedor possui telefone inválido. Cadastrar número com DDD!");
 
 			String url = OdontoMensagens.getMensagem("whatsapp.url");
-			String urlMessage = url+"?phone=55"+fornecedor.getDadosBasico().getCelularSemMascara();
+			String urlMessage = url+"?phone=55"+fornecedor.getDadosBasico().getCelularSemMascara().replaceFirst("^0", "");
 			if (message != null && !message.isEmpty()){
 				urlMessage += "&text="+URLEncoder.encode(message.trim(), StandardCharsets.UTF_8.toString()).replaceAll("\\+", "%20");
 			}
