@@ -66,7 +66,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		// With validado true, only entries marked "S" count. With false, every entry counts.
 		for (RepasseFaturasLancamento repasseLancamento : rfl)
 			if (validado && "S".equals(repasseLancamento.getLancamentoRepasse().getValidado()) || ! validado)
-				if (repasseLancamento.getLancamentoRepasse().getValorDesconto() != null && repasseLancamento.getLancamentoRepasse().getValorDesconto().compareTo(BigDecimal.ZERO) == 0)
+				if (repasseLancamento.getLancamentoRepasse().getValorDesconto() != null && repasseLancamento.getLancamentoRepasse().getValorDesconto().compareTo(BigDecimal.ZERO) != 0)
 					valor = valor.add(repasseLancamento.getLancamentoRepasse().getValorDesconto());
 				else if (repasseLancamento.getLancamentoRepasse().getValor() != null)
 					valor = valor.add(repasseLancamento.getLancamentoRepasse().getValor());

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.melrator.Fixture;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
+import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
 import br.com.melrator.odonto.entity.Profissional;
 
@@ -45,6 +46,9 @@ class RepasseFaturasLancamentoSingletonTest {
 		assertEquals("90", soma("fatura_item"));
 		lancamentos.geraLancamentosRepasse(faturaPaciente, recebimento, admin); // o mesmo recebimento não paga de novo
 		assertEquals("45", soma("lancamento"));
+		Fixture.sql("update lancamento set valor_desconto = 0");
+		assertEquals(0, new BigDecimal(45).compareTo(lancamentos.getTotalLancamentoFromItemRepasse(
+				Fixture.em().find(FaturaItem.class, ((Number) agrega("max(t.id)", "fatura_item", executor)).longValue()), false)));
 	}
 
 	@Test
