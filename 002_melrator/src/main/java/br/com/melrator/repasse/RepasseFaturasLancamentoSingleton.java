@@ -82,7 +82,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
         	validarRecebimentoPaciente = EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa());
         else
         	validarRecebimentoPaciente = EmpresaSingleton.getInstance().isValidarRepasseLancamentoOrigemValidadoOrtodontico(profissional.getIdEmpresa());
-		if (repasseItem != null) {
+		if (repasseItem != null && repasseItem.getFaturaItemOrigem() != null) {
 			List<Lancamento> lancamentosAjustar = repasseItem.getFaturaItemOrigem().getFatura().getLancamentos();
 			if (lancamentosAjustar == null || lancamentosAjustar.isEmpty()) {
 				// A payout without any receipt is created only when the company does not require

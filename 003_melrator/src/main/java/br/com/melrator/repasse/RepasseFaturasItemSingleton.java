@@ -247,9 +247,9 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		// procedure. Any other type yields null, and the caller treats null as a failure.
 		if ("POR".equals(repasse.getTipoCalculo()))
 		{
-			// QUANDO A EMPRESA NAO VALIDA O RECEBIMENTO DO PACIENTE (OU, NO CASO ORTODONTICO, NAO VALIDA O LANCAMENTO DE ORIGEM)
+			// SEM ITEM DE ORIGEM, OU QUANDO A EMPRESA NAO VALIDA O RECEBIMENTO DO PACIENTE (OU, NO CASO ORTODONTICO, NAO VALIDA O LANCAMENTO DE ORIGEM)
 			// O REPASSE PERCENTUAL NAO SE BASEIA NO RECEBIMENTO
-			if ((!ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa()))
+			if (item == null || (!ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa()))
 					|| (ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRepasseLancamentoOrigemValidadoOrtodontico(profissional.getIdEmpresa())))
 			{
 				itemNovo = criaItemFaturaPercentualSemRecebimento(repasse, item, ptp, profissional);

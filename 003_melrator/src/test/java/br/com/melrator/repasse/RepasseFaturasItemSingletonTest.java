@@ -55,4 +55,15 @@ class RepasseFaturasItemSingletonTest {
 		assertEquals(3, conta("fatura where ativo = 'N'"));
 		assertThrows(Exception.class, () -> itens.trocaItemRepasseProfissional(itemOrigem, "Troca", dia, admin));
 	}
+
+	@Test
+	void semItemDeOrigem() throws Exception {
+		cenario(null);
+		Fixture.sql("delete from fatura_item_orcamento_item");
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin); // pago sem recebimento
+		assertEquals(1, conta("repasse_faturas_lancamento"));
+		Fixture.sql("update seg_empresa set validar_repasse_lancamento_origem_validado = 'S'");
+		assertTrue(itens.criaItemRepasseProfissional(ptp, executor, admin, true, true, true, empresa())); // faturamento manual
+		assertEquals(2, conta("repasse_faturas"));
+	}
 }
