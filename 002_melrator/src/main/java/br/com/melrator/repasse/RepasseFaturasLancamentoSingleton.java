@@ -33,6 +33,7 @@ import br.com.melrator.security.entity.Empresa;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -106,11 +107,11 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					List<RepasseFaturas> repasses = ((RepasseFaturasBO) RepasseFaturasSingleton.getInstance().getBo()).getFaturaRepasseFromOrigem(itemOrigem.getFatura(), false);
 					for (RepasseFaturas r : repasses)
 						LancamentoSingleton.getInstance().cancelaLancamentosNaoPagos(r.getFaturaRepasse(), profissional);
-					// Receipts are replayed in card instalment order. A null instalment number
-					// throws on unboxing.
+					// Receipts are replayed in card instalment order, those without an instalment
+					// number first.
 					lancamentosAjustar.sort((lan1, lan2) -> {
 						Integer i = lan1.getNumeroParcelaCartaoCredito();
-						return i.compareTo(lan2.getNumeroParcelaCartaoCredito());
+						return Comparator.nullsFirst(Comparator.<Integer>naturalOrder()).compare(i, lan2.getNumeroParcelaCartaoCredito());
 					});
 					for (Lancamento lancamento : lancamentosAjustar)
 						this.repasseRecebimentoPorProcedimento(itemOrigem.getFatura(), lancamento, profissional);
@@ -376,10 +377,10 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					if (valorRestanteRepasse != null && valorRestanteRepasse.doubleValue() > 0) {
 						// If the remainder on the repasse invoice is at or below the proportional
 						// payout (rate over item value times entry left), the full value is kept.
-						// The item value is then consumed from the entry. Otherwise the payout is
-						// scaled to the entry left and the entry is used up.
+						// The item value is then consumed from the entry, down to zero. Otherwise the
+						// payout is scaled to the entry left and the entry is used up.
 						if (valorRestanteRepasse.doubleValue() <= valorLancamento.divide(itemOrigem.getValorComDesconto(), 4, BigDecimal.ROUND_HALF_UP).multiply(valorLancamentoOrto).doubleValue()) {
-							valorLancamentoOrto = valorLancamentoOrto.subtract(itemOrigem.getValorComDesconto());
+							valorLancamentoOrto = valorLancamentoOrto.subtract(itemOrigem.getValorComDesconto()).max(BigDecimal.ZERO);
 						} else {
 							// Repasse parcial, proporcional ao valor restante do lançamento de entrada.
 							valorLancamento = valorLancamento.divide(itemOrigem.getValorComDesconto(), 4, BigDecimal.ROUND_HALF_UP).multiply(valorLancamentoOrto);

@@ -52,6 +52,23 @@ class RepasseFaturasLancamentoSingletonTest {
 	}
 
 	@Test
+	void ortodontiaConsomeORecebimentoPorProcedimento() throws Exception {
+		cenario("F");
+		Fixture.origem(Fixture.id("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dentista_executor, status, valor_desconto,"
+				+ " excluido, sequencial) select id_plano_tratamento, id_procedimento, id_dentista_executor, 'F', 200, 'N', 2 from plano_tratamento_procedimento returning id"),
+				"Aprovado", faturaPaciente.getId(), 200);
+		Fixture.sql("update plano_tratamento set ortodontico = 'S'", "update seg_empresa set validar_repasse_por_procedimento_ortodontico = 'S'");
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
+		Fixture.sql("update lancamento set valor = 80, validado = 'S'");
+		for (String parcela : new String[] {"1", "null"}) // 100 em cartão e 100 sem parcela
+			Fixture.id("insert into lancamento (fatura_id, valor, ativo, validado, numero_parcela) values (?, 100, 'S', 'N', " + parcela + ") returning id", faturaPaciente.getId());
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp(), executor, admin);
+		// o 1º recebimento paga os 10 que faltam ao 1º procedimento e se esgota nos 200 dele;
+		// o 2º paga ao 2º procedimento 22,50 (90 x 200/400 x 50%) x 100/200
+		assertEquals("101.25", soma("lancamento"));
+	}
+
+	@Test
 	void trocaDoExecutorLevaOsPagamentosSemPagarDeNovo() throws Exception {
 		cenario("F");
 		Fixture.id("insert into fatura_item (fatura_id, valor_item, valor_com_desconto, ativo) values (?, 300, 300, 'S') returning id", faturaPaciente.getId());
