@@ -180,8 +180,9 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 				.filter(item -> item.getTipoSaldo().equals("E")).collect(Collectors.toList());
 		for (FaturaItem itemOrigem : itensFaturaOrigem) {
 			RepasseFaturas repasse = this.getBo().getFaturaRepasseFromItemOrigem(itemOrigem);
-			// Unlike validarItensFaturaRepasse, there is no null check here. A "E" item without a
-			// repasse throws a NullPointerException.
+			// An "E" item without a repasse has nothing to recalculate.
+			if (repasse == null)
+				continue;
 			getInstance().recalculaRepasse(repasse.getPlanoTratamentoProcedimento(), repasse.getPlanoTratamentoProcedimento().getDentistaExecutor(),
 					profissionalLogado, repasse.getFaturaRepasse(), EmpresaSingleton.getInstance().getBo().find(profissionalLogado.getIdEmpresa()));
 		}

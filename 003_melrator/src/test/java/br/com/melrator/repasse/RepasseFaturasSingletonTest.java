@@ -150,6 +150,8 @@ class RepasseFaturasSingletonTest {
 		cenario(null);
 		REPASSES.verificaAgendamentoCriacaoRepasse(ptp, admin);
 		Fixture.sql("update fatura_item set tipo_saldo = 'C' where id = " + itemOrigem.getId(), "update lancamento set validado = 'S'");
+		Fixture.id("insert into fatura_item (fatura_id, valor_item, valor_com_desconto, tipo_saldo, ativo) values (?, 50, 50, 'E', 'S') returning id", faturaPaciente.getId());
+		faturaPaciente = FaturaSingleton.getInstance().getBo().find(faturaPaciente.getId()); // com um item sem repasse
 		REPASSES.validarItensFaturaRepasse(faturaPaciente, admin);
 		assertEquals("ER", Fixture.value("select m.sigla from lancamento_contabil lc join motivo m on m.id = lc.id_motivo order by lc.id desc limit 1"));
 
