@@ -556,14 +556,14 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 
 			if ("POR".equals(profissional.getTipoRemuneracao())) {
 				if (profissional.getRemuneracaoManutencao() != null) {
-					// Percentages go through double and are rounded to 2 decimals half-up. For
-					// example, 33.335 may become 33.33 or 33.34 depending on its binary value.
-					BigDecimal percentualManutencaoRepasse = new BigDecimal(profissional.getRemuneracaoManutencao().doubleValue());
+					// Percentages are rounded to 2 decimals half-up from their decimal value, so
+					// 33.335 becomes 33.34.
+					BigDecimal percentualManutencaoRepasse = BigDecimal.valueOf(profissional.getRemuneracaoManutencao().doubleValue());
 					percentualManutencaoRepasse = percentualManutencaoRepasse.setScale(2, BigDecimal.ROUND_HALF_UP);
 					repasseFaturas.setValorCalculoManutencao(percentualManutencaoRepasse);
 				}
 				if (profissional.getPercentualRemuneracao() != null) {
-					BigDecimal percentualRepasse = new BigDecimal(profissional.getPercentualRemuneracao().doubleValue());
+					BigDecimal percentualRepasse = BigDecimal.valueOf(profissional.getPercentualRemuneracao().doubleValue());
 					percentualRepasse = percentualRepasse.setScale(2, BigDecimal.ROUND_HALF_UP);
 					repasseFaturas.setValorCalculo(percentualRepasse);
 				} else {
@@ -573,7 +573,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 				}
 			} else if ("PRO".equals(profissional.getTipoRemuneracao())) {
 				if (profissional.getRemuneracaoManutencao() != null) {
-					BigDecimal percentualManutencaoRepasse = new BigDecimal(profissional.getRemuneracaoManutencao().doubleValue());
+					BigDecimal percentualManutencaoRepasse = BigDecimal.valueOf(profissional.getRemuneracaoManutencao().doubleValue());
 					percentualManutencaoRepasse = percentualManutencaoRepasse.setScale(2, BigDecimal.ROUND_HALF_UP);
 					repasseFaturas.setValorCalculoManutencao(percentualManutencaoRepasse);
 				}
