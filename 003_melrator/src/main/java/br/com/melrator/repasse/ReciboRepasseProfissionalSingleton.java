@@ -137,7 +137,7 @@ public class ReciboRepasseProfissionalSingleton extends SingletonController<Reci
                 Fatura fatura = FaturaSingleton.getInstance().criaFaturaProfissional(recibo.getProfissional(), profissional, true);
                 // criar item de fatura
                 String observacao = "";
-                observacao += "<br>Repasse de profissional por Diárias</b><br/>";
+                observacao += "<b>Repasse de profissional por Diárias</b><br/>";
                 observacao += "<ul style=\"margin: 0px 0px 0px 5px; padding-left: 15px;\">";
                 for (ReciboRepasseProfissionalDiaria diaria : recibo.getReciboDiarias()) {
                     // Each day becomes one HTML list line with its date, its value in Brazilian

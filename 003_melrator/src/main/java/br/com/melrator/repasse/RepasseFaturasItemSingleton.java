@@ -335,7 +335,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		valorRepasse = percentual.multiply(valorRepasse);
 
 		String observacao = "";
-		observacao += "<br>Repasse de profissional percentual</b><br/>";
+		observacao += "<b>Repasse de profissional percentual</b><br/>";
 		observacao += "<ul style=\"margin: 0px 0px 0px 5px; padding-left: 15px;\">";
 		observacao += "\t<li>Valor de origem do repasse: " + String.format("R$ %.2f", valorRepasseOrigem.doubleValue()) + "</li>";
 		
@@ -414,7 +414,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		valorRepasse = percentual.multiply(valorRepasse);
 
 		String observacao = "";
-		observacao += "<br>Repasse de profissional percentual</b><br/>";
+		observacao += "<b>Repasse de profissional percentual</b><br/>";
 		observacao += "<ul style=\"margin: 0px 0px 0px 5px; padding-left: 15px;\">";
 		observacao += "\t<li>Valor de origem do repasse: " + String.format("R$ %.2f", valorRepasseOrigem.doubleValue()) + "</li>";
 		if (repasseFaturas != null)
