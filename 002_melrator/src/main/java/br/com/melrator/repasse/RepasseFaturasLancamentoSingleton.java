@@ -33,6 +33,7 @@ import br.com.melrator.security.entity.Empresa;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		// With validado true, only entries marked "S" count. With false, every entry counts.
 		for (RepasseFaturasLancamento repasseLancamento : rfl)
 			if (validado && "S".equals(repasseLancamento.getLancamentoRepasse().getValidado()) || ! validado)
-				if (repasseLancamento.getLancamentoRepasse().getValorDesconto() != null && repasseLancamento.getLancamentoRepasse().getValorDesconto().compareTo(BigDecimal.ZERO) == 0)
+				if (repasseLancamento.getLancamentoRepasse().getValorDesconto() != null && repasseLancamento.getLancamentoRepasse().getValorDesconto().compareTo(BigDecimal.ZERO) != 0)
 					valor = valor.add(repasseLancamento.getLancamentoRepasse().getValorDesconto());
 				else if (repasseLancamento.getLancamentoRepasse().getValor() != null)
 					valor = valor.add(repasseLancamento.getLancamentoRepasse().getValor());
@@ -82,7 +83,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
         	validarRecebimentoPaciente = EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa());
         else
         	validarRecebimentoPaciente = EmpresaSingleton.getInstance().isValidarRepasseLancamentoOrigemValidadoOrtodontico(profissional.getIdEmpresa());
-		if (repasseItem != null) {
+		if (repasseItem != null && repasseItem.getFaturaItemOrigem() != null) {
 			List<Lancamento> lancamentosAjustar = repasseItem.getFaturaItemOrigem().getFatura().getLancamentos();
 			if (lancamentosAjustar == null || lancamentosAjustar.isEmpty()) {
 				// A payout without any receipt is created only when the company does not require
@@ -106,11 +107,11 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					List<RepasseFaturas> repasses = ((RepasseFaturasBO) RepasseFaturasSingleton.getInstance().getBo()).getFaturaRepasseFromOrigem(itemOrigem.getFatura(), false);
 					for (RepasseFaturas r : repasses)
 						LancamentoSingleton.getInstance().cancelaLancamentosNaoPagos(r.getFaturaRepasse(), profissional);
-					// Receipts are replayed in card instalment order. A null instalment number
-					// throws on unboxing.
+					// Receipts are replayed in card instalment order, those without an instalment
+					// number first.
 					lancamentosAjustar.sort((lan1, lan2) -> {
 						Integer i = lan1.getNumeroParcelaCartaoCredito();
-						return i.compareTo(lan2.getNumeroParcelaCartaoCredito());
+						return Comparator.nullsFirst(Comparator.<Integer>naturalOrder()).compare(i, lan2.getNumeroParcelaCartaoCredito());
 					});
 					for (Lancamento lancamento : lancamentosAjustar)
 						this.repasseRecebimentoPorProcedimento(itemOrigem.getFatura(), lancamento, profissional);
@@ -376,10 +377,10 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					if (valorRestanteRepasse != null && valorRestanteRepasse.doubleValue() > 0) {
 						// If the remainder on the repasse invoice is at or below the proportional
 						// payout (rate over item value times entry left), the full value is kept.
-						// The item value is then consumed from the entry. Otherwise the payout is
-						// scaled to the entry left and the entry is used up.
+						// The item value is then consumed from the entry, down to zero. Otherwise the
+						// payout is scaled to the entry left and the entry is used up.
 						if (valorRestanteRepasse.doubleValue() <= valorLancamento.divide(itemOrigem.getValorComDesconto(), 4, BigDecimal.ROUND_HALF_UP).multiply(valorLancamentoOrto).doubleValue()) {
-							valorLancamentoOrto = valorLancamentoOrto.subtract(itemOrigem.getValorComDesconto());
+							valorLancamentoOrto = valorLancamentoOrto.subtract(itemOrigem.getValorComDesconto()).max(BigDecimal.ZERO);
 						} else {
 							// Repasse parcial, proporcional ao valor restante do lançamento de entrada.
 							valorLancamento = valorLancamento.divide(itemOrigem.getValorComDesconto(), 4, BigDecimal.ROUND_HALF_UP).multiply(valorLancamentoOrto);

@@ -247,9 +247,9 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		// procedure. Any other type yields null, and the caller treats null as a failure.
 		if ("POR".equals(repasse.getTipoCalculo()))
 		{
-			// QUANDO A EMPRESA NAO VALIDA O RECEBIMENTO DO PACIENTE (OU, NO CASO ORTODONTICO, NAO VALIDA O LANCAMENTO DE ORIGEM)
+			// SEM ITEM DE ORIGEM, OU QUANDO A EMPRESA NAO VALIDA O RECEBIMENTO DO PACIENTE (OU, NO CASO ORTODONTICO, NAO VALIDA O LANCAMENTO DE ORIGEM)
 			// O REPASSE PERCENTUAL NAO SE BASEIA NO RECEBIMENTO
-			if ((!ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa()))
+			if (item == null || (!ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRecebimentoPaciente(profissional.getIdEmpresa()))
 					|| (ptp.getPlanoTratamento().isOrtodontico() && !EmpresaSingleton.getInstance().isValidarRepasseLancamentoOrigemValidadoOrtodontico(profissional.getIdEmpresa())))
 			{
 				itemNovo = criaItemFaturaPercentualSemRecebimento(repasse, item, ptp, profissional);
@@ -335,7 +335,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		valorRepasse = percentual.multiply(valorRepasse);
 
 		String observacao = "";
-		observacao += "<br>Repasse de profissional percentual</b><br/>";
+		observacao += "<b>Repasse de profissional percentual</b><br/>";
 		observacao += "<ul style=\"margin: 0px 0px 0px 5px; padding-left: 15px;\">";
 		observacao += "\t<li>Valor de origem do repasse: " + String.format("R$ %.2f", valorRepasseOrigem.doubleValue()) + "</li>";
 		
@@ -414,7 +414,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		valorRepasse = percentual.multiply(valorRepasse);
 
 		String observacao = "";
-		observacao += "<br>Repasse de profissional percentual</b><br/>";
+		observacao += "<b>Repasse de profissional percentual</b><br/>";
 		observacao += "<ul style=\"margin: 0px 0px 0px 5px; padding-left: 15px;\">";
 		observacao += "\t<li>Valor de origem do repasse: " + String.format("R$ %.2f", valorRepasseOrigem.doubleValue()) + "</li>";
 		if (repasseFaturas != null)

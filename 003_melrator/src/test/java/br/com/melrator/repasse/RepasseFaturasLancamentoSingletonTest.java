@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import br.com.melrator.Fixture;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
+import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
 import br.com.melrator.odonto.entity.Profissional;
 
@@ -45,6 +46,26 @@ class RepasseFaturasLancamentoSingletonTest {
 		assertEquals("90", soma("fatura_item"));
 		lancamentos.geraLancamentosRepasse(faturaPaciente, recebimento, admin); // o mesmo recebimento não paga de novo
 		assertEquals("45", soma("lancamento"));
+		Fixture.sql("update lancamento set valor_desconto = 0");
+		assertEquals(0, new BigDecimal(45).compareTo(lancamentos.getTotalLancamentoFromItemRepasse(
+				Fixture.em().find(FaturaItem.class, ((Number) agrega("max(t.id)", "fatura_item", executor)).longValue()), false)));
+	}
+
+	@Test
+	void ortodontiaConsomeORecebimentoPorProcedimento() throws Exception {
+		cenario("F");
+		Fixture.origem(Fixture.id("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dentista_executor, status, valor_desconto,"
+				+ " excluido, sequencial) select id_plano_tratamento, id_procedimento, id_dentista_executor, 'F', 200, 'N', 2 from plano_tratamento_procedimento returning id"),
+				"Aprovado", faturaPaciente.getId(), 200);
+		Fixture.sql("update plano_tratamento set ortodontico = 'S'", "update seg_empresa set validar_repasse_por_procedimento_ortodontico = 'S'");
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
+		Fixture.sql("update lancamento set valor = 80, validado = 'S'");
+		for (String parcela : new String[] {"1", "null"}) // 100 em cartão e 100 sem parcela
+			Fixture.id("insert into lancamento (fatura_id, valor, ativo, validado, numero_parcela) values (?, 100, 'S', 'N', " + parcela + ") returning id", faturaPaciente.getId());
+		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp(), executor, admin);
+		// o 1º recebimento paga os 10 que faltam ao 1º procedimento e se esgota nos 200 dele;
+		// o 2º paga ao 2º procedimento 22,50 (90 x 200/400 x 50%) x 100/200
+		assertEquals("101.25", soma("lancamento"));
 	}
 
 	@Test
