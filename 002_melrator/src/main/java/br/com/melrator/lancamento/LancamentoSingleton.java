@@ -1272,8 +1272,9 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         if (repasseLancamento != null) {
             Lancamento lancamentoOrigem = repasseLancamento.getLancamentoOrigem();
 
-            // A repasse counts as validated only when its origin lancamento is validated with "S".
-            return "S".equals(lancamentoOrigem.getValidado());
+            // A repasse counts as validated only when its origin lancamento is validated with "S";
+            // a payout without a receipt has none.
+            return lancamentoOrigem != null && "S".equals(lancamentoOrigem.getValidado());
         }
 
         return false;

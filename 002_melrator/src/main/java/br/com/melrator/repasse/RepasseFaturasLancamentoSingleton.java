@@ -549,8 +549,9 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 				throw new Exception(new StringBuilder("Procedimento no plano de tratamento '")
 					.append(ptp.getPlanoTratamento().getDescricao())
 					.append("' ainda não foi finalizado!").toString());
-			// Each check is enforced only when the company flag is "S".
-			if ("S".equals(empresa.getValidarRepasseLancamentoOrigemValidado()) && ! "S".equals(repasseLancamento.getLancamentoOrigem().getValidado()))
+			// Each check is enforced only when the company flag is "S"; a payout without a receipt
+			// has no validated origin entry.
+			if ("S".equals(empresa.getValidarRepasseLancamentoOrigemValidado()) && (repasseLancamento.getLancamentoOrigem() == null || ! "S".equals(repasseLancamento.getLancamentoOrigem().getValidado())))
 				throw new Exception("Lançamento de origem ainda não foi validado!");
 			if (! "S".equals(ptp.getCustoDiretoValido()) && "S".equals(empresa.getValidarRepasseConfereCustoDireto()))
 				throw new Exception("Custos diretos não conferidos!");

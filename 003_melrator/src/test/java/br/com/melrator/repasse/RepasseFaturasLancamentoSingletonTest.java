@@ -108,6 +108,10 @@ class RepasseFaturasLancamentoSingletonTest {
 	void validacaoSemRecebimentoNemRequisitos() throws Exception {
 		cenario("F");
 		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
+		Fixture.sql("update seg_empresa set validar_repasse_lancamento_origem_validado = 'S'");
+		assertEquals(1, lancamentos.getRequisitosValidaLancamentoFromRepasseFatura(empresa(), repasse()).size());
+		assertEquals("Lançamento de origem ainda não foi validado!", assertThrows(Exception.class, () -> lancamentos.validaLancamentoRepasse(repasse(), admin)).getMessage());
+		Fixture.sql("update seg_empresa set validar_repasse_lancamento_origem_validado = 'N'");
 		assertTrue(lancamentos.validaLancamentoRepasse(repasse(), admin));
 		assertEquals("S", repasse().getValidado());
 	}
