@@ -284,10 +284,10 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		if (listaRepasses == null || listaRepasses.isEmpty()) return;
 		
 		// Procedures are handled in sequencial order so earlier procedures consume the receipt
-		// before later ones. A null sequencial throws on unboxing.
+		// before later ones; procedures without a sequencial come last.
 		listaRepasses.sort((rep1, rep2) -> {
 			Integer aux = rep1.getPlanoTratamentoProcedimento().getSequencial();
-			return aux.compareTo(rep2.getPlanoTratamentoProcedimento().getSequencial());
+			return Comparator.nullsLast(Comparator.<Integer>naturalOrder()).compare(aux, rep2.getPlanoTratamentoProcedimento().getSequencial());
 		});
 		
 		BigDecimal valorLancamentoOrto = lancamento.getValor(); // Utilizado para ortodontia 

@@ -55,7 +55,7 @@ class RepasseFaturasLancamentoSingletonTest {
 	void ortodontiaConsomeORecebimentoPorProcedimento() throws Exception {
 		cenario("F");
 		Fixture.origem(Fixture.id("insert into plano_tratamento_procedimento (id_plano_tratamento, id_procedimento, id_dentista_executor, status, valor_desconto,"
-				+ " excluido, sequencial) select id_plano_tratamento, id_procedimento, id_dentista_executor, 'F', 200, 'N', 2 from plano_tratamento_procedimento returning id"),
+				+ " excluido, sequencial) select id_plano_tratamento, id_procedimento, id_dentista_executor, 'F', 200, 'N', null from plano_tratamento_procedimento returning id"),
 				"Aprovado", faturaPaciente.getId(), 200);
 		Fixture.sql("update plano_tratamento set ortodontico = 'S'", "update seg_empresa set validar_repasse_por_procedimento_ortodontico = 'S'");
 		REPASSES.verificaPlanoTratamentoProcedimentoRepasse(ptp, executor, admin);
