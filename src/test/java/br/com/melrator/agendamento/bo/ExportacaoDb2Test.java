@@ -24,7 +24,7 @@ class ExportacaoDb2Test {
 	static final String CHAVE = "352001000000000000005500100000000";
 	static final String[] ARQUIVOS = { "", CHAVE + "11000000011.xml", CHAVE + "21000000022_cancelado.xml",
 			CHAVE + "31000000033.xml", CHAVE + "11000000011_carta_correcao.xml" };
-	static final String H2 = "jdbc:h2:mem:nfe;INIT=RUNSCRIPT FROM '003_melrator/src/test/resources/nfe-db2.sql'";
+	static final String H2 = "jdbc:h2:mem:nfe;INIT=RUNSCRIPT FROM 'src/test/resources/nfe-db2.sql'";
 
 	@AfterEach
 	void limpa() {
