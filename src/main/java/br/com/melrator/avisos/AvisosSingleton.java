@@ -7,7 +7,6 @@ import br.com.melrator.common.iugu.responses.InvoiceResponse;
 import br.com.melrator.common.iugu.responses.ItemResponse;
 import br.com.melrator.common.util.Mensagens;
 import br.com.melrator.mensagem.MensagemSingleton;
-import br.com.melrator.mensagem.bo.MensagemBO;
 import br.com.melrator.odonto.entity.Avisos;
 import br.com.melrator.odonto.entity.Avisos.TIPO_AVISO;
 import br.com.melrator.odonto.entity.Mensagem;
@@ -16,7 +15,6 @@ import br.com.melrator.odonto.entity.MensagemPatrocinador;
 import br.com.melrator.odonto.entity.MensagemUsuario;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.security.EmpresaSingleton;
-import br.com.melrator.security.bo.EmpresaBO;
 import br.com.melrator.security.entity.Empresa;
 
 import java.io.Serializable;
@@ -51,7 +49,7 @@ public class AvisosSingleton extends SingletonController<AvisosBO> implements Se
 	}
 
 	public List<Avisos> carregarAvisos(Empresa emp,Profissional profissionalLogado) throws Exception {
-		emp = ((EmpresaBO) EmpresaSingleton.getInstance().getBo()).find(emp);
+		emp = EmpresaSingleton.getInstance().getBo().find(emp);
 		
 		List<Avisos> avisos = new ArrayList<>();
 		
@@ -130,7 +128,7 @@ public class AvisosSingleton extends SingletonController<AvisosBO> implements Se
 		}
 
 		// With no messages the billing notices are returned as they stand.
-		List<Mensagem> mensagens = ((MensagemBO) MensagemSingleton.getInstance().getBo()).listByDate();
+		List<Mensagem> mensagens = MensagemSingleton.getInstance().getBo().listByDate();
 		
 		if (mensagens == null || mensagens.isEmpty()){
 			return avisos;

@@ -4,7 +4,6 @@ import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
-import br.com.melrator.lancamento.bo.LancamentoBO;
 import br.com.melrator.lancamentoContabil.bo.LancamentoContabilBO;
 import br.com.melrator.motivo.MotivoSingleton;
 import br.com.melrator.odonto.entity.DadosBasico;
@@ -18,7 +17,6 @@ import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
 import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.planoTratamento.PlanoTratamentoSingleton;
 import br.com.melrator.planoTratamentoProcedimento.PlanoTratamentoProcedimentoSingleton;
-import br.com.melrator.planoTratamentoProcedimento.bo.PlanoTratamentoProcedimentoBO;
 import br.com.melrator.repasse.RepasseFaturasLancamentoSingleton;
 import br.com.melrator.repasse.RepasseFaturasSingleton;
 import br.com.melrator.security.EmpresaSingleton;
@@ -56,12 +54,12 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 	 */
 	public void inativaLancamentos(Lancamento l, Profissional profissional) throws Exception {
 		try {
-			List<LancamentoContabil> lancamentosContabeis = ((LancamentoContabilBO) getInstance().getBo()).listByLancamento(l, profissional.getIdEmpresa());
+			List<LancamentoContabil> lancamentosContabeis = getInstance().getBo().listByLancamento(l, profissional.getIdEmpresa());
 			for (LancamentoContabil lancamentoContabil : lancamentosContabeis) {
 				lancamentoContabil.setExcluido("S");
 				lancamentoContabil.setDataExclusao(new Date());
 			}
-			((LancamentoContabilBO) getInstance().getBo()).persistBatch(lancamentosContabeis);
+			getInstance().getBo().persistBatch(lancamentosContabeis);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			throw e;
@@ -89,7 +87,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 						}
 					}
 
-					((LancamentoContabilBO) getInstance().getBo()).persist(lancamentoContabil);
+					getInstance().getBo().persist(lancamentoContabil);
 					lancamentosContabeisProntos.add(lancamentoContabil);
 				}
 
@@ -107,7 +105,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 					l.setPagamentoConferido("S");
 				}
 
-				((LancamentoBO) LancamentoSingleton.getInstance().getBo()).merge(l);
+				LancamentoSingleton.getInstance().getBo().merge(l);
 
 				TransferenciaContaSingleton.getInstance().validaTransferencia(l, profissional);
 				FaturaSingleton.getInstance().atualizarStatusFatura(l.getFatura(), profissional);
@@ -137,8 +135,8 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 							// executing dentist; one failing procedure does not stop the rest.
 							if (l.getFatura().getTipoFatura() == Fatura.TipoFatura.RECEBIMENTO_PACIENTE) {
 								Empresa emp = EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa());
-								List<PlanoTratamentoProcedimento> ptps = ((PlanoTratamentoProcedimentoBO) PlanoTratamentoProcedimentoSingleton.getInstance()
-										.getBo()).listByPlanoTratamento(pt);
+								List<PlanoTratamentoProcedimento> ptps = PlanoTratamentoProcedimentoSingleton.getInstance()
+										.getBo().listByPlanoTratamento(pt);
 
 								for (PlanoTratamentoProcedimento ptp : ptps) {
 									try {
@@ -166,7 +164,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 			lancamentosContabeisProntos.forEach(lc -> {
 				try {
 					lc.setData(null);
-					((LancamentoContabilBO) getInstance().getBo()).persist(lc);
+					getInstance().getBo().persist(lc);
 				} catch (Exception e1) {
 				}
 			});
@@ -181,7 +179,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 		lc.setValidado("S");
 		lc.setDataValidacao(new Date());
 		lc.setValidadoPorProfissional(profissional.getId());
-		((LancamentoContabilBO) getBo()).persist(lc);
+		getBo().persist(lc);
 	}
 
 	/**
@@ -233,7 +231,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 	public BigDecimal getTaxasAndTarifasForLancamentoRecebimento(Lancamento lancamento) {
 		BigDecimal valor = BigDecimal.ZERO;
 		try {
-			List<LancamentoContabil> lancamentos = ((LancamentoContabilBO) getBo()).findByLancamentoRecebimento(lancamento, MotivoSingleton.getInstance().getBo().findBySigla("PT"));
+			List<LancamentoContabil> lancamentos = getBo().findByLancamentoRecebimento(lancamento, MotivoSingleton.getInstance().getBo().findBySigla("PT"));
 			if(lancamentos != null && lancamentos.size() > 0) {
 				for (LancamentoContabil lancamentoContabil : lancamentos) {
 					valor = valor.add(lancamentoContabil.getValor().abs());
@@ -251,7 +249,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 	public BigDecimal getTaxasAndTarifasForFaturaRP(Fatura faturaRP) {
 		BigDecimal valor = BigDecimal.ZERO;
 		try {
-			List<LancamentoContabil> lancamentos = ((LancamentoContabilBO) getBo()).findByFaturaRP(faturaRP, MotivoSingleton.getInstance().getBo().findBySigla("PT"));
+			List<LancamentoContabil> lancamentos = getBo().findByFaturaRP(faturaRP, MotivoSingleton.getInstance().getBo().findBySigla("PT"));
 			if(lancamentos != null && lancamentos.size() > 0) {
 				for (LancamentoContabil lancamento : lancamentos) {
 					valor = valor.add(lancamento.getValor().abs());
@@ -283,7 +281,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 		lc.setDataCriacao(Calendar.getInstance().getTime());
 
 		// Returns the entry reloaded from storage, or null if persisting reported failure.
-		return ((LancamentoContabilBO) getBo()).persist(lc) ? ((LancamentoContabilBO) getBo()).find(lc) : null;
+		return getBo().persist(lc) ? getBo().find(lc) : null;
 	}
 
 	public LancamentoContabil novoLancamentoContabil(Lancamento lancamentoAnterior,
@@ -310,10 +308,10 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 		lc.setDataCriacao(Calendar.getInstance().getTime());
 		lc.setDescricao(descricao);
 
-		return ((LancamentoContabilBO) getBo()).persist(lc) ? ((LancamentoContabilBO) getBo()).find(lc) : null;
+		return getBo().persist(lc) ? getBo().find(lc) : null;
 	}
 
 	public boolean removeLancamentoContabil(LancamentoContabil lc) throws Exception {
-		return ((LancamentoContabilBO) getBo()).remove(lc);
+		return getBo().remove(lc);
 	}
 }

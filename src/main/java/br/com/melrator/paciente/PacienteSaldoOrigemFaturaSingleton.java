@@ -4,7 +4,6 @@ import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.odonto.entity.Fatura;
 import br.com.melrator.odonto.entity.PacienteSaldo;
 import br.com.melrator.odonto.entity.PacienteSaldoOrigemFatura;
-import br.com.melrator.paciente.bo.PacienteSaldoBO;
 import br.com.melrator.paciente.bo.PacienteSaldoOrigemFaturaBO;
 
 import java.io.Serializable;
@@ -74,7 +73,7 @@ public class PacienteSaldoOrigemFaturaSingleton
 				return true;
 			else
 				// Remove Saldo
-				((PacienteSaldoBO) PacienteSaldoSingleton.getInstance().getBo()).remove(saldo);
+				PacienteSaldoSingleton.getInstance().getBo().remove(saldo);
 		}
 		return false;
 	}
