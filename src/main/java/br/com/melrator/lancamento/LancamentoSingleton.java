@@ -131,7 +131,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             return BigDecimal.ZERO;
         }
 
-        return ((LancamentoBO) this.getBo()).listLancamentosFromFaturaValor(fatura, pago, validacao, true);
+        return this.getBo().listLancamentosFromFaturaValor(fatura, pago, validacao, true);
 
     }
 
@@ -148,7 +148,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             return BigDecimal.ZERO;
         }
         return getTotalLancamento(
-                ((LancamentoBO) this.getBo()).listLancamentosFromFaturaItem(faturaItem, pago));
+                this.getBo().listLancamentosFromFaturaItem(faturaItem, pago));
 
     }
 
@@ -166,7 +166,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         }
 
         return getTotalLancamento(
-                ((LancamentoBO) this.getBo()).listLancamentosFromPlanoTratamento(planoTratamento, pago));
+                this.getBo().listLancamentosFromPlanoTratamento(planoTratamento, pago));
 
     }
 
@@ -184,7 +184,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         }
 
         return getTotalLancamento(
-                ((LancamentoBO) this.getBo()).listLancamentosFromOrcamento(orcamento, pago));
+                this.getBo().listLancamentosFromOrcamento(orcamento, pago));
 
     }
 
@@ -200,7 +200,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
 
         lancamento.setNegociacao(negociacao);
 
-        ((LancamentoBO) this.getBo()).persist(lancamento);
+        this.getBo().persist(lancamento);
 
     }
 
@@ -557,7 +557,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
 
             // The lancamento has to be persisted before the accounting entries and the transfer
             // below, because they reference it.
-            if (!((LancamentoBO) this.getBo()).persist(l))
+            if (!this.getBo().persist(l))
                 throw new Exception("Lançamento não salvo!");
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
 
@@ -818,7 +818,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             }
             l.setValidado("N");
 
-            if (!((LancamentoBO) this.getBo()).persist(l))
+            if (!this.getBo().persist(l))
                 throw new Exception("Lançamento não salvo!");
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
 
@@ -985,9 +985,9 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             // active lancamento of the invoice is inactivated. Any failure is logged and rethrown.
             List<Lancamento> lancamentos = new ArrayList<Lancamento>();
             lancamentos.addAll(
-                    ((LancamentoBO) this.getBo()).listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.VALIDADO, true));
+                    this.getBo().listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.VALIDADO, true));
             lancamentos.addAll(
-                    ((LancamentoBO) this.getBo()).listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.NAO_VALIDADO, true));
+                    this.getBo().listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.NAO_VALIDADO, true));
 
             for (Lancamento lancamento : lancamentos) {
 
@@ -1014,7 +1014,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         try {
             List<Lancamento> lancamentos = new ArrayList<Lancamento>();
             lancamentos.addAll(
-                    ((LancamentoBO) this.getBo()).listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.NAO_VALIDADO, true));
+                    this.getBo().listLancamentosFromFatura(fatura, null, Utils.ValidacaoLancamento.NAO_VALIDADO, true));
             for (Lancamento lancamento : lancamentos) {
 
                 this.inativaLancamento(lancamento, profissional);
@@ -1088,7 +1088,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             TransferenciaContaSingleton.getInstance().validaTransferencia(lancamento, profissional);
 
         }
-        ((LancamentoBO) this.getBo()).mergeBatch(lancamentos);
+        this.getBo().mergeBatch(lancamentos);
 
         FaturaSingleton.getInstance().solicitaAtualizacaoFaturaForLancamentos(lancamentos, profissional);
         return true;
@@ -1106,7 +1106,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         lancamento.setConferidoPorProfissional(profissional);
         lancamento.setDataConferido(new java.util.Date());
         TransferenciaContaSingleton.getInstance().confereTransferencia(lancamento, profissional);
-        boolean result = ((LancamentoBO) this.getBo()).persist(lancamento);
+        boolean result = this.getBo().persist(lancamento);
         FaturaSingleton.getInstance().solicitaAtualizacaoFaturaForLancamentos(Arrays.asList(lancamento), profissional);
 
         return result;
@@ -1124,7 +1124,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         lancamento.setValidadoPorProfissional(profissional);
         lancamento.setDataValidado(new java.util.Date());
         TransferenciaContaSingleton.getInstance().validaTransferencia(lancamento, profissional);
-        boolean result = ((LancamentoBO) this.getBo()).persist(lancamento);
+        boolean result = this.getBo().persist(lancamento);
 
         FaturaSingleton.getInstance().solicitaAtualizacaoFaturaForLancamentos(Arrays.asList(lancamento), profissional);
 
@@ -1146,7 +1146,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         lancamento.setDataValidado(new java.util.Date());
         this.confereLancamento(lancamento, profissional);
         TransferenciaContaSingleton.getInstance().cancelaTransferencia(lancamento, profissional);
-        boolean result = ((LancamentoBO) this.getBo()).persist(lancamento);
+        boolean result = this.getBo().persist(lancamento);
 
         FaturaSingleton.getInstance().solicitaAtualizacaoFaturaForLancamentos(Arrays.asList(lancamento), profissional);
         return result;
@@ -1243,7 +1243,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             }
         }
 
-        boolean result = ((LancamentoBO) this.getBo()).persist(lancamento);
+        boolean result = this.getBo().persist(lancamento);
 
         FaturaSingleton.getInstance().solicitaAtualizacaoFaturaForLancamentos(Arrays.asList(lancamento), profissional);
 
@@ -1305,7 +1305,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
      * @return
      */
     public BigDecimal verificaValorLancamentoNaoPago(Fatura fatura) {
-        List<Lancamento> lancamentos = ((LancamentoBO) this.getBo()).listLancamentosFromFatura(fatura, null,Utils.ValidacaoLancamento.NAO_VALIDADO, true);
+        List<Lancamento> lancamentos = this.getBo().listLancamentosFromFatura(fatura, null,Utils.ValidacaoLancamento.NAO_VALIDADO, true);
         BigDecimal valorTotal = new BigDecimal(0);
         if (lancamentos != null && !lancamentos.isEmpty()) {
             /**

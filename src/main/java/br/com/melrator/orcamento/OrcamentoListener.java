@@ -4,7 +4,6 @@ import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.odonto.entity.Orcamento;
 import br.com.melrator.odonto.entity.OrcamentoItem;
 import br.com.melrator.odonto.entity.OrcamentoPlanejamento;
-import br.com.melrator.orcamento.bo.OrcamentoBO;
 
 import java.math.BigDecimal;
 
@@ -59,7 +58,7 @@ public class OrcamentoListener {
 
 			// Reads the stored row so the copy holds the values from before this update, not the
 			// pending changes.
-			Orcamento orcamentoEmBanco = ((OrcamentoBO) OrcamentoSingleton.getInstance().getBo()).find(orcamento);
+			Orcamento orcamentoEmBanco = OrcamentoSingleton.getInstance().getBo().find(orcamento);
 
 			// Id 0 with the child ids zeroed below makes persist insert a new snapshot instead of
 			// touching the originals.
@@ -83,7 +82,7 @@ public class OrcamentoListener {
 				op.setOrcamento(orcamentoEmBanco);
 			}
 
-			((OrcamentoBO) OrcamentoSingleton.getInstance().getBo()).persist(orcamentoEmBanco);
+			OrcamentoSingleton.getInstance().getBo().persist(orcamentoEmBanco);
 
 		} catch (Exception e) {
 			// Failures are logged and swallowed, so the update still goes ahead without a

@@ -6,7 +6,6 @@ import br.com.melrator.common.exception.techinical.TechnicalException;
 import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.common.util.Utils;
 import br.com.melrator.faturamento.FaturaSingleton;
-import br.com.melrator.faturamento.bo.FaturaBO;
 import br.com.melrator.odonto.entity.Fatura;
 import br.com.melrator.odonto.entity.Paciente;
 import br.com.melrator.paciente.bo.PacienteBO;
@@ -87,12 +86,12 @@ public class PacienteSingleton extends SingletonController<PacienteBO> implement
 			if(pendencia){
 				paciente.setPendenciaFinanceiraBool(pendencia);
 			} else {
-				List<Fatura> faturasDevendo = ((FaturaBO)FaturaSingleton.getInstance().getBo()).getFaturasFromPacienteByOrSubStatus(paciente, Arrays.asList(Fatura.SubStatusFatura.A_PLANEJAR, Fatura.SubStatusFatura.A_CONFERIR, Fatura.SubStatusFatura.LANCAMENTO_ATRASADO));
+				List<Fatura> faturasDevendo = FaturaSingleton.getInstance().getBo().getFaturasFromPacienteByOrSubStatus(paciente, Arrays.asList(Fatura.SubStatusFatura.A_PLANEJAR, Fatura.SubStatusFatura.A_CONFERIR, Fatura.SubStatusFatura.LANCAMENTO_ATRASADO));
 				if (faturasDevendo == null || faturasDevendo.size() <= 0) {
 					paciente.setPendenciaFinanceiraBool(pendencia);
 				}
 			}
-			((PacienteBO)this.getBo()).persist(paciente);
+			this.getBo().persist(paciente);
 		} catch (Exception e) {	
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 		}
@@ -103,7 +102,7 @@ public class PacienteSingleton extends SingletonController<PacienteBO> implement
 		// Active patients are cached per company under "pacientes_" plus the company id; the
 		// filter returns a new list, so sorting never reorders the cached one.
 		if(!this.getCache().containsKey("pacientes_"+idEmpresa)){
-			pacientes = ((PacienteBO)this.getInstance().getBo()).listByEmpresaEStatus(idEmpresa, "A");
+			pacientes = this.getInstance().getBo().listByEmpresaEStatus(idEmpresa, "A");
 			this.getCache().put("pacientes_"+idEmpresa, new ArrayList<Paciente>(pacientes));
 		} else {
 			pacientes = (List<Paciente>)this.getCache().get("pacientes_"+idEmpresa);
@@ -114,14 +113,14 @@ public class PacienteSingleton extends SingletonController<PacienteBO> implement
 	}
 	
 	public boolean persist (Paciente paciente) throws BusinessException, TechnicalException, Exception {
-		boolean persist = ((PacienteBO)this.getInstance().getBo()).persist(paciente);
+		boolean persist = this.getInstance().getBo().persist(paciente);
 		if (persist) {
 			// After a successful save the company's cached list is rebuilt from the database so
 			// suggestions include the change.
 			if(!this.getCache().containsKey("pacientes_"+paciente.getIdEmpresa())){
-				this.getCache().put("pacientes_"+paciente.getIdEmpresa(), new ArrayList<Paciente>(((PacienteBO)this.getInstance().getBo()).listByEmpresaEStatus(paciente.getIdEmpresa(), "A")));
+				this.getCache().put("pacientes_"+paciente.getIdEmpresa(), new ArrayList<Paciente>(this.getInstance().getBo().listByEmpresaEStatus(paciente.getIdEmpresa(), "A")));
 			} else {
-				this.getCache().replace("pacientes_"+paciente.getIdEmpresa(), new ArrayList<Paciente>(((PacienteBO)this.getInstance().getBo()).listByEmpresaEStatus(paciente.getIdEmpresa(), "A")));
+				this.getCache().replace("pacientes_"+paciente.getIdEmpresa(), new ArrayList<Paciente>(this.getInstance().getBo().listByEmpresaEStatus(paciente.getIdEmpresa(), "A")));
 			}
 		}
 		return persist;

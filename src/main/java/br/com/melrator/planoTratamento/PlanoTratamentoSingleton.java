@@ -6,7 +6,6 @@ import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.faturamento.FaturaItemSingleton;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
-import br.com.melrator.lancamento.bo.LancamentoBO;
 import br.com.melrator.odonto.entity.AjusteContas;
 import br.com.melrator.odonto.entity.Dominio;
 import br.com.melrator.odonto.entity.Fatura;
@@ -104,7 +103,7 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
 	 */
 	public BigDecimal getTotalPago(PlanoTratamento p) {
 		BigDecimal valorPago = new BigDecimal(0);
-		for (Lancamento lan : ((LancamentoBO) LancamentoSingleton.getInstance().getBo()).listLancamentosFromPlanoTratamento(p, true)) {
+		for (Lancamento lan : LancamentoSingleton.getInstance().getBo().listLancamentosFromPlanoTratamento(p, true)) {
 			if (lan.getDataPagamento() != null)
 				valorPago = valorPago.add(lan.getValor());
 		}
@@ -121,7 +120,7 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
             pt.setAtivo("N");
             pt.setAlteradoPor(logado);
             pt.setDataAlteracaoStatus(new Date());
-            ((PlanoTratamentoBO) getBo()).persist(pt);
+            getBo().persist(pt);
             return true;
         } catch (Exception e) {
             LogIntelidenteSingleton.getInstance().makeLog(e);
@@ -143,9 +142,9 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
             }
             pt.setDataFinalizado(new Date());
             pt.setFinalizadoPorProfissional(profissionalLogado);
-            ((PlanoTratamentoBO) PlanoTratamentoSingleton.getInstance().getBo()).persist(pt);
+            PlanoTratamentoSingleton.getInstance().getBo().persist(pt);
             // Reassigns only the local parameter, so the caller's object is not replaced.
-            pt = (PlanoTratamento) ((PlanoTratamentoBO) getBo()).find(pt);
+            pt = getBo().find(pt);
             return true;
         } catch (Exception e) {
             LogIntelidenteSingleton.getInstance().makeLog(e);

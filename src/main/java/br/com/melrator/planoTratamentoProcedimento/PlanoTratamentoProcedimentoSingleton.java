@@ -4,12 +4,10 @@ import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.convenioProcedimento.ConvenioProcedimentoSingleton;
 import br.com.melrator.lancamento.LancamentoSingleton;
-import br.com.melrator.lancamento.bo.LancamentoBO;
 import br.com.melrator.odonto.entity.Convenio;
 import br.com.melrator.odonto.entity.ConvenioProcedimento;
 import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
-import br.com.melrator.odonto.entity.OrcamentoProcedimento;
 import br.com.melrator.odonto.entity.Paciente;
 import br.com.melrator.odonto.entity.PlanoTratamento;
 import br.com.melrator.odonto.entity.PlanoTratamentoProcedimento;
@@ -48,9 +46,9 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     public boolean getDisponivelRepasse(PlanoTratamentoProcedimento ptp) {
         if (ptp != null && ptp.getOrcamentoProcedimentos() != null
                 && ptp.getOrcamentoProcedimentos().size() > 0
-                && ((OrcamentoProcedimento) ptp.getOrcamentoProcedimentos().get(0)).getOrcamentoItem() != null
-                && ((OrcamentoProcedimento) ptp.getOrcamentoProcedimentos().get(0)).getOrcamentoItem().getOrcamento() != null
-                && ((OrcamentoProcedimento) ptp.getOrcamentoProcedimentos().get(0)).getOrcamentoItem().getOrcamento().isAprovado()) {
+                && ptp.getOrcamentoProcedimentos().get(0).getOrcamentoItem() != null
+                && ptp.getOrcamentoProcedimentos().get(0).getOrcamentoItem().getOrcamento() != null
+                && ptp.getOrcamentoProcedimentos().get(0).getOrcamentoItem().getOrcamento().isAprovado()) {
             return true;
         }
         return false;
@@ -62,7 +60,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     public void alteraDentistaExecutor(PlanoTratamentoProcedimento ptp, Profissional profissionalDentroAgenda) throws Exception {
         if (ptp != null && profissionalDentroAgenda != null) {
             ptp.setDentistaExecutor(profissionalDentroAgenda);
-            ((PlanoTratamentoProcedimentoBO) PlanoTratamentoProcedimentoSingleton.getInstance().getBo()).persist(ptp);
+            PlanoTratamentoProcedimentoSingleton.getInstance().getBo().persist(ptp);
         }
     }
 
@@ -143,7 +141,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
      * True as soon as any entry is returned for the procedure with filter 1.
      */
     public boolean isPTPParciamentePago(PlanoTratamentoProcedimento planoTratamentoProcedimento) {
-        List<Lancamento> lancamentos = ((LancamentoBO) LancamentoSingleton.getInstance().getBo()).listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
+        List<Lancamento> lancamentos = LancamentoSingleton.getInstance().getBo().listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
         if (lancamentos != null && lancamentos.size() > 0) {
             return true;
         }
@@ -155,7 +153,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
      * value.
      */
     public boolean isPTPTotalmentePago(PlanoTratamentoProcedimento planoTratamentoProcedimento) {
-        List<Lancamento> lancamentos = ((LancamentoBO) LancamentoSingleton.getInstance().getBo()).listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
+        List<Lancamento> lancamentos = LancamentoSingleton.getInstance().getBo().listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
         if (lancamentos != null && lancamentos.size() > 0) {
             BigDecimal pago = BigDecimal.ZERO;
             for (Lancamento l : lancamentos) {
@@ -208,6 +206,6 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
 
     public void atualizaExecutor(PlanoTratamentoProcedimento ptp, Profissional executor) throws Exception {
         ptp.setDentistaExecutor(executor);
-        ((PlanoTratamentoProcedimentoBO) this.getBo()).persist(ptp);
+        this.getBo().persist(ptp);
     }
 }

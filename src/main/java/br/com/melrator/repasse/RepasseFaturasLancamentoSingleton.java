@@ -23,9 +23,7 @@ import br.com.melrator.odonto.entity.RepasseFaturasLancamento;
 import br.com.melrator.odonto.entity.Requisito;
 import br.com.melrator.planoTratamentoProcedimento.PlanoTratamentoProcedimentoSingleton;
 import br.com.melrator.planoTratamentoProcedimentoCusto.PlanoTratamentoProcedimentoCustoSingleton;
-import br.com.melrator.planoTratamentoProcedimentoCusto.bo.PlanoTratamentoProcedimentoCustoBO;
 import br.com.melrator.procedimento.ProcedimentoSingleton;
-import br.com.melrator.repasse.bo.RepasseFaturasBO;
 import br.com.melrator.repasse.bo.RepasseFaturasLancamentoBO;
 import br.com.melrator.security.EmpresaSingleton;
 import br.com.melrator.security.entity.Empresa;
@@ -104,7 +102,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 				if (pt.isOrtodontico() && EmpresaSingleton.getInstance().isValidarRepassePorProcedimentoOrtodontico(profissional.getIdEmpresa())) {
 					// Unpaid entries of every repasse for this origin are cancelled before
 					// regenerating, so the per-procedure pass starts from what was paid.
-					List<RepasseFaturas> repasses = ((RepasseFaturasBO) RepasseFaturasSingleton.getInstance().getBo()).getFaturaRepasseFromOrigem(itemOrigem.getFatura(), false);
+					List<RepasseFaturas> repasses = RepasseFaturasSingleton.getInstance().getBo().getFaturaRepasseFromOrigem(itemOrigem.getFatura(), false);
 					for (RepasseFaturas r : repasses)
 						LancamentoSingleton.getInstance().cancelaLancamentosNaoPagos(r.getFaturaRepasse(), profissional);
 					// Receipts are replayed in card instalment order, those without an instalment
@@ -178,7 +176,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 				return false;
 		}
 		PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(item);
-		List<PlanoTratamentoProcedimentoCusto> custos = ((PlanoTratamentoProcedimentoCustoBO) PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo()).listFromPlanoTratamentoProcedimento(ptp);
+		List<PlanoTratamentoProcedimentoCusto> custos = PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo().listFromPlanoTratamentoProcedimento(ptp);
 		BigDecimal valorCustos = BigDecimal.ZERO;
 		
 		for (PlanoTratamentoProcedimentoCusto custo : custos) valorCustos = valorCustos.add(custo.getValor());
@@ -280,7 +278,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 	 * @throws Exception
 	 */
 	public void repasseRecebimentoPorProcedimento(Fatura origem, Lancamento lancamento, Profissional profissional) throws Exception {
-		List<RepasseFaturas> listaRepasses = ((RepasseFaturasBO) RepasseFaturasSingleton.getInstance().getBo()).getFaturaRepasseFromOrigem(origem);
+		List<RepasseFaturas> listaRepasses = RepasseFaturasSingleton.getInstance().getBo().getFaturaRepasseFromOrigem(origem);
 		if (listaRepasses == null || listaRepasses.isEmpty()) return;
 		
 		// Procedures are handled in sequencial order so earlier procedures consume the receipt
@@ -310,7 +308,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 			
 			Empresa empresa = EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa());
 			
-			List<PlanoTratamentoProcedimentoCusto> custos = ((PlanoTratamentoProcedimentoCustoBO) PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo()).listFromPlanoTratamentoProcedimento(ptp);
+			List<PlanoTratamentoProcedimentoCusto> custos = PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo().listFromPlanoTratamentoProcedimento(ptp);
 			BigDecimal valorCustos = BigDecimal.ZERO;
 			
 			for (PlanoTratamentoProcedimentoCusto custo : custos)
@@ -423,7 +421,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		repasseFaturas = RepasseFaturasSingleton.getInstance().getBo().getFaturaRepasseFromItemRepasse(itemRepasse);
 		if (repasseFaturas == null) return false;
 		PlanoTratamentoProcedimento ptp = repasseFaturas.getPlanoTratamentoProcedimento();
-		List<PlanoTratamentoProcedimentoCusto> custos = ((PlanoTratamentoProcedimentoCustoBO) PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo()).listFromPlanoTratamentoProcedimento(ptp);
+		List<PlanoTratamentoProcedimentoCusto> custos = PlanoTratamentoProcedimentoCustoSingleton.getInstance().getBo().listFromPlanoTratamentoProcedimento(ptp);
 		BigDecimal valorCustos = BigDecimal.ZERO;
 		
 		for (PlanoTratamentoProcedimentoCusto custo : custos) valorCustos = valorCustos.add(custo.getValor());

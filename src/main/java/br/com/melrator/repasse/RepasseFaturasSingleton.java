@@ -11,7 +11,6 @@ import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.common.util.Utils;
 import br.com.melrator.faturamento.FaturaItemSingleton;
 import br.com.melrator.faturamento.FaturaSingleton;
-import br.com.melrator.faturamento.bo.FaturaBO;
 import br.com.melrator.lancamento.LancamentoSingleton;
 import br.com.melrator.odonto.entity.AjusteContas;
 import br.com.melrator.odonto.entity.Fatura;
@@ -24,7 +23,6 @@ import br.com.melrator.odonto.entity.Profissional;
 import br.com.melrator.odonto.entity.RepasseFaturas;
 import br.com.melrator.odonto.entity.RepasseFaturasItem;
 import br.com.melrator.orcamento.OrcamentoProcedimentoSingleton;
-import br.com.melrator.orcamento.bo.OrcamentoProcedimentoBO;
 import br.com.melrator.planoTratamentoProcedimento.PlanoTratamentoProcedimentoSingleton;
 import br.com.melrator.repasse.bo.RepasseFaturasBO;
 import br.com.melrator.security.EmpresaSingleton;
@@ -78,7 +76,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	}
 
 	public void faturaInterrompida(Fatura faturaOrigem, Profissional profissional) throws Exception {
-		List<RepasseFaturas> repasses = ((RepasseFaturasBO) getBo()).getFaturaRepasseFromOrigem(faturaOrigem);
+		List<RepasseFaturas> repasses = getBo().getFaturaRepasseFromOrigem(faturaOrigem);
 		if (repasses == null || repasses.isEmpty())
 			return;
 		
@@ -124,7 +122,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	 * repasses whose last item's procedure is not finalized.
 	 */
 	public void faturaInterrompidaSemAjuste(Fatura faturaOrigem, Profissional profissionalLogado) throws Exception {
-		List<RepasseFaturas> repasses = ((RepasseFaturasBO) getBo()).getFaturaRepasseFromOrigem(faturaOrigem);
+		List<RepasseFaturas> repasses = getBo().getFaturaRepasseFromOrigem(faturaOrigem);
 		if (repasses == null || repasses.isEmpty())
 			return;
 		
@@ -163,7 +161,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 				faturaRepasse.setStatusFatura(Fatura.StatusFatura.INTERROMPIDO);
 				faturaRepasse.setAlteradoPor(profissionalLogado);
 				faturaRepasse.setDataAlteracaoStatus(new Date());
-				((FaturaBO) FaturaSingleton.getInstance().getBo()).persist(faturaRepasse);
+				FaturaSingleton.getInstance().getBo().persist(faturaRepasse);
 			} else if (valorPago.compareTo(BigDecimal.ZERO) == 1) {
 				LancamentoSingleton.getInstance().novoLancamento(faturaRepasse, valorPago,
 						"DI", 1, 1, new Date(), new Date(), null, profissionalLogado,
@@ -215,7 +213,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 
 		for (OrcamentoItem jaFinalizado : jaFinalizados) {
 			try {
-				List<RepasseFaturas> repasses = ((RepasseFaturasBO) getInstance().getBo())
+				List<RepasseFaturas> repasses = getInstance().getBo()
 						.getRepasseFaturasFromPTP(jaFinalizado.getOrigemProcedimento().getPlanoTratamentoProcedimento());
 				// A procedure that already has repasses is revalidated, including its item values.
 				// Otherwise a new repasse is attempted for its current executor.
@@ -273,8 +271,8 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 				RepasseFaturasItemSingleton.getInstance().inativaItemRepasseProfissional(repasse.getFaturaRepasse().getItens(), repasse,
 						repasse.getFaturaRepasse().getProfissional(), true);
 			repasse.getFaturaRepasse().setStatusFatura(Fatura.StatusFatura.INTERROMPIDO);
-			((FaturaBO) FaturaSingleton.getInstance().getBo()).persist(repasse.getFaturaRepasse());
-			((RepasseFaturasBO) this.getBo()).persist(repasse);
+			FaturaSingleton.getInstance().getBo().persist(repasse.getFaturaRepasse());
+			this.getBo().persist(repasse);
 		}
 		
 	}
@@ -340,7 +338,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 
 	private void validarRepasseExistente(PlanoTratamentoProcedimento ptp,
 			Profissional profissionalResponsavelOperacao, boolean validarItens) throws Exception {
-		List<RepasseFaturas> repasses = ((RepasseFaturasBO) getBo()).getRepasseFaturasFromPTP(ptp);
+		List<RepasseFaturas> repasses = getBo().getRepasseFaturasFromPTP(ptp);
 		if (repasses == null || repasses.isEmpty())
 			return;
 		
@@ -443,7 +441,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			}
 		} else if (validarProcedimentoFinalizado) {
 			if (ptp.isFinalizado() && ptp.getDentistaExecutor() != null) {
-				orcP = ((OrcamentoProcedimentoBO) OrcamentoProcedimentoSingleton.getInstance().getBo())
+				orcP = OrcamentoProcedimentoSingleton.getInstance().getBo()
 						.getOrcamentoProcedimentoromPtp(ptp);
 				if (orcP != null && !orcP.isEmpty() && orcP.get(0).getOrcamentoItem().getOrcamento().isAprovado()) {
 					if (ptp.getDentistaExecutor().getTipoRemuneracao().equals("POR")) {
@@ -476,7 +474,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			// other remuneration types pass directly.
 			if (ptp.getDentistaExecutor() != null) {
 				if (ptp.getDentistaExecutor().getTipoRemuneracao().equals("POR")) {
-					orcP = ((OrcamentoProcedimentoBO) OrcamentoProcedimentoSingleton.getInstance().getBo())
+					orcP = OrcamentoProcedimentoSingleton.getInstance().getBo()
 							.getOrcamentoProcedimentoromPtp(ptp);
 					if (orcP != null && !orcP.isEmpty() && orcP.get(0).getOrcamentoItem().getOrcamento().isAprovado()) {
 						return true;
@@ -584,7 +582,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			
 			// Returns null when persist reports failure, and criaRepasseFaturas turns that into an
 			// exception.
-			return ((RepasseFaturasBO) getBo()).persist(repasseFaturas) ? ((RepasseFaturasBO) this.getBo()).find(repasseFaturas) : null;
+			return getBo().persist(repasseFaturas) ? this.getBo().find(repasseFaturas) : null;
 		
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
