@@ -3,7 +3,6 @@ package br.com.melrator.documento;
 import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.documento.bo.DocumentoBO;
 import br.com.melrator.documentoEmitido.DocumentoEmitidoSingleton;
-import br.com.melrator.documentoEmitido.bo.DocumentoEmitidoBO;
 import br.com.melrator.odonto.entity.Documento;
 import br.com.melrator.odonto.entity.DocumentoEmitido;
 import br.com.melrator.odonto.entity.Paciente;
@@ -86,7 +85,7 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		// a file on disk with no matching record.
 		File file = this.writeDocument(html, docPath, docName, modelo.getLayout());
 
-		((DocumentoEmitidoBO) DocumentoEmitidoSingleton.getInstance().getBo()).persist(doc);
+		DocumentoEmitidoSingleton.getInstance().getBo().persist(doc);
 
 		return file;
 	}

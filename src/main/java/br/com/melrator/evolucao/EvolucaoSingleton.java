@@ -91,7 +91,7 @@ public class EvolucaoSingleton extends SingletonController<EvolucaoBO> implement
         } catch (Exception e){
             System.out.println("ERRO AO SALVAR EVOLUCAO, paciente: " + paciente.getId() );
             e.printStackTrace();
-            LogIntelidenteSingleton.getInstance().makeLog((Exception) e);
+            LogIntelidenteSingleton.getInstance().makeLog(e);
             throw e;
         }
     }

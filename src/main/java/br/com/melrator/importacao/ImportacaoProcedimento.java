@@ -3,7 +3,6 @@ package br.com.melrator.importacao;
 import br.com.melrator.common.bo.BO;
 import br.com.melrator.common.log.LogIntelidenteSingleton;
 import br.com.melrator.logImportacao.LogImportacaoSingleton;
-import br.com.melrator.logImportacao.bo.LogImportacaoBO;
 import br.com.melrator.odonto.entity.DadosBasico;
 import br.com.melrator.odonto.entity.LogErroImportacao;
 import br.com.melrator.odonto.entity.LogImportacao;
@@ -308,7 +307,7 @@ public class ImportacaoProcedimento extends Importacao{
 					this.extracted();
 				}
 				getLogImportacao().setRegistrosImportados(new BigDecimal(registros.size()));
-				((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).merge(getLogImportacao());
+				LogImportacaoSingleton.getInstance().getBo().merge(getLogImportacao());
 			}
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
@@ -318,10 +317,10 @@ public class ImportacaoProcedimento extends Importacao{
 	}
 
 	private void persistirLog() throws Exception {
-		((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).persist(getLogImportacao());
+		LogImportacaoSingleton.getInstance().getBo().persist(getLogImportacao());
 		// The log is replaced by the stored copy so later merges and error entries refer to the
 		// persisted entity.
-		setLogImportacao(((LogImportacaoBO) LogImportacaoSingleton.getInstance().getBo()).find(getLogImportacao()));
+		setLogImportacao(LogImportacaoSingleton.getInstance().getBo().find(getLogImportacao()));
 	}
 
 

@@ -1,10 +1,8 @@
 package br.com.melrator.integracao;
 
 import br.com.melrator.agendamento.AgendamentoSingleton;
-import br.com.melrator.agendamento.bo.AgendamentoBO;
 import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.common.exception.business.PacoteMensagensNaoContratadoException;
-import br.com.melrator.integracao.bo.DetailPacoteConfirmacaoAutoBO;
 import br.com.melrator.integracao.bo.HistoricoMensagemIntegracaoBO;
 import br.com.melrator.odonto.entity.Agendamento;
 import br.com.melrator.odonto.entity.DetailPacoteConfirmacaoAuto;
@@ -111,7 +109,7 @@ public class HistoricoMensagemIntegracaoSingleton extends SingletonController<Hi
 					
 			this.descontaSaldo(metodoEnvio, detalhe);
 			agendamento.setMensagemConfirmacaoAutomaticaEnviada(true);
-			((AgendamentoBO) AgendamentoSingleton.getInstance().getBo()).persist(agendamento);
+			AgendamentoSingleton.getInstance().getBo().persist(agendamento);
 			// The template is filled in after the appointment is persisted. Missing appointment,
 			// patient or professional data throws here, after the balance was already debited.
 			String msgTemplate = this.substituirDadosMsgTemplate(detalhe.getMensagemPadraoConfirmacao(), agendamento, empresa);
@@ -142,7 +140,7 @@ public class HistoricoMensagemIntegracaoSingleton extends SingletonController<Hi
 		}else if (metodoEnvio.equals(PrioridadeEnvio.SMS.getDescricao())) {
 			detalhe.setSaldoMensagensSMS(detalhe.getSaldoMensagensSMS() - 1);
 		}	
-		((DetailPacoteConfirmacaoAutoBO) DetailPacoteConfirmacaoAutoSingleton.getInstance().getBo()).persist(detalhe);
+		DetailPacoteConfirmacaoAutoSingleton.getInstance().getBo().persist(detalhe);
 	}
 	
 	/**
@@ -179,7 +177,7 @@ public class HistoricoMensagemIntegracaoSingleton extends SingletonController<Hi
 		novoHistorico.setHistoricoMensagemIntegracaoPai(mensagemPai);
 		novoHistorico.setRespostaPaciente(respostaPaciente);
 		novoHistorico.setMensagemSid(mensagemSid);
-		((HistoricoMensagemIntegracaoBO) this.getBo()).persist(novoHistorico);
+		this.getBo().persist(novoHistorico);
 		
 		return novoHistorico;
 	}

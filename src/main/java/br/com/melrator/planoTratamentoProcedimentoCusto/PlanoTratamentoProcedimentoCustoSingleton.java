@@ -38,7 +38,7 @@ public class PlanoTratamentoProcedimentoCustoSingleton extends SingletonControll
 		BigDecimal valor = BigDecimal.ZERO;
 		
 		try {
-			List<PlanoTratamentoProcedimentoCusto> custos = ((PlanoTratamentoProcedimentoCustoBO) getBo()).listFromPlanoTratamentoProcedimento(ptp);
+			List<PlanoTratamentoProcedimentoCusto> custos = getBo().listFromPlanoTratamentoProcedimento(ptp);
 			
 			for (PlanoTratamentoProcedimentoCusto custo : custos)
 				valor = valor.add(custo.getValor());

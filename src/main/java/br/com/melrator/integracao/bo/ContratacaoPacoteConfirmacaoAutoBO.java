@@ -35,7 +35,7 @@ public class ContratacaoPacoteConfirmacaoAutoBO extends BO<ContratacaoPacoteConf
 			Query query = this.getDao().createQuery(sb.toString());
 			query.setParameter(1, empresa);
 
-			return (List<ContratacaoPacoteConfirmacaoAuto>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					ContratacaoPacoteConfirmacaoAuto.class);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("Erro no getContratacoes", e);
@@ -66,7 +66,7 @@ public class ContratacaoPacoteConfirmacaoAutoBO extends BO<ContratacaoPacoteConf
 			if (empresa!=null)
 				query.setParameter(1, empresa);
 
-			return (List<ContratacaoPacoteConfirmacaoAuto>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					ContratacaoPacoteConfirmacaoAuto.class);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("Erro no getContratacoes", e);

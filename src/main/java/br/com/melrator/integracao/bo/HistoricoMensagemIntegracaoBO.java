@@ -39,7 +39,7 @@ public class HistoricoMensagemIntegracaoBO extends BO<HistoricoMensagemIntegraca
 			Query query = this.getDao().createQuery(sb.toString());
 			query.setParameter(1, Long.valueOf(empresa.getEmpIntCod()));
 
-			return (List<HistoricoMensagemIntegracao>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					HistoricoMensagemIntegracao.class);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("Erro no getMensagensFromEmpresa", e);
@@ -62,7 +62,7 @@ public class HistoricoMensagemIntegracaoBO extends BO<HistoricoMensagemIntegraca
 			Query query = this.getDao().createQuery(sb.toString());
 			query.setParameter(1, paciente.getId());
 
-			return (List<HistoricoMensagemIntegracao>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					HistoricoMensagemIntegracao.class);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("Erro no getMensagensFromEmpresa", e);
@@ -77,7 +77,7 @@ public class HistoricoMensagemIntegracaoBO extends BO<HistoricoMensagemIntegraca
 	public HistoricoMensagemIntegracao findByAgendamento(Agendamento agendamento) throws Exception{		
 		Map<String, Object> parametros = new HashMap<String, Object>();
 		parametros.put("agendamento", agendamento);
-		return (HistoricoMensagemIntegracao) this.findByFields(parametros);
+		return this.findByFields(parametros);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class HistoricoMensagemIntegracaoBO extends BO<HistoricoMensagemIntegraca
 			
 			query.setParameter("idEmpresa", idEmpresa);
 
-			return (List<HistoricoMensagemIntegracao>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					HistoricoMensagemIntegracao.class);
 		} catch (Exception e) {
 			e.printStackTrace();

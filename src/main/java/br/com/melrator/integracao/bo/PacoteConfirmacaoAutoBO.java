@@ -48,7 +48,7 @@ public class PacoteConfirmacaoAutoBO extends BO<PacoteConfirmacaoAuto> {
 			if (tipoPacote != null)
 				query.setParameter(1, tipoPacote.getRotulo());
 
-			return (List<PacoteConfirmacaoAuto>) super.castCollection(query.getResultList(),
+			return super.castCollection(query.getResultList(),
 					PacoteConfirmacaoAuto.class);
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog("Erro no getPacotes", e);

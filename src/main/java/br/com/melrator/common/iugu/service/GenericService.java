@@ -37,13 +37,13 @@ public class GenericService {
 		 		response = webTarget.get();
 		 		break;
 		 	case POST:
-		 		response = (Response)webTarget.post(Entity.entity(data,"application/json"));
+		 		response = webTarget.post(Entity.entity(data,"application/json"));
 		 		break;
 		 	case PUT:
-		 		response = (Response)webTarget.put(Entity.entity(data,"application/json"));
+		 		response = webTarget.put(Entity.entity(data,"application/json"));
 		 		break;
 		 	case DELETE:
-		 		response = (Response)webTarget.delete();
+		 		response = webTarget.delete();
 		 		break;	
 		default:
 			return null;
