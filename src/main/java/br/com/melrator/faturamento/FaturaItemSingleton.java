@@ -47,7 +47,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
         // Several procedures can point to the same invoice; the ids list makes sure each invoice's
         // unpaid total is added only once.
         for(PlanoTratamentoProcedimento ptp: pt.getPlanoTratamentoProcedimentosFiltered()){
-            FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+            FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
             if(faturaItem != null){
                 if(!ids.contains(faturaItem.getFatura().getId())){
                     total = total.add( FaturaSingleton.getInstance().getTotalNaoPagoFromPaciente(faturaItem.getFatura()));
@@ -65,7 +65,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
         BigDecimal total= new BigDecimal(0);
         List<Long> ids = new ArrayList<>();
         for(PlanoTratamentoProcedimento ptp: pt.getPlanoTratamentoProcedimentosFiltered()){
-            FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+            FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
             if(faturaItem != null){
                 if(!ids.contains(faturaItem.getFatura().getId())){
                     // Same once-per-invoice summing as above, but over launches that have not been

@@ -53,7 +53,7 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
                 }
 
                 // Approved but not yet invoiced for receipt also counts at full value.
-                FaturaItem faturaItemRecebimento = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+                FaturaItem faturaItemRecebimento = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
                 if (faturaItemRecebimento == null) {
                     totalAPagar = totalAPagar.add(valor);
                     continue;

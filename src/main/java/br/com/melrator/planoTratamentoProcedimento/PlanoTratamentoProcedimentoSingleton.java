@@ -140,7 +140,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
     /**
      * True as soon as any entry is returned for the procedure with filter 1.
      */
-    public boolean isPTPParciamentePago(PlanoTratamentoProcedimento planoTratamentoProcedimento) {
+    public boolean isPTPParcialmentePago(PlanoTratamentoProcedimento planoTratamentoProcedimento) {
         List<Lancamento> lancamentos = LancamentoSingleton.getInstance().getBo().listLancamentosFromPlanoTratamentoProcedimento(planoTratamentoProcedimento, 1);
         if (lancamentos != null && lancamentos.size() > 0) {
             return true;

@@ -78,7 +78,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 	protected boolean criaItemRepasseProfissional(PlanoTratamentoProcedimento ptp, Profissional novoProfissional, Profissional profissional, boolean recriacao,
 			boolean gerarFaturaAutomatica, boolean faturaManual, Empresa empresa) throws Exception
 	{
-		FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+		FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
 		RepasseFaturas repasseFaturaNova = null;
 		FaturaItem itemNovo = null;
 

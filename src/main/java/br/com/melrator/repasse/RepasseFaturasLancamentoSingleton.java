@@ -304,7 +304,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 			
 			PlanoTratamentoProcedimento ptp = repasse.getPlanoTratamentoProcedimento();
 			
-			FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+			FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
 			
 			Empresa empresa = EmpresaSingleton.getInstance().getBo().find(profissional.getIdEmpresa());
 			

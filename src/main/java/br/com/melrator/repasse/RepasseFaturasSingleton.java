@@ -368,7 +368,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 		}
 
 		if (validarItens) {
-			FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+			FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
 			validaValoresItensRepasse(faturaItem, profissionalResponsavelOperacao);
 		}
 	}
@@ -434,7 +434,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 		// The orthodontic rule takes priority over the other company settings and requires a
 		// patient-receipt item to exist.
 		if (ptp.getPlanoTratamento().isOrtodontico() && validarRepasseRecebimentoOrigemValidado) {
-			if (FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp) != null) {
+			if (FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp) != null) {
 				return true;
 			} else {
 				throw new RepasseNaoPossuiRecebimentoException();
@@ -442,11 +442,11 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 		} else if (validarProcedimentoFinalizado) {
 			if (ptp.isFinalizado() && ptp.getDentistaExecutor() != null) {
 				orcP = OrcamentoProcedimentoSingleton.getInstance().getBo()
-						.getOrcamentoProcedimentoromPtp(ptp);
+						.getOrcamentoProcedimentoFromPtp(ptp);
 				if (orcP != null && !orcP.isEmpty() && orcP.get(0).getOrcamentoItem().getOrcamento().isAprovado()) {
 					if (ptp.getDentistaExecutor().getTipoRemuneracao().equals("POR")) {
 						if (validarRecebimentoPaciente) {
-							if (FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp) != null) {
+							if (FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp) != null) {
 								return true;
 							} else {
 								throw new RepasseNaoPossuiRecebimentoException();
@@ -475,7 +475,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			if (ptp.getDentistaExecutor() != null) {
 				if (ptp.getDentistaExecutor().getTipoRemuneracao().equals("POR")) {
 					orcP = OrcamentoProcedimentoSingleton.getInstance().getBo()
-							.getOrcamentoProcedimentoromPtp(ptp);
+							.getOrcamentoProcedimentoFromPtp(ptp);
 					if (orcP != null && !orcP.isEmpty() && orcP.get(0).getOrcamentoItem().getOrcamento().isAprovado()) {
 						return true;
 					} else {
@@ -491,7 +491,7 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	}
 
 	public void validaValoresItensRepasse(PlanoTratamentoProcedimento ptp, Profissional profissional) throws Exception {
-		FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(ptp);
+		FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
 		if (faturaItem != null) {
 			validaValoresItensRepasse(faturaItem, profissional, true);
 		}
@@ -642,14 +642,14 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 	}
 	
 	private void associaFaturaOrigem(RepasseFaturas repasse, Profissional profissional) throws Exception {
-		FaturaItem faturaItemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(repasse.getPlanoTratamentoProcedimento());
+		FaturaItem faturaItemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(repasse.getPlanoTratamentoProcedimento());
 		// Already linked repasses are left untouched. Every item gets the same origin item, looked
 		// up per item.
 		if (faturaItemOrigem == null || repasse.getFaturaOrigem() != null) return;
 		
 		repasse.setFaturaOrigem(faturaItemOrigem.getFatura());
 		for (RepasseFaturasItem repasseItem : repasse.getItens()) {
-			FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItensOrigemFromPTP(repasse.getPlanoTratamentoProcedimento());
+			FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(repasse.getPlanoTratamentoProcedimento());
 			repasseItem.setFaturaItemOrigem(itemOrigem);	
 		}
 		getInstance().getBo().persist(repasse);

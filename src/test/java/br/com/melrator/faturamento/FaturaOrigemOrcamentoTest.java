@@ -47,7 +47,7 @@ class FaturaOrigemOrcamentoTest {
 		PlanoTratamentoProcedimento ptp = Fixture.save(new PlanoTratamentoProcedimento(), p -> p.setPlanoTratamento(pt));
 		Fixture.save(new OrcamentoProcedimento(), o -> o.setOrcamentoItem(orcamentoItem), o -> o.setPlanoTratamentoProcedimento(ptp));
 		assertNull(faturas.recuperaFatura(orcamento));
-		assertNull(new FaturaItemBO().faturaItensOrigemFromPTP(ptp));
+		assertNull(new FaturaItemBO().faturaItemOrigemFromPTP(ptp));
 
 		Fatura fatura = faturas.criaFaturaPaciente(paciente);
 		FaturaItem item = FaturaSingletonTest.item(fatura, 70.0, true);
@@ -56,7 +56,7 @@ class FaturaOrigemOrcamentoTest {
 		FaturaSingletonTest.lancamento(fatura, "40.00", "N", 5, 5);
 
 		assertEquals(fatura.getId(), faturas.recuperaFatura(orcamento).getId());
-		FaturaItem origem = new FaturaItemBO().faturaItensOrigemFromPTP(ptp);
+		FaturaItem origem = new FaturaItemBO().faturaItemOrigemFromPTP(ptp);
 		assertEquals(item.getId(), origem.getId());
 		assertEquals(orcamentoItem.getId(), origem.getOrigemOrcamento().getOrcamentoItem().getId());
 		LancamentoBO lancamentos = new LancamentoBO();

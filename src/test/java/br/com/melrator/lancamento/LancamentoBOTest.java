@@ -110,7 +110,7 @@ class LancamentoBOTest {
 		assertEquals(0, new BigDecimal("90").compareTo(NegociacaoFaturaSingleton.getInstance().existeNegociacaoAprovada(fatura).getValorFinal()));
 		assertEquals(fatura.getId(), AjusteContasSingleton.getInstance().getBo().findByFaturaAjustePTP(ajuste).getOrigensPTP().getFaturaOrigem().getId());
 		assertNull(AjusteContasSingleton.getInstance().getBo().findByFaturaAjusteRepasse(ajuste));
-		assertEquals("7", DominioSingleton.getInstance().getBo().findByEmpresaAndObjetoAndTipoAndNome("reserva", "diasadm", "listaadm").getValor());
+		assertEquals("7", DominioSingleton.getInstance().getBo().findByObjetoAndTipoAndNome("reserva", "diasadm", "listaadm").getValor());
 
 		FaturaItem novo = Fixture.save(new FaturaItem(), i -> i.setFatura(fatura));
 		FaturaItemTrocaSingleton.getInstance().logaTroca(novo, null, null, null);

@@ -48,8 +48,8 @@ class PlanoTratamentoProcedimentoSingletonTest {
 
 		assertTrue(s.getDisponivelRepasse(ptp(pago)));
 		assertFalse(s.getDisponivelRepasse(ptp(semOrcamento)) || s.getDisponivelRepasse(ptp(emAberto)));
-		assertTrue(s.isPTPParciamentePago(ptp(pago)) && s.isPTPTotalmentePago(ptp(pago)));
-		assertFalse(s.isPTPParciamentePago(ptp(emAberto)) || s.isPTPTotalmentePago(ptp(emAberto)));
+		assertTrue(s.isPTPParcialmentePago(ptp(pago)) && s.isPTPTotalmentePago(ptp(pago)));
+		assertFalse(s.isPTPParcialmentePago(ptp(emAberto)) || s.isPTPTotalmentePago(ptp(emAberto)));
 		assertEquals(pago, s.getProcedimentoFromFaturaItem(Fixture.em().find(FaturaItem.class, fi)).getId());
 		assertTrue(s.isPtpFinalizado(repasse) && s.isPtpCustoDiretoValidado(repasse));
 		assertFalse(s.isPtpFinalizado(semLigacao) || s.isPtpCustoDiretoValidado(semLigacao) || s.isPtpFinalizado(semOrigem) || s.isPtpCustoDiretoValidado(semOrigem));

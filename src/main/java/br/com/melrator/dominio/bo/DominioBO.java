@@ -17,7 +17,7 @@ public class DominioBO extends BO<Dominio> {
 		setClazz(Dominio.class);
 	}
 
-	public Dominio findByEmpresaAndObjetoAndTipoAndNome(String objeto, String tipo, String nome) {
+	public Dominio findByObjetoAndTipoAndNome(String objeto, String tipo, String nome) {
 		try {
 			Map<String, Object> parametros = new HashMap<>();
 			parametros.put("objeto", objeto);

@@ -36,7 +36,7 @@ public class EmprestimoUnitarioBO extends BO<EmprestimoUnitario> {
 			parametros.put("idEmpresa", idEmpresa);
 			Calendar cal = Calendar.getInstance();
 			// Diasadm são os dias consultáveis na administração
-			Dominio d = DominioSingleton.getInstance().getBo().findByEmpresaAndObjetoAndTipoAndNome("reserva", "diasadm", "listaadm");
+			Dominio d = DominioSingleton.getInstance().getBo().findByObjetoAndTipoAndNome("reserva", "diasadm", "listaadm");
 			// The number of days comes from a configuration value; without it one day is used.
 			// With a value of 7, only loans delivered in the last seven days are listed. A
 			// non-numeric value throws, and the caller then gets null.

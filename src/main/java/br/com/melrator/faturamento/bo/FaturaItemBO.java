@@ -23,7 +23,7 @@ public class FaturaItemBO extends BO<FaturaItem> {
 	 * O item ativo, numa fatura de recebimento ativa, gerado do item de orçamento do
 	 * procedimento (o mais recente), ou null.
 	 */
-	public FaturaItem faturaItensOrigemFromPTP(PlanoTratamentoProcedimento ptp) {
+	public FaturaItem faturaItemOrigemFromPTP(PlanoTratamentoProcedimento ptp) {
 		try {
 			Query query = getDao().createQuery("SELECT x.faturaItem FROM FaturaItemOrcamentoItem x, OrcamentoProcedimento op "
 					+ "WHERE op.orcamentoItem = x.orcamentoItem AND op.planoTratamentoProcedimento = ?1 "

@@ -21,7 +21,7 @@ public class OrcamentoProcedimentoBO extends BO<OrcamentoProcedimento> {
 	/**
 	 * Ligações do procedimento com orçamentos não versionados, a mais recente primeiro.
 	 */
-	public List<OrcamentoProcedimento> getOrcamentoProcedimentoromPtp(PlanoTratamentoProcedimento ptp) {
+	public List<OrcamentoProcedimento> getOrcamentoProcedimentoFromPtp(PlanoTratamentoProcedimento ptp) {
 		try {
 			Map<String, Object> campos = new LinkedHashMap<>();
 			campos.put("planoTratamentoProcedimento", ptp);

@@ -44,7 +44,7 @@ class OrcamentoProcedimentoBOTest {
 		long aprovado = item(ptp.getId(), "Aprovado", "S", null);
 
 		assertEquals(aprovado, bo.getOIAprovadoFromPTP(ptp).getId());
-		List<OrcamentoProcedimento> ligacoes = new OrcamentoProcedimentoBO().getOrcamentoProcedimentoromPtp(ptp);
+		List<OrcamentoProcedimento> ligacoes = new OrcamentoProcedimentoBO().getOrcamentoProcedimentoFromPtp(ptp);
 		assertEquals(List.of(aprovado, pendente), List.of(ligacoes.get(0).getOrcamentoItem().getId(), ligacoes.get(2).getOrcamentoItem().getId()));
 		assertEquals(3, ligacoes.size());
 	}
