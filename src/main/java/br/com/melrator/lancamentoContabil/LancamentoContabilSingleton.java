@@ -49,7 +49,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 	}
 
 	/**
-	 * Soft-deletes every accounting entry of the launch for the professional's company and saves
+	 * Soft-deletes every accounting entry of the lançamento for the professional's company and saves
 	 * them in one batch; errors are logged and rethrown.
 	 */
 	public void inativaLancamentos(Lancamento l, Profissional profissional) throws Exception {
@@ -67,7 +67,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 	}
 
 	/**
-	 * Runs only when the launch is missing a validation or conferral date; otherwise nothing
+	 * Runs only when the lançamento is missing a validation or conferral date; otherwise nothing
 	 * happens.
 	 */
 	public void validaEConfereLancamentos(Lancamento l, Profissional profissional) throws Exception {
@@ -77,7 +77,7 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 				List<LancamentoContabil> lancamentosContabeis = l.getLancamentosContabeis();
 				for (LancamentoContabil lancamentoContabil : lancamentosContabeis) {
 					lancamentoContabil.setData(l.getDataCredito());
-					// Entries with motive id 3 keep their own value; others take the launch value,
+					// Entries with motive id 3 keep their own value; others take the lançamento value,
 					// negated for debits.
 					if(lancamentoContabil.getMotivo().getId() != 3L) {
 						if (lancamentoContabil.getTipo().equals("Débito")) {
@@ -218,15 +218,15 @@ public class LancamentoContabilSingleton extends SingletonController<LancamentoC
 
 		// Diferença de arredondamento fica com o item de maior valor
 		if(!(valorTotalRateio.compareTo(taxasAndTarifas) == 0)) {
-			BigDecimal jaReateado = valores.get(idMaiorItem);
-			valores.put(idMaiorItem, jaReateado.add(taxasAndTarifas.subtract(valorTotalRateio)));
+			BigDecimal jaRateado = valores.get(idMaiorItem);
+			valores.put(idMaiorItem, jaRateado.add(taxasAndTarifas.subtract(valorTotalRateio)));
 		}
 
 		return valores.get(faturaItem.getId());
 	}
 
 	/**
-	 * Sums the absolute values of entries with motive "PT" for the launch; any error yields zero.
+	 * Sums the absolute values of entries with motive "PT" for the lançamento; any error yields zero.
 	 */
 	public BigDecimal getTaxasAndTarifasForLancamentoRecebimento(Lancamento lancamento) {
 		BigDecimal valor = BigDecimal.ZERO;
