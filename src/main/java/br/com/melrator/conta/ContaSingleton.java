@@ -32,8 +32,8 @@ public class ContaSingleton extends SingletonController<ContaBO> implements Seri
 	}
 
 	/**
-	 * The names are written into Conta.tipoConta as plain strings in criaConta, so renaming a
-	 * constant changes the stored value.
+	 * criaConta writes the same names into Conta.tipoConta as plain strings, so a renamed
+	 * constant would no longer match the stored values.
 	 */
 	public enum TIPO_CONTA {
 		PACIENTE,

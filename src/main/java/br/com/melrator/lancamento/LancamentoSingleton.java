@@ -120,18 +120,18 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
     /**
      * Recupera o total de lancamentos lançado em uma fatura.
      *
-     * @param fatura
+     * @param faturas
      * @param pago
      * @return
      */
-    public BigDecimal getTotalLancamentoPorFatura(List<Fatura> fatura, Boolean pago, Utils.ValidacaoLancamento validacao) {
+    public BigDecimal getTotalLancamentoPorFatura(List<Fatura> faturas, Boolean pago, Utils.ValidacaoLancamento validacao) {
 
-        if (fatura == null) {
+        if (faturas == null) {
 
             return BigDecimal.ZERO;
         }
 
-        return this.getBo().listLancamentosFromFaturaValor(fatura, pago, validacao, true);
+        return this.getBo().listLancamentosFromFaturaValor(faturas, pago, validacao, true);
 
     }
 
@@ -277,8 +277,8 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         List<Lancamento> lancamentos = new ArrayList<>();
         Lancamento l = null;
         int parcelas = parcelaTotal != null ? parcelaTotal.intValue() : 1;
-        Calendar now = Calendar.getInstance();
-        now.setTime(dataPagamento);
+        Calendar dataPagamentoParcela = Calendar.getInstance();
+        dataPagamentoParcela.setTime(dataPagamento);
         Calendar data = Calendar.getInstance();
         data.setTime(dataCredito);
         // Index 0 uses primeiraParcela and index i reads demaisParcelas.get(i - 1), so
@@ -286,13 +286,13 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
         // IndexOutOfBoundsException.
         for (int parcela = 0; parcela < parcelas; parcela++) {
             if (parcela == 0) {
-                l = getInstance().novoLancamento(fatura,primeiraParcela,tarifa.getTipo(),parcela+1,parcelaTotal,now.getTime(),data.getTime(),tarifa,profissional,null);
+                l = getInstance().novoLancamento(fatura,primeiraParcela,tarifa.getTipo(),parcela+1,parcelaTotal,dataPagamentoParcela.getTime(),data.getTime(),tarifa,profissional,null);
             } else {
                 l = getInstance().novoLancamento(fatura,
                         demaisParcelas.get((parcela - 1)),
                         tarifa.getTipo(),
                         parcela + 1,
-                        parcelaTotal,now.getTime(),data.getTime(),tarifa,profissional,null);
+                        parcelaTotal,dataPagamentoParcela.getTime(),data.getTime(),tarifa,profissional,null);
             }
             lancamentos.add(l);
             if (l != null && tarifa.getReceberAutomaticamenteBoolean()) {
@@ -303,7 +303,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             if (tarifa != null && "CC".equals(tarifa.getTipo())) {
                 data.add(Calendar.DAY_OF_MONTH, tarifa.getPrazo());
             } else if (!"CC".equals(tarifa.getTipo())) {
-                now.add(Calendar.MONTH, 1);
+                dataPagamentoParcela.add(Calendar.MONTH, 1);
                 data.add(Calendar.MONTH, 1);
             }
         }
@@ -360,8 +360,8 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
 
         BigDecimal valorLancado = BigDecimal.ZERO;
 
-        Calendar now = Calendar.getInstance();
-        now.setTime(dataPagamento);
+        Calendar dataPagamentoParcela = Calendar.getInstance();
+        dataPagamentoParcela.setTime(dataPagamento);
 
         Calendar data = Calendar.getInstance();
         data.setTime(dataCredito);
@@ -408,7 +408,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             // novoLancamento returns null when creation fails and is rolled back, so the returned
             // list can hold null entries.
             l = getInstance().novoLancamento(fatura, valorLancamento, formaPagamento, parcela, parcelaTotal,
-                    now.getTime(), data.getTime(), tarifa, profissional, null);
+                    dataPagamentoParcela.getTime(), data.getTime(), tarifa, profissional, null);
 
             lancamentos.add(l);
 
@@ -420,7 +420,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
             if (tarifa != null && "CC".equals(formaPagamento)) {
                 data.add(Calendar.DAY_OF_MONTH, tarifa.getPrazo());
             } else if (!"CC".equals(formaPagamento)) {
-                now.add(Calendar.MONTH, 1);
+                dataPagamentoParcela.add(Calendar.MONTH, 1);
                 data.add(Calendar.MONTH, 1);
             }
 
@@ -561,7 +561,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 throw new Exception("Lançamento não salvo!");
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
 
-            // CONTABILIZA A COBRANCA DA TAFARIA
+            // CONTABILIZA A COBRANCA DA TARIFA
             if (l.getFormaPagamento().equals("CC") || l.getFormaPagamento().equals("CD")
                     || l.getFormaPagamento().equals("BO") || l.getFormaPagamento().equals("CH")) {
                 Motivo motivo = MotivoSingleton.getInstance().getBo().findBySigla("PT");
@@ -570,9 +570,9 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                     DadosBasico dadosBasico = DadosBasicoSingleton.getInstance().getBo().findByNome(l.getTarifa().getProduto());
 
                     if (l.getTarifa().getTaxa() != null && l.getTarifa().getTaxa().doubleValue() > 0) {
-                        BigDecimal valorSemTaxa = l.getValor().multiply(l.getTarifa().getTaxa()).divide(new BigDecimal(100), MathContext.DECIMAL32);
+                        BigDecimal valorTaxa = l.getValor().multiply(l.getTarifa().getTaxa()).divide(new BigDecimal(100), MathContext.DECIMAL32);
                         LancamentoContabil taxaCartao = LancamentoContabilSingleton.getInstance().novoLancamentoContabil(l,
-                                valorSemTaxa.negate(), dadosBasico, motivo, empresa);
+                                valorTaxa.negate(), dadosBasico, motivo, empresa);
 
                         salvos.add(taxaCartao);
                     }
@@ -822,20 +822,19 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
                 throw new Exception("Lançamento não salvo!");
             FaturaSingleton.getInstance().atualizarStatusFatura(fatura, profissional);
 
-            // CONTABILIZA A COBRANCA DA TAFARIA
-            BigDecimal valorSemTaxa = BigDecimal.ZERO;
+            // CONTABILIZA A COBRANCA DA TARIFA
+            BigDecimal valorTaxa = BigDecimal.ZERO;
 
             if (l.getFormaPagamento().equals("CC") || l.getFormaPagamento().equals("CD")
                     || l.getFormaPagamento().equals("BO") || l.getFormaPagamento().equals("CH")) {
-                Motivo motivoCartao = null;
-                motivoCartao = MotivoSingleton.getInstance().getBo().findBySigla("PT");
+                Motivo motivoCartao = MotivoSingleton.getInstance().getBo().findBySigla("PT");
 
                 // necessario refatorar esse trecho
                 DadosBasico dadosBasico = l.getTarifa() != null ? DadosBasicoSingleton.getInstance().getBo().findByNome(l.getTarifa().getProduto()) : null;
 
                 if (l.getTarifa() != null && l.getTarifa().getTaxa() != null && l.getTarifa().getTaxa().doubleValue() > 0) {
-                    valorSemTaxa = l.getValor().multiply(l.getTarifa().getTaxa()).divide(new BigDecimal(100), MathContext.DECIMAL32);
-                    LancamentoContabil taxaCartao = LancamentoContabilSingleton.getInstance().novoLancamentoContabil(l, valorSemTaxa.negate(), dadosBasico, motivoCartao, empresa);
+                    valorTaxa = l.getValor().multiply(l.getTarifa().getTaxa()).divide(new BigDecimal(100), MathContext.DECIMAL32);
+                    LancamentoContabil taxaCartao = LancamentoContabilSingleton.getInstance().novoLancamentoContabil(l, valorTaxa.negate(), dadosBasico, motivoCartao, empresa);
 
                     salvos.add(taxaCartao);
                 }
@@ -926,7 +925,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
 
             salvos.add(pago);
 
-            // A generic invoice never has type RECEIPT_PACIENTE, so this repasse step and the
+            // A generic invoice never has type RECEBIMENTO_PACIENTE, so this repasse step and the
             // negotiation link below do not run for any type that reaches this method.
             if (fatura.getTipoFatura() == Fatura.TipoFatura.RECEBIMENTO_PACIENTE) {
 
@@ -1306,7 +1305,7 @@ public class LancamentoSingleton extends SingletonController<LancamentoBO>
      */
     public BigDecimal verificaValorLancamentoNaoPago(Fatura fatura) {
         List<Lancamento> lancamentos = this.getBo().listLancamentosFromFatura(fatura, null,Utils.ValidacaoLancamento.NAO_VALIDADO, true);
-        BigDecimal valorTotal = new BigDecimal(0);
+        BigDecimal valorTotal = BigDecimal.ZERO;
         if (lancamentos != null && !lancamentos.isEmpty()) {
             /**
              * Remove os que já foram cancelados

@@ -86,9 +86,9 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
      */
     public BigDecimal calculaValorTotal(PlanoTratamento p) {
 		if (p.getPlanoTratamentoProcedimentos() == null)
-			return BigDecimal.valueOf(0);
+			return BigDecimal.ZERO;
 
-		BigDecimal valorTotal = new BigDecimal(0);
+		BigDecimal valorTotal = BigDecimal.ZERO;
 		for (PlanoTratamentoProcedimento ptp : p.getPlanoTratamentoProcedimentos()) {
 			if ("N".equals(ptp.getExcluido()) && !ptp.isCancelado()) {
 				valorTotal = valorTotal.add(ptp.getValorDesconto());
@@ -102,7 +102,7 @@ public class PlanoTratamentoSingleton extends SingletonController<PlanoTratament
 	 * Only entries with a payment date count as paid.
 	 */
 	public BigDecimal getTotalPago(PlanoTratamento p) {
-		BigDecimal valorPago = new BigDecimal(0);
+		BigDecimal valorPago = BigDecimal.ZERO;
 		for (Lancamento lan : LancamentoSingleton.getInstance().getBo().listLancamentosFromPlanoTratamento(p, true)) {
 			if (lan.getDataPagamento() != null)
 				valorPago = valorPago.add(lan.getValor());

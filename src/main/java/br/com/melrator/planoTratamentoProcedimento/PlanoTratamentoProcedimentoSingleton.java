@@ -73,7 +73,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
      * force now, not excluded and of type "PS" or "Em"; otherwise null. Exceptions are logged and
      * also give null.
      */
-    private BigDecimal resolveDescontoConvenio(PlanoTratamentoProcedimento ptProcedimento) {
+    private BigDecimal resolveValorConvenio(PlanoTratamentoProcedimento ptProcedimento) {
         try {
             PlanoTratamento pt = ptProcedimento.getPlanoTratamento();
             Procedimento procedimento = ptProcedimento.getProcedimento();
@@ -114,7 +114,7 @@ public class PlanoTratamentoProcedimentoSingleton extends SingletonController<Pl
             planoTratamentoProcedimento.setConvenio(paciente.getConvenio());
         }
 
-        BigDecimal valorConvenio = this.resolveDescontoConvenio(planoTratamentoProcedimento);
+        BigDecimal valorConvenio = this.resolveValorConvenio(planoTratamentoProcedimento);
 
         // The agreement price replaces the catalogue price and the agreement code is copied;
         // otherwise the catalogue price applies.

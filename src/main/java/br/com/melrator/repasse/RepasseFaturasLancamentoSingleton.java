@@ -107,10 +107,8 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 						LancamentoSingleton.getInstance().cancelaLancamentosNaoPagos(r.getFaturaRepasse(), profissional);
 					// Receipts are replayed in card instalment order, those without an instalment
 					// number first.
-					lancamentosAjustar.sort((lan1, lan2) -> {
-						Integer i = lan1.getNumeroParcelaCartaoCredito();
-						return Comparator.nullsFirst(Comparator.<Integer>naturalOrder()).compare(i, lan2.getNumeroParcelaCartaoCredito());
-					});
+					lancamentosAjustar.sort((lan1, lan2) -> Comparator.nullsFirst(Comparator.<Integer>naturalOrder())
+							.compare(lan1.getNumeroParcelaCartaoCredito(), lan2.getNumeroParcelaCartaoCredito()));
 					for (Lancamento lancamento : lancamentosAjustar)
 						this.repasseRecebimentoPorProcedimento(itemOrigem.getFatura(), lancamento, profissional);
 					
@@ -185,14 +183,14 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		
 		BigDecimal valorLancamentoOrigem = lancamento.getValor();
 		
-		BigDecimal valorDeReducoes = new BigDecimal(0);
+		BigDecimal valorDeReducoes = BigDecimal.ZERO;
 				
 		BigDecimal valorTaxasAndTarifas = LancamentoContabilSingleton.getInstance().getTaxasAndTarifasForLancamentoRecebimento(lancamento);
 		
 		// Converts the company tax percent to a fraction at scale 4. Example: 6.5 becomes 0.0650.
-		BigDecimal valorImposto = BigDecimal.valueOf(empresa.getEmpFltImposto()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP);
+		BigDecimal aliquotaImposto = BigDecimal.valueOf(empresa.getEmpFltImposto()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP);
 		
-		BigDecimal valorImpostos = lancamento.getValor().multiply(valorImposto);
+		BigDecimal valorImpostos = lancamento.getValor().multiply(aliquotaImposto);
 		
 		valorDeReducoes = valorDeReducoes.add(valorTaxasAndTarifas).add(valorImpostos);
 		
@@ -283,15 +281,13 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 		
 		// Procedures are handled in sequencial order so earlier procedures consume the receipt
 		// before later ones; procedures without a sequencial come last.
-		listaRepasses.sort((rep1, rep2) -> {
-			Integer aux = rep1.getPlanoTratamentoProcedimento().getSequencial();
-			return Comparator.nullsLast(Comparator.<Integer>naturalOrder()).compare(aux, rep2.getPlanoTratamentoProcedimento().getSequencial());
-		});
+		listaRepasses.sort((rep1, rep2) -> Comparator.nullsLast(Comparator.<Integer>naturalOrder())
+				.compare(rep1.getPlanoTratamentoProcedimento().getSequencial(), rep2.getPlanoTratamentoProcedimento().getSequencial()));
 		
 		BigDecimal valorLancamentoOrto = lancamento.getValor(); // Utilizado para ortodontia 
 		
-		BigDecimal valorFatura = new BigDecimal(0);
-		BigDecimal valorLancamentosFatura = new BigDecimal(0); 
+		BigDecimal valorFatura = BigDecimal.ZERO;
+		BigDecimal valorLancamentosFatura = BigDecimal.ZERO; 
 		
 		for (RepasseFaturas repasse : listaRepasses) {
 			valorFatura = FaturaSingleton.getInstance().getValorTotal(repasse.getFaturaRepasse());
@@ -325,9 +321,9 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					
 			BigDecimal valorTaxasAndTarifas = LancamentoContabilSingleton.getInstance().getTaxasAndTarifasForLancamentoRecebimento(lancamento);
 			
-			BigDecimal valorImposto = BigDecimal.valueOf(empresa.getEmpFltImposto()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP);
+			BigDecimal aliquotaImposto = BigDecimal.valueOf(empresa.getEmpFltImposto()).divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP);
 			
-			BigDecimal valorImpostos = lancamento.getValor().multiply(valorImposto);
+			BigDecimal valorImpostos = lancamento.getValor().multiply(aliquotaImposto);
 			
 			// Reduces the receipt by the same fees and tax as the single-item path before POR is
 			// applied.
@@ -360,8 +356,8 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 					valorLancamento = procedimentoConvenio.getValorRepasse();
 				}
 			}
-			// A missing PRO value, or an unknown calculation type, leaves the payout at zero. The
-			// orthodontic adjustment is skipped.
+			// A missing PRO value leaves the payout at zero and skips the orthodontic adjustment; an
+			// unknown calculation type pays zero and still goes through it.
 			if (valorLancamento == null) {
 				valorLancamento = BigDecimal.ZERO;
 			} else if (ptp.getPlanoTratamento().isOrtodontico() && EmpresaSingleton.getInstance().isValidarRepassePorProcedimentoOrtodontico(profissional.getIdEmpresa())) {
@@ -382,7 +378,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 						} else {
 							// Repasse parcial, proporcional ao valor restante do lançamento de entrada.
 							valorLancamento = valorLancamento.divide(itemOrigem.getValorComDesconto(), 4, BigDecimal.ROUND_HALF_UP).multiply(valorLancamentoOrto);
-							valorLancamentoOrto = new BigDecimal(0);
+							valorLancamentoOrto = BigDecimal.ZERO;
 						}
 					}
 				}
@@ -417,7 +413,7 @@ public class RepasseFaturasLancamentoSingleton extends SingletonController<Repas
 	
 	public boolean gerarLancamentoSemRecebimento(Fatura origem, FaturaItem item, Lancamento lancamento, FaturaItem itemRepasse, Profissional profissional, PlanoTratamentoProcedimento planoTratamentoProcedimento) throws Exception {
 		RepasseFaturas repasseFaturas = null;
-		BigDecimal valorLancamento = new BigDecimal(0);
+		BigDecimal valorLancamento = BigDecimal.ZERO;
 		repasseFaturas = RepasseFaturasSingleton.getInstance().getBo().getFaturaRepasseFromItemRepasse(itemRepasse);
 		if (repasseFaturas == null) return false;
 		PlanoTratamentoProcedimento ptp = repasseFaturas.getPlanoTratamentoProcedimento();

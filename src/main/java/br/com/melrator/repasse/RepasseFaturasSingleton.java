@@ -95,16 +95,15 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 			}
 			if (!faturaValida) {
 				BigDecimal valorPago = FaturaSingleton.getInstance().getTotalPago(repasse.getFaturaRepasse());
-				// compareTo returns -1, 0 or 1 and ZERO.intValue() is 0, so this reads "valorPago
-				// > 0". A repasse with nothing paid gets no RECEBER adjustment.
-				if (valorPago.compareTo(BigDecimal.ZERO) > BigDecimal.ZERO.intValue()) {
+				// A repasse with nothing paid gets no RECEBER adjustment.
+				if (valorPago.compareTo(BigDecimal.ZERO) > 0) {
 					AjusteContasSingleton.getInstance().criarAjusteFromRepasse(valorPago, AjusteContas.TipoPagamento.RECEBER, repasse,
 							"Valor repassado ao profissional referente à uma faura interrompida. O referente procedimento não foi executado.",
 							profissional);
 				}
 			} else {
 				BigDecimal valorRestante = FaturaSingleton.getInstance().getTotalRestante(repasse.getFaturaRepasse());
-				if (valorRestante.compareTo(BigDecimal.ZERO) > BigDecimal.ZERO.intValue()) {
+				if (valorRestante.compareTo(BigDecimal.ZERO) > 0) {
 					AjusteContasSingleton.getInstance().criarAjusteFromRepasse(valorRestante, AjusteContas.TipoPagamento.PAGAR, repasse,
 							"Valor repassado ao profissional referente à uma faura interrompida. O referente procedimento foi executado porém houve disparidade entre valor pago e valor total a pagar.",
 							profissional);
@@ -347,8 +346,8 @@ public class RepasseFaturasSingleton extends SingletonController<RepasseFaturasB
 		// ones.
 		repasses.removeIf(rep -> !rep.getFaturaRepasse().isAtivo());
 		if (repasses.size() > 1) {
-			BigDecimal totalFatura = new BigDecimal(0);
-			BigDecimal totalPago = new BigDecimal(0);
+			BigDecimal totalFatura = BigDecimal.ZERO;
+			BigDecimal totalPago = BigDecimal.ZERO;
 			for (RepasseFaturas repasse : repasses) {
 				totalFatura = FaturaSingleton.getInstance().getTotal(repasse.getFaturaRepasse());
 				totalPago = FaturaSingleton.getInstance().getTotalPago(repasse.getFaturaRepasse());
