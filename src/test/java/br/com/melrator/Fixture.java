@@ -23,7 +23,7 @@ public final class Fixture {
 		return emf.createEntityManager();
 	}
 
-	/** Grava as entidades numa transação e as devolve com o id. */
+	/** Aplica os preparos à entidade, grava-a numa transação e a devolve com o id. */
 	@SafeVarargs
 	public static <T> T save(T entidade, Consumer<T>... preparo) {
 		for (Consumer<T> p : preparo) {
@@ -48,7 +48,7 @@ public final class Fixture {
 		em.close();
 	}
 
-	/** Primeiro valor da consulta nativa. */
+	/** Resultado único da consulta nativa: o valor, ou a linha como Object[] se houver várias colunas. */
 	public static Object value(String consulta, Object... parametros) {
 		EntityManager em = em();
 		try {
@@ -85,7 +85,11 @@ public final class Fixture {
 		return item;
 	}
 
-	/** Apaga os planos, orçamentos, faturas, lançamentos, repasses e recibos, com quem os referencia. */
+	/**
+	 * Apaga recibos de repasse, diárias de profissionais, ajustes de contas, repasses, lançamentos contábeis,
+	 * transferências entre contas, lançamentos, contas, faturas, orçamentos, planos, convênios, pacientes,
+	 * procedimentos, domínios, profissionais, dados básicos e empresas.
+	 */
 	public static void limpaPlanosEFaturas() {
 		for (String tabela : ("recibo_repasse_profissional_lancamento recibo_repasse_profissional_diaria recibo_repasse_profissional profissional_diaria ajuste_contas_origem_ptp "
 				+ "ajuste_contas_origem_repasse ajuste_contas repasse_faturas_lancamento repasse_faturas_item repasse_faturas lancamento_contabil transferencia_conta "

@@ -36,7 +36,7 @@ public final class IuguSimulador {
 	public static synchronized void inicia() throws IOException {
 		if (servidor == null) {
 			servidor = HttpServer.create(new InetSocketAddress("localhost", Integer.getInteger("iugu.simulador.porta", 0)), 0);
-			servidor.createContext("/v1/invoices", IuguSimulador::faturas);
+			servidor.createContext("/v1/invoices", IuguSimulador::atendeFaturas);
 			servidor.start();
 		}
 		System.setProperty("iugu.url", "http://localhost:" + servidor.getAddress().getPort() + "/v1");
@@ -47,7 +47,7 @@ public final class IuguSimulador {
 		faturas.get(id).addProperty("status", status);
 	}
 
-	private static void faturas(HttpExchange troca) throws IOException {
+	private static void atendeFaturas(HttpExchange troca) throws IOException {
 		String caminho = troca.getRequestURI().getPath().replaceFirst("^/v1/invoices/?", "");
 		String metodo = troca.getRequestMethod();
 		if (metodo.equals("POST") && caminho.isEmpty()) {

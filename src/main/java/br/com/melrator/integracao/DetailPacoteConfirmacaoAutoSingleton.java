@@ -65,8 +65,8 @@ public class DetailPacoteConfirmacaoAutoSingleton extends SingletonController<De
 	
 	
 	/**
-	 * Returns the company's detail record, creating and saving an active one on first use so the
-	 * result is never null.
+	 * Returns the company's detail record, creating and saving an active one on first use. The
+	 * result is null when that new detail could not be stored.
 	 */
 	public DetailPacoteConfirmacaoAuto getDadosFromEmpresa(Empresa empresa) throws Exception{
 		try {

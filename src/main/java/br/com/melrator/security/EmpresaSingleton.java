@@ -2,7 +2,6 @@ package br.com.melrator.security;
 
 import br.com.melrator.common.bo.SingletonController;
 import br.com.melrator.security.bo.EmpresaBO;
-import br.com.melrator.security.entity.Empresa;
 
 import java.io.Serializable;
 
@@ -43,7 +42,6 @@ public class EmpresaSingleton extends SingletonController<EmpresaBO> implements 
 
 	/** Em planos ortodônticos o recebimento é repassado procedimento a procedimento. */
 	public boolean isValidarRepassePorProcedimentoOrtodontico(Long idEmpresa) throws Exception {
-		Empresa empresa = getBo().find(idEmpresa);
-		return "S".equals(empresa.getValidarRepassePorProcedimentoOrtodontico());
+		return "S".equals(getBo().find(idEmpresa).getValidarRepassePorProcedimentoOrtodontico());
 	}
 }

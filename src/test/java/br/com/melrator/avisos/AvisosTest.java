@@ -109,7 +109,7 @@ class AvisosTest {
 		assertEquals("Texto de Geral", avisos.get(1).getAviso());
 	}
 
-	/** Mensagem em vigor desde ontem até daqui a fimEmDias (negativo: já vencida). */
+	/** Mensagem em vigor desde anteontem até daqui a fimEmDias (negativo: já vencida). */
 	private Long mensagem(String titulo, long fimEmDias) {
 		return Fixture.id("insert into mensagem (titulo, mensagem, data_inicio, data_fim) values (?, ?, ?, ?) returning id", titulo,
 				"Texto de " + titulo, new Date(System.currentTimeMillis() - 2 * DIA), new Date(System.currentTimeMillis() + fimEmDias * DIA));

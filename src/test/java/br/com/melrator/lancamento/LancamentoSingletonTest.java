@@ -12,7 +12,6 @@ import br.com.melrator.common.util.Utils;
 import br.com.melrator.faturamento.FaturaSingleton;
 import br.com.melrator.lancamento.objects.LancamentoParcelaInfo;
 import br.com.melrator.odonto.entity.Fatura;
-import br.com.melrator.odonto.entity.FaturaItem;
 import br.com.melrator.odonto.entity.Lancamento;
 import br.com.melrator.odonto.entity.NegociacaoFatura;
 import br.com.melrator.odonto.entity.Orcamento;

@@ -56,7 +56,7 @@ public class Agendamento implements Serializable {
 	@JoinColumn(name = "ID_STATUS_AGENDAMENTO")
 	private StatusAgendamento statusAgendamento;
 
-	// Tabelas de apoio lidas só pelo SQL nativo dos relatórios
+	// Tabelas de apoio lidas só pelo SQL nativo dos relatórios e dos indicadores
 	@Column(name = "ID_MOTIVO_STATUS_AGENDAMENTO")
 	private Long idMotivoStatusAgendamento;
 

@@ -70,9 +70,9 @@ public class DetailPacoteConfirmacaoAuto extends ControleInteracaoAbstract imple
 		WhatsAPP("W", "WhatsApp"), SMS("S", "SMS");
 
 		private String rotulo;
-		private java.lang.String descricao;
+		private String descricao;
 
-		PrioridadeEnvio(java.lang.String rotulo, java.lang.String descricao) {
+		PrioridadeEnvio(String rotulo, String descricao) {
 			this.rotulo = rotulo;
 			this.descricao = descricao;
 		}
@@ -82,7 +82,7 @@ public class DetailPacoteConfirmacaoAuto extends ControleInteracaoAbstract imple
 			return this.rotulo;
 		}
 
-		public java.lang.String getDescricao() {
+		public String getDescricao() {
 			return this.descricao;
 		}
 	}

@@ -54,6 +54,6 @@ public class FaturaItemTroca implements Serializable {
 		this.faturaItemAntigo = antigo;
 		this.observacao = observacao;
 		this.profissional = profissional;
-		this.dataTroca = new java.util.Date();
+		this.dataTroca = new Date();
 	}
 }

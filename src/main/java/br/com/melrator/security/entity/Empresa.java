@@ -19,8 +19,9 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
 /**
- * Empresa cliente (clínica). Os campos validarRepasse* valem "S" (obrigatório), "N" (desligado)
- * ou outro valor (só listado como requisito).
+ * Empresa cliente (clínica). Os campos validarRepasse* em null ou "N" ficam desligados; os getters
+ * ...Bool() tratam qualquer outro valor como ligado. Só "S" torna o requisito obrigatório na validação
+ * do lançamento; validarRepassePorProcedimentoOrtodontico só vale quando "S".
  */
 @Entity
 @Table(name = "SEG_EMPRESA")

@@ -22,7 +22,6 @@ public class Feriado implements Serializable {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long id;
 
-	// O JPA não grava uma tabela só com a chave
 	@Temporal(TemporalType.DATE)
 	@Column(name = "DATA")
 	private Date data;
