@@ -118,12 +118,12 @@ public class DocumentoSingleton extends SingletonController<DocumentoBO> impleme
 		// Pages split only when the marker "|new-page|" is present, at each of those markers.
 		if (content.contains("|new-page|")) {
 
-			String[] buf = content.split("\\|new-page\\|");
+			String[] paginas = content.split("\\|new-page\\|");
 
 			// A page break follows every piece, including the last one, so the document ends with
 			// a page break.
-			for (int i = 0; i < buf.length; i++) {
-				documento.add(new Paragraph(buf[i]));
+			for (int i = 0; i < paginas.length; i++) {
+				documento.add(new Paragraph(paginas[i]));
 
 				documento.newPage();
 			}

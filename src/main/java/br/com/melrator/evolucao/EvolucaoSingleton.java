@@ -35,13 +35,13 @@ public class EvolucaoSingleton extends SingletonController<EvolucaoBO> implement
     }
 
     // 1 = dente, -1 = região, 0 = nenhum
-    private Integer isDenteOrRegiao(PlanoTratamentoProcedimento ptp) {
+    private Integer tipoLocalizacao(PlanoTratamentoProcedimento ptp) {
         if(ptp != null && ptp.getDenteObj() != null){
-            return new Integer(1);
+            return 1;
         } else if(ptp != null && ptp.getRegiao() != null && !ptp.getRegiao().trim().isEmpty() ){
-            return new Integer(-1);
+            return -1;
         }
-        return new Integer(0);
+        return 0;
     }
 
     public boolean criaEvolucao(Paciente paciente, String descricao, Profissional profissional, List<PlanoTratamentoProcedimento> ptps) throws Exception {
@@ -54,10 +54,10 @@ public class EvolucaoSingleton extends SingletonController<EvolucaoBO> implement
             if (ptps != null && !ptps.isEmpty()) {
                 List<EvolucaoPlanoTratamentoProcedimento> evoPtps = new ArrayList<EvolucaoPlanoTratamentoProcedimento>();
                 ptps.forEach(ptp -> {
-                    // The value from isDenteOrRegiao decides the label: a tooth takes priority
+                    // The value from tipoLocalizacao decides the label: a tooth takes priority
                     // over a region, and faces are only listed for a tooth.
-                    boolean isDente = isDenteOrRegiao(ptp) == 1? true: false;
-                    boolean isRegiao = isDenteOrRegiao(ptp) == -1? true: false;
+                    boolean isDente = tipoLocalizacao(ptp) == 1? true: false;
+                    boolean isRegiao = tipoLocalizacao(ptp) == -1? true: false;
                     String faces = "";
                     if (isDente && ptp.getPlanoTratamentoProcedimentoFaces() != null && !ptp.getPlanoTratamentoProcedimentoFaces().isEmpty()) {
                         for (int i =0; i < ptp.getPlanoTratamentoProcedimentoFaces().size(); i++) {

@@ -42,7 +42,7 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
     }
 
     public BigDecimal valorAReceberDoPacienteFromPT(PlanoTratamento pt){
-        BigDecimal total= new BigDecimal(0);
+        BigDecimal total= BigDecimal.ZERO;
         List<Long> ids = new ArrayList<>();
         // Several procedures can point to the same invoice; the ids list makes sure each invoice's
         // unpaid total is added only once.
@@ -62,13 +62,13 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
     }
 
     public BigDecimal valorAConferirDoPacienteFromPT(PlanoTratamento pt){
-        BigDecimal total= new BigDecimal(0);
+        BigDecimal total= BigDecimal.ZERO;
         List<Long> ids = new ArrayList<>();
         for(PlanoTratamentoProcedimento ptp: pt.getPlanoTratamentoProcedimentosFiltered()){
             FaturaItem faturaItem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
             if(faturaItem != null){
                 if(!ids.contains(faturaItem.getFatura().getId())){
-                    // Same once-per-invoice summing as above, but over launches that have not been
+                    // Same once-per-invoice summing as above, but over lançamentos that have not been
                     // validated yet.
                     total = total.add( LancamentoSingleton.getInstance().getTotalLancamentoPorFatura(faturaItem.getFatura(), true, Utils.ValidacaoLancamento.NAO_VALIDADO));
                 }
@@ -117,34 +117,34 @@ public class FaturaItemSingleton extends SingletonController<FaturaItemBO> imple
         return result;
     }
 
-    public boolean existeFaturaItem(Fatura fatura, OrcamentoItem op){
+    public boolean existeFaturaItem(Fatura fatura, OrcamentoItem orcamentoItem){
         for(FaturaItem item : fatura.getItensFiltered()){
-            if(item != null && item.getOrigemOrcamento() != null && item.getOrigemOrcamento().getOrcamentoItem() != null && item.getOrigemOrcamento().getOrcamentoItem().getId().equals(op.getId())) return true;
+            if(item != null && item.getOrigemOrcamento() != null && item.getOrigemOrcamento().getOrcamentoItem() != null && item.getOrigemOrcamento().getOrcamentoItem().getId().equals(orcamentoItem.getId())) return true;
         }
         return false;
     }
 
-    public FaturaItem criaItemFaturaGenerica(String descricao, FaturaItem.SALDO tipoSaldo, BigDecimal valor, BigDecimal valorComDesconto, Motivo motivo) throws Exception {
+    public FaturaItem criaItemFaturaGenerica(String descricao, FaturaItem.SALDO tipoSaldo, BigDecimal valor, BigDecimal valorDesconto, Motivo motivo) throws Exception {
         FaturaItem item = new FaturaItem();
         item.setMotivo(motivo);
         item.setDataCriacao(new Date());
         item.setDescricaoItem(descricao);
         item.setValorItem((valor.doubleValue()));
         item.setTipoSaldo((tipoSaldo.toString().charAt(0)+"").toUpperCase());
-        // Whatever is passed as valorComDesconto is subtracted from valor: with valor 100 and 15,
+        // Whatever is passed as valorDesconto is subtracted from valor: with valor 100 and 15,
         // the stored value is 85.
-        item.setValorComDesconto(valor.subtract(valorComDesconto));
+        item.setValorComDesconto(valor.subtract(valorDesconto));
         return item;
     }
 
-    public FaturaItem atualizaItemFaturaGenerica(FaturaItem item, String descricao, FaturaItem.SALDO tipoSaldo, BigDecimal valor, BigDecimal valorComDesconto, Motivo motivo) throws Exception {
+    public FaturaItem atualizaItemFaturaGenerica(FaturaItem item, String descricao, FaturaItem.SALDO tipoSaldo, BigDecimal valor, BigDecimal valorDesconto, Motivo motivo) throws Exception {
         item.setMotivo(motivo);
         // Updating an item resets its creation date to now.
         item.setDataCriacao(new Date());
         item.setDescricaoItem(descricao);
         item.setValorItem((valor.doubleValue()));
         item.setTipoSaldo((tipoSaldo.toString().charAt(0)+"").toUpperCase());
-        item.setValorComDesconto(valor.subtract(valorComDesconto));
+        item.setValorComDesconto(valor.subtract(valorDesconto));
         return item;
     }
 

@@ -38,8 +38,9 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 /**
- * Importer for procedure spreadsheets or semicolon-separated text; each instance owns one
- * LogImportacao that is persisted in the constructor and re-read after every persist.
+ * Importer that reads a spreadsheet (first sheet) into Procedimento records, or semicolon-separated
+ * text into Paciente records with their DadosBasico; each instance owns one LogImportacao that is
+ * persisted in the constructor and re-read after every persist.
  */
 public class ImportacaoProcedimento extends Importacao{
 
@@ -92,7 +93,6 @@ public class ImportacaoProcedimento extends Importacao{
 		int linhas = sheetTabela.getLastRowNum();
 		XSSFRow linhaPlanilha = null;
 		Cell celula = null;
-		String line = "";
 
 		Procedimento procedimento = null;
 		List<Procedimento> procedimentos = new ArrayList<Procedimento>();
@@ -100,7 +100,6 @@ public class ImportacaoProcedimento extends Importacao{
 		CampoImportacao campo = null;
 		Field field = null;
 		Iterator<Cell> it = null;
-		int j = 1;
 		int cont = 0;
 
 
@@ -116,7 +115,6 @@ public class ImportacaoProcedimento extends Importacao{
 
 				procedimento = new Procedimento();
 				cont = 0;
-				line = "";
 				// Cells map to template fields by column (an empty cell leaves its field unset), and
 				// reading stops past the last template field, so extra cells are ignored.
 				while(it.hasNext() && cont != getTemplate().size()) {
@@ -136,10 +134,8 @@ public class ImportacaoProcedimento extends Importacao{
 						// Numeric fields (BigDecimal as a BigDecimal) receive the number; others the text the cell shows.
 						if(Number.class.isAssignableFrom(field.getType())) {
 							field.set(procedimento, field.getType() == BigDecimal.class ? BigDecimal.valueOf(celula.getNumericCellValue()) : celula.getNumericCellValue());
-							line += String.valueOf(celula.getNumericCellValue()+";");
 						} else {
 							field.set(procedimento, new DataFormatter().formatCellValue(celula));
-							line += String.valueOf(celula.getNumericCellValue()+";");
 						}
 					} else {
 						String value = celula.getStringCellValue();
@@ -149,15 +145,12 @@ public class ImportacaoProcedimento extends Importacao{
 							if(field.getType().isAssignableFrom(Date.class)) {
 								SimpleDateFormat simple = new SimpleDateFormat("dd/MM/yyyy");
 								field.set(procedimento, simple.parse(value));
-								line += celula.getStringCellValue()+";";
 							} else {
 								field.set(procedimento, value);
-								line += celula.getStringCellValue() + ";";
 							}
 						}
 					}
 					cont++;
-					j++;
 				}
 				procedimentos.add(procedimento);
 			}
@@ -166,7 +159,7 @@ public class ImportacaoProcedimento extends Importacao{
 			e.printStackTrace();
 			// Any cell error is rethrown as a bare Exception, so the log persistence below is
 			// skipped.
-			this.extracted();
+			this.falhaImportacao();
 		} finally {
 			workbook.close();
 			this.getStream().close();
@@ -186,11 +179,11 @@ public class ImportacaoProcedimento extends Importacao{
 		Field field = null;
 		String line = "";
 		String campo = "";
-		List<String> p = new ArrayList<String>();
+		List<String> campos = new ArrayList<String>();
 		int linha = 1;
 		while(it.hasNext()) {
 			line = it.nextLine();
-			p = new ArrayList<String>();
+			campos = new ArrayList<String>();
 			//Se achar um ponto e virgula eu cadastro
 			if(line.contains(";")) {
 				try {
@@ -199,7 +192,7 @@ public class ImportacaoProcedimento extends Importacao{
 					// included, must end with ';'; "a;b;" yields two fields.
 					for(int j = 0; j< line.length(); j++) {
 						if(line.charAt(j) == ';') {
-							p.add(value);
+							campos.add(value);
 							value = "";
 						} else {
 							value+= line.charAt(j);
@@ -209,9 +202,9 @@ public class ImportacaoProcedimento extends Importacao{
 					paciente = new Paciente();
 					// Lines with more fields than the template fill nothing and report no error,
 					// but still go through validation.
-					if(p.size() == getTemplate().size()) {
+					if(campos.size() == getTemplate().size()) {
 						for(int i = 0; i < getTemplate().size(); i++) {
-							campo = p.get(i).trim();
+							campo = campos.get(i).trim();
 							if(campo != null && !campo.equals("")) {
 								campoImp = getTemplate().get(i);
 								Class<?> c = campoImp.getClazz();
@@ -224,7 +217,7 @@ public class ImportacaoProcedimento extends Importacao{
 								field.set(campoImp.getClazz().isAssignableFrom(Paciente.class) ? paciente : db, campo);
 							}
 						}
-					} else if(p.size() < getTemplate().size()) {
+					} else if(campos.size() < getTemplate().size()) {
 						//Se for menor o tamanho, ou seja, falta campo. Ira mostrar pro usuario.
 						this.novoErro("Faltam campos, mesmo campos vazios deve ser utilizado um ponto e virgula.", line, linha);
 					}
@@ -246,7 +239,7 @@ public class ImportacaoProcedimento extends Importacao{
 					it.close();
 					// A failing line rethrows here and ends the whole import, because the catch
 					// sits inside the loop only to log.
-					this.extracted();
+					this.falhaImportacao();
 				}
 			}
 			linha++;
@@ -258,7 +251,7 @@ public class ImportacaoProcedimento extends Importacao{
 		return getLogImportacao();
 	}
 
-	private void extracted() throws Exception {
+	private void falhaImportacao() throws Exception {
 		// Turns a caught error into a fresh exception without message or cause for the caller.
 		throw new Exception();
 	}
@@ -304,7 +297,7 @@ public class ImportacaoProcedimento extends Importacao{
 				// The imported count is the number of queued records; it is recorded only after the
 				// batch persist, and a failed persist is rethrown to the caller.
 				if(!bo.persistBatch(registros)) {
-					this.extracted();
+					this.falhaImportacao();
 				}
 				getLogImportacao().setRegistrosImportados(new BigDecimal(registros.size()));
 				LogImportacaoSingleton.getInstance().getBo().merge(getLogImportacao());
@@ -312,7 +305,7 @@ public class ImportacaoProcedimento extends Importacao{
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(e);
 			e.printStackTrace();
-			this.extracted();
+			this.falhaImportacao();
 		}
 	}
 
@@ -330,7 +323,6 @@ public class ImportacaoProcedimento extends Importacao{
 	 * @return sempre false.
 	 */
 	private boolean verificaDuplicidadeProcedimento (Procedimento proc) throws Exception {
-		boolean exite = false;
-		return exite;
+		return false;
 	}
 }

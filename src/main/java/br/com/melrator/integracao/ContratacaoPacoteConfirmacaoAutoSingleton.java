@@ -157,8 +157,8 @@ public class ContratacaoPacoteConfirmacaoAutoSingleton extends SingletonControll
 		NewItem item = new NewItem();
 
 		item.setDescription("Compra de " + pacote.getQuantidadeMensagens() + " mensagens de " + pacote.getTipoPacote().getDescricao());
-		// The price goes through double, so a price such as 19.90 can pick up binary rounding
-		// digits in the BigDecimal.
+		// The price goes through double, but BigDecimal.valueOf uses the shortest decimal form, so
+		// 19.90 comes back as 19.9 (same value, only the scale changes) before it is turned into cents.
 		item.setPrice(BigDecimal.valueOf(pacote.getPrecoPacote().doubleValue()));
 		item.setQuantity(1);
 		item.setRec(false); // Nao esquecer de selecionar entre recorrente ou nao!

@@ -144,8 +144,10 @@ public class HistoricoMensagemIntegracaoSingleton extends SingletonController<Hi
 	}
 	
 	/**
-	 * Unlike the automatic path, this does not check the active flag or the balances here; the
-	 * channel comes from metodoEnvio. It throws when no package is contracted.
+	 * Unlike the automatic path, which returns false, this throws when it cannot send:
+	 * pacoteContratado checks the active flag ("Sim") and PacoteMensagensNaoContratadoException is
+	 * thrown when it is off; metodoEnvio then picks the channel from the enabled channels, their
+	 * balances and the patient's consent, and throws when none qualifies.
 	 */
 	public void enviaMensagemManualParaCliente(Paciente paciente, Agendamento agendamento, Profissional profissionalLogado, Empresa empresa) throws Exception {
 		DetailPacoteConfirmacaoAuto detalhe = DetailPacoteConfirmacaoAutoSingleton.getInstance().getDadosFromEmpresa(empresa);

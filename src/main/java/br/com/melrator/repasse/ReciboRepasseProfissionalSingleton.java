@@ -196,13 +196,13 @@ public class ReciboRepasseProfissionalSingleton extends SingletonController<Reci
             HashMap<Profissional, List<ProfissionalDiaria>> preparacaoRecibos = new HashMap<Profissional, List<ProfissionalDiaria>>();
             for (int i = 0; i < diarias.size(); i++) {
                 ProfissionalDiaria diaria = diarias.get(i);
-                Profissional donoLancamento = diaria.getProfissional();
-                List<ProfissionalDiaria> diariasDoDono = preparacaoRecibos.get(donoLancamento);
+                Profissional donoDiaria = diaria.getProfissional();
+                List<ProfissionalDiaria> diariasDoDono = preparacaoRecibos.get(donoDiaria);
                 if (diariasDoDono == null) {
                     diariasDoDono = new ArrayList<ProfissionalDiaria>();
                 }
                 diariasDoDono.add(diaria);
-                preparacaoRecibos.put(donoLancamento, diariasDoDono);
+                preparacaoRecibos.put(donoDiaria, diariasDoDono);
             }
             for (Profissional profissional : preparacaoRecibos.keySet()) {
                 recibos.add(gerarReciboForDiaria(preparacaoRecibos.get(profissional), profissional, descricao, observacao, profissionalAcao));

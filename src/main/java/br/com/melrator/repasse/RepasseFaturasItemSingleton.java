@@ -79,8 +79,8 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 			boolean gerarFaturaAutomatica, boolean faturaManual, Empresa empresa) throws Exception
 	{
 		FaturaItem itemOrigem = FaturaItemSingleton.getInstance().getBo().faturaItemOrigemFromPTP(ptp);
-		RepasseFaturas repasseFaturaNova = null;
-		FaturaItem itemNovo = null;
+		RepasseFaturas repasseFaturaNova;
+		FaturaItem itemNovo;
 
 		// With no origin billing item, a non-manual transfer is refused when the company requires
 		// a validated origin entry for this plan kind, with separate settings for orthodontic and
@@ -164,20 +164,20 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 			throw new Exception("Não é possível encontrar a fatura de origem deste repasse para transferência!");
 		}
 
-		RepasseFaturasItem itemAssociao = RepasseFaturasItemSingleton.getInstance().getBo().getItemOrigemFromRepasse(item);
+		RepasseFaturasItem itemAssociacao = RepasseFaturasItemSingleton.getInstance().getBo().getItemOrigemFromRepasse(item);
 
 		// A professional paid a fixed amount ("FIX") gets no new transfer item. The old item is
 		// still deactivated, so the transfer just removes it.
 		if (!"FIX".equals(novoProfissional.getTipoRemuneracao()))
 		{
-			RepasseFaturas repasseFaturaNova = RepasseFaturasSingleton.getInstance().criaRepasseFaturas(itemAssociao.getFaturaItemOrigem(), novoProfissional, profissional,
+			RepasseFaturas repasseFaturaNova = RepasseFaturasSingleton.getInstance().criaRepasseFaturas(itemAssociacao.getFaturaItemOrigem(), novoProfissional, profissional,
 					repasseFaturaAntiga.getPlanoTratamentoProcedimento(), true);
-			FaturaItem itemNovo = this.criaItemRepasse(repasseFaturaNova, itemAssociao.getFaturaItemOrigem(), profissional,
+			FaturaItem itemNovo = this.criaItemRepasse(repasseFaturaNova, itemAssociacao.getFaturaItemOrigem(), profissional,
 					repasseFaturaAntiga.getPlanoTratamentoProcedimento());
 
 			if (itemNovo != null)
 			{
-				RepasseFaturasItemSingleton.getInstance().associaItem(itemAssociao.getFaturaItemOrigem(), itemNovo, repasseFaturaNova);
+				RepasseFaturasItemSingleton.getInstance().associaItem(itemAssociacao.getFaturaItemOrigem(), itemNovo, repasseFaturaNova);
 				RepasseFaturasLancamentoSingleton.getInstance().transfereLancamentoRepasseItem(repasseFaturaNova, item, profissional);
 			}
 
@@ -284,9 +284,9 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		NumberFormat percent = NumberFormat.getPercentInstance();
 		// Percentages are stored as whole numbers, so 30 becomes 0.3000 at scale 4 with half-up
 		// rounding; the same factor multiplies the net value later.
-		BigDecimal percentual = repasseFaturas.getValorCalculo().divide(BigDecimal.valueOf((long) 100.), 4, RoundingMode.HALF_UP);
+		BigDecimal percentual = repasseFaturas.getValorCalculo().divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP);
 
-		BigDecimal valorRepasseOrigem = new BigDecimal(0);
+		BigDecimal valorRepasseOrigem = BigDecimal.ZERO;
 		if (itemOrigem != null && itemOrigem.getValorTotal() != null)
 		{
 			// Without a received payment the origin is the item's total when it is positive,
@@ -300,7 +300,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 
 		// Descontar impostos
 		BigDecimal percentualTributo = BigDecimal.valueOf(repasseFaturas.getValorImposto().doubleValue())
-				.divide(BigDecimal.valueOf((long) 100.), 4, RoundingMode.HALF_UP);
+				.divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP);
 		BigDecimal valorDescontoTributos = valorRepasse.multiply(percentualTributo);
 		valorDescontoTributos = valorDescontoTributos.setScale(4, BigDecimal.ROUND_HALF_UP);
 		BigDecimal valorRepasseSemTributo = valorRepasse.subtract(valorDescontoTributos);
@@ -349,7 +349,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 		
 		// In this path no fees are deducted, so the note always shows R$ 0.00 for fees and
 		// charges.
-		observacao += "\t<li>Descontando Taxas/Tarifas: " + String.format("R$ %.2f", new BigDecimal(0).doubleValue()) + "</li>";
+		observacao += "\t<li>Descontando Taxas/Tarifas: " + String.format("R$ %.2f", BigDecimal.ZERO.doubleValue()) + "</li>";
 		if (valorCustoDireto != null && valorCustoDireto.doubleValue() != 0.0)
 		{
 			observacao += "\t<li>Descontando Custo Direto: " + String.format("R$ %.2f", valorCustoDireto.doubleValue()) + "</li>";
@@ -366,7 +366,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 	private FaturaItem criaItemFaturaPercentual(RepasseFaturas repasseFaturas, FaturaItem faturaItem, Profissional profissional) throws Exception
 	{
 		NumberFormat percent = NumberFormat.getPercentInstance();
-		BigDecimal percentual = repasseFaturas.getValorCalculo().divide(BigDecimal.valueOf((long) 100.), 4, RoundingMode.HALF_UP);
+		BigDecimal percentual = repasseFaturas.getValorCalculo().divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP);
 
 		PlanoTratamentoProcedimento ptp = PlanoTratamentoProcedimentoSingleton.getInstance().getProcedimentoFromFaturaItem(faturaItem);
 
@@ -378,7 +378,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 
 		// Descontar impostos
 		BigDecimal percentualTributo = BigDecimal.valueOf(repasseFaturas.getValorImposto().doubleValue())
-				.divide(BigDecimal.valueOf((long) 100.), 4, RoundingMode.HALF_UP);
+				.divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP);
 		BigDecimal valorDescontoTributos = valorRepasse.multiply(percentualTributo);
 		valorDescontoTributos = valorDescontoTributos.setScale(4, BigDecimal.ROUND_HALF_UP);
 		BigDecimal valorRepasseSemTributo = valorRepasse.subtract(valorDescontoTributos);
@@ -447,7 +447,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 
 		if (valorFixo == null)
 		{
-			valorFixo = new BigDecimal(0);
+			valorFixo = BigDecimal.ZERO;
 		}
 
 		// An agreement's transfer value overrides the procedure's. If the agreement has a row for
@@ -465,7 +465,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 				}
 				else
 				{
-					valorFixo = new BigDecimal(0);
+					valorFixo = BigDecimal.ZERO;
 				}
 			}
 		}
@@ -499,7 +499,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 
 		if (valorFixo == null)
 		{
-			valorFixo = new BigDecimal(0);
+			valorFixo = BigDecimal.ZERO;
 		}
 
 		if (procedimento.getPlanoTratamento().getConvenio() != null)
@@ -515,7 +515,7 @@ public class RepasseFaturasItemSingleton extends SingletonController<RepasseFatu
 				}
 				else
 				{
-					valorFixo = new BigDecimal(0);
+					valorFixo = BigDecimal.ZERO;
 				}
 			}
 		}

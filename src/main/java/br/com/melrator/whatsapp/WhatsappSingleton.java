@@ -49,7 +49,7 @@ public class WhatsappSingleton {
 	 */
 	private String replaceDataBasic(String message, Paciente paciente) throws Exception {
 		// formata data e hoje e adiciona dados da empresa
-		Empresa e = EmpresaSingleton.getInstance().getBo().find((Object) paciente.getIdEmpresa());
+		Empresa e = EmpresaSingleton.getInstance().getBo().find(paciente.getIdEmpresa());
 		message = message.replace("#paciente", paciente.getDadosBasico().getNome());
 		// When the company or its document is missing, "#clinicadocumento" stays in the text
 		// unchanged.
@@ -194,8 +194,8 @@ public class WhatsappSingleton {
 	 */
 	public String getUrlMessage(String message, Paciente paciente)
 			throws Exception {
-		// Validation failures throw with a message meant for the user. A blank message opens the
-		// chat without the text parameter.
+		// Validation failures throw with a message meant for the user. A null or empty message
+		// opens the chat without the text parameter.
 		try {
 			if (paciente == null ||
 					paciente.getDadosBasico() == null ||

@@ -70,15 +70,15 @@ public class ExportacaoDb2 {
 		while (rs.next()) {
 			String chave = rs.getString(1);
 
-			Statement stmt4 = connection.createStatement();
-			ResultSet rs4 = stmt4.executeQuery("SELECT NFEWSNOTANRO FROM NFE.NFETWSRECNOTA WHERE NFEWSIDNOTA = 'NFe"+chave+"'");
+			Statement stmtNumero = connection.createStatement();
+			ResultSet rsNumero = stmtNumero.executeQuery("SELECT NFEWSNOTANRO FROM NFE.NFETWSRECNOTA WHERE NFEWSIDNOTA = 'NFe"+chave+"'");
 			// Stays 0 when no row is found; with several rows the last one wins.
 			Integer numeroNota = 0;
-			while(rs4.next()) {
+			while(rsNumero.next()) {
 				
-				numeroNota = rs4.getInt(1);
+				numeroNota = rsNumero.getInt(1);
 			}
-			stmt4.close();
+			stmtNumero.close();
 		
 			String xml = rs.getString(2);
 			String somenteProtNfe = rs.getString(3);
@@ -94,11 +94,10 @@ public class ExportacaoDb2 {
 			Matcher matcher = pattern.matcher(xml);
 			String xmlLimpo = "";
 			if (matcher.find()) {
-				nomeArquivo = diretorio + chave + ".xml";
 				xmlLimpo = matcher.group(1).replace("<XML>", "").replace("</XML>", "").replace("The markup in the document preceding the root element must be well-formed.", "AUTORIZADO O USO DA NF-e");
 			} else {
-				// The (.|\n) alternative lets the cancellation body span several lines, unlike the
-				// nfeProc pattern above.
+				// The (.|\n) alternative lets the cancellation body span several lines, as DOTALL does
+				// for the nfeProc pattern above.
 				Pattern pattern2 = Pattern.compile("<retCancNFe((.|\n)*)");
 				Matcher matcher2 = pattern2.matcher(xml);
 				if (matcher2.find()) {
@@ -111,15 +110,15 @@ public class ExportacaoDb2 {
 			
 			// No usable log content: rebuild the nfeProc from the sent note and its protocol
 			if ("".equals(xmlLimpo)) {
-				Statement stmt2 = connection.createStatement();
-				ResultSet rs2 = stmt2.executeQuery("SELECT NFENOTACONTEUDO FROM NFE.NFETCADNOTA WHERE nfenotaid = 'NFe"+chave+"'");
+				Statement stmtConteudo = connection.createStatement();
+				ResultSet rsConteudo = stmtConteudo.executeQuery("SELECT NFENOTACONTEUDO FROM NFE.NFETCADNOTA WHERE nfenotaid = 'NFe"+chave+"'");
 				String conteudoEnvio = "";
 				// Only the last returned row's content is kept; no row leaves an empty note body
 				// inside nfeProc.
-				while(rs2.next()) {
-					conteudoEnvio = rs2.getString(1);
+				while(rsConteudo.next()) {
+					conteudoEnvio = rsConteudo.getString(1);
 				}
-				stmt2.close();
+				stmtConteudo.close();
 				xmlLimpo = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><nfeProc versao=\"2.00\" xmlns=\"http://www.portalfiscal.inf.br/nfe\">" + conteudoEnvio+somenteProtNfe+"</nfeProc>";
 			}
 			
@@ -144,13 +143,13 @@ public class ExportacaoDb2 {
 			String nomeArquivo = diretorio + chave + "_carta_correcao.xml";
 			String conteudoCCe = rs.getString(2);
 			
-			Statement stmt4 = connection.createStatement();
-			ResultSet rs4 = stmt4.executeQuery("SELECT NFECCEEVENTOLOGRET FROM NFE.NFETCCEEVENTOLOG WHERE NFECCEEVENTOLOGDSC = 'Evento registrado e vinculado a NF-e' AND NFECCEEVENTOLOGCHV = '"+chave+"'");
+			Statement stmtResposta = connection.createStatement();
+			ResultSet rsResposta = stmtResposta.executeQuery("SELECT NFECCEEVENTOLOGRET FROM NFE.NFETCCEEVENTOLOG WHERE NFECCEEVENTOLOGDSC = 'Evento registrado e vinculado a NF-e' AND NFECCEEVENTOLOGCHV = '"+chave+"'");
 			String respostaCCe = "";
-			while(rs4.next()) {
-				respostaCCe = rs4.getString(1);
+			while(rsResposta.next()) {
+				respostaCCe = rsResposta.getString(1);
 			}
-			stmt4.close();
+			stmtResposta.close();
 			
 			// The event request and its return are concatenated inside one envEvento element; an
 			// empty return still produces a file.

@@ -43,7 +43,7 @@ public class EmprestimoUnitarioBO extends BO<EmprestimoUnitario> {
 			cal.add(Calendar.DATE, -1 * (d != null ? Integer.parseInt(d.getValor()) : 1));
 			// The cutoff is put into the query text as epoch milliseconds, and the key itself
 			// carries the condition for the generic filter.
-			parametros.put(" o.dataEntrega > " + cal.getTime().getTime(), "FILTRO_GENERICO_QUERY");
+			parametros.put(" o.dataEntrega > " + cal.getTime().getTime(), FILTRO_GENERICO_QUERY);
 
 			return listByFields(parametros);
 		} catch (Exception e) {
@@ -88,7 +88,7 @@ public class EmprestimoUnitarioBO extends BO<EmprestimoUnitario> {
             parametros.put("material", material);
             parametros.put("status", "EN");
             // Keeps only EN loans that still have a quantity above zero for this material.
-            parametros.put("o.quantidade > 0", "FILTRO_GENERICO_QUERY");
+            parametros.put("o.quantidade > 0", FILTRO_GENERICO_QUERY);
              return listByFields(parametros);
         } catch (Exception e) {
             log.error("Erro no listByEmpresa", e);

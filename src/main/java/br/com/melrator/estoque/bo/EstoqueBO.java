@@ -31,7 +31,7 @@ public class EstoqueBO extends BO<Estoque> {
                         parametros.put("local.idEmpresa", idEmpresa);
             // Locations of type SI are excluded, but locations with no type are kept, because in
             // SQL a comparison with null alone would drop them.
-            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
+            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", FILTRO_GENERICO_QUERY);
 			parametros.put("material.excluido", "N");
 			return listByFields(parametros);
 		} catch (Exception e) {
@@ -64,9 +64,7 @@ public class EstoqueBO extends BO<Estoque> {
                 q.setParameter("descricao", descricao);
             }
             q.setParameter("1", idEmpresa);
-            List<Estoque> estoque = list(q);
-
-            return estoque;
+            return list(q);
         } catch (Exception e) {
             log.error("Erro no listSugestoesComplete", e);
         }
@@ -77,10 +75,10 @@ public class EstoqueBO extends BO<Estoque> {
         try {
             Map<String, Object> parametros = new HashMap<String, Object>();
             parametros.put("local.idEmpresa", idEmpresa);
-            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
+            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", FILTRO_GENERICO_QUERY);
             parametros.put("material.excluido", "N");
             parametros.put("material.item.tipo", "I");
-            parametros.put("(o.quantidade > 0)", "FILTRO_GENERICO_QUERY");
+            parametros.put("(o.quantidade > 0)", FILTRO_GENERICO_QUERY);
             return listByFields(parametros);
         } catch (Exception e) {
             log.error("Erro no listByEmpresa", e);
@@ -110,9 +108,7 @@ public class EstoqueBO extends BO<Estoque> {
                 q.setParameter("descricao", descricao);
             }
             q.setParameter("1", idEmpresa);
-            List<Estoque> estoque = list(q);
-
-            return estoque;
+            return list(q);
         } catch (Exception e) {
             log.error("Erro no listSugestoesComplete", e);
         }
@@ -173,9 +169,7 @@ public class EstoqueBO extends BO<Estoque> {
                 query.setParameter("local", local);
             }
 
-            List<Estoque> list = list(query);
-
-            return list;
+            return list(query);
         } catch (Exception e) {
             log.error("Erro no listAllByFilterToReport", e);
         }
@@ -200,7 +194,7 @@ public class EstoqueBO extends BO<Estoque> {
 		try {
 			Map<String, Object> parametros = new HashMap<String, Object>();
                         parametros.put("local.idEmpresa", idEmpresa);
-            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
+            parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", FILTRO_GENERICO_QUERY);
 			parametros.put("material.item", item);
 			parametros.put("material.excluido", "N");
 			parametros.put("material.status", "A");
@@ -215,11 +209,11 @@ public class EstoqueBO extends BO<Estoque> {
 		try {
 			Map<String, Object> parametros = new HashMap<String, Object>();
 			parametros.put("local.idEmpresa", idEmpresa);
-                        parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", "FILTRO_GENERICO_QUERY");
+                        parametros.put("(o.local.tipo <> 'SI' or o.local.tipo is null)", FILTRO_GENERICO_QUERY);
 			parametros.put("material.item", item);
 			// Stock must cover the whole quantity, e.g. 2.7 requires at least 2.7; a null quantity
 			// throws before the query runs.
-			parametros.put("o.quantidade >= " + quantidade.toPlainString(), "FILTRO_GENERICO_QUERY");
+			parametros.put("o.quantidade >= " + quantidade.toPlainString(), FILTRO_GENERICO_QUERY);
 			parametros.put("material.excluido", "N");
 			parametros.put("material.status", "A");
 			

@@ -25,7 +25,7 @@ public class IndicadoresFinanceiroBO extends IndicadorBO {
 
 			StringBuilder sb = new StringBuilder();
 
-			// Every branch below must yield the same five columns in the same order (data_inicio,
+			// Every branch below must yield the same four columns in the same order (data_inicio,
 			// data_fim, descricao, valor), or the union all fails. row_number() gives each row a
 			// synthetic id so Indicador rows can be mapped as entities.
 			sb.append("select row_number() over() as id, data_inicio, data_fim, descricao, valor from ( ");

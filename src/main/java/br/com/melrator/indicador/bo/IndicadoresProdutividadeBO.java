@@ -110,8 +110,8 @@ public class IndicadoresProdutividadeBO extends IndicadorBO {
 		sb.append(" ) as base ");
 		sb.append("	cross join (select sum((coalesce(se.emp_int_horas_uteis_semanal,40)* 4 )*se.emp_int_cadeira)*60 as valorInst ");
 		sb.append("	from seg_empresa se where se.emp_int_cod = ?1 ) instalada ");
-		// Each month's use is compared with that month's installed capacity; a month with no
-		// use is all idle.
+		// Each month's use is compared with the same installed capacity, a single total for the
+		// company cross-joined to every month; a month with no use is all idle.
 		sb.append("	left join (select (to_char(date_trunc('month', a.data_agendamento),'YYYY-MM-DD'))::timestamp as mes, ");
 		sb.append("	sum(extract(epoch from (a.fim - a.inicio))/60) as valorUtil ");
 		sb.append(" from agendamento a ");

@@ -71,8 +71,8 @@ public class HistoricoMensagemIntegracaoBO extends BO<HistoricoMensagemIntegraca
 	}
 	
 	/**
-	 * Casts the result of findByFields to a single entity, so an appointment with several history
-	 * rows depends on how findByFields handles them.
+	 * Returns the first row findByFields finds for the appointment, or null if none. No order is
+	 * applied, so with several history rows which one is returned is up to the database.
 	 */
 	public HistoricoMensagemIntegracao findByAgendamento(Agendamento agendamento) throws Exception{		
 		Map<String, Object> parametros = new HashMap<String, Object>();

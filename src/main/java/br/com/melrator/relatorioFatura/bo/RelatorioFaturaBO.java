@@ -10,7 +10,7 @@ import javax.persistence.Query;
 
 import org.apache.log4j.Logger;
 
-@SuppressWarnings({ "unchecked", "unused" })
+@SuppressWarnings("unchecked")
 public class RelatorioFaturaBO extends BO<RelatorioFatura> {
 
 	private Logger log = Logger.getLogger(RelatorioFatura.class);
@@ -48,7 +48,7 @@ public class RelatorioFaturaBO extends BO<RelatorioFatura> {
 			query.setParameter(6, idProfissional);
 			
 			// The query runs twice; only the second result is returned.
-			List<RelatorioFatura> list = list(query);
+			list(query);
 
 			return list(query);
 

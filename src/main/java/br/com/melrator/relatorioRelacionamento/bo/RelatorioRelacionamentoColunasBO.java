@@ -91,7 +91,7 @@ public class RelatorioRelacionamentoColunasBO extends
      * Returns the comparison half of an SQL condition on a timestamp, to be appended after a
      * column name. Dates are formatted into quoted literals rather than bound.
      */
-    private String validateDateRange(Date start, Date end) {
+    private String dateRangeCondition(Date start, Date end) {
 
         Date currentDate = new Date();
         StringBuilder sb = new StringBuilder();
@@ -241,7 +241,7 @@ public class RelatorioRelacionamentoColunasBO extends
                     // #FILTRO DATA INICIO E FIM
                     .append((statusFiltro == null || statusFiltro.isEmpty() || (!statusFiltro.isEmpty() && !statusFiltro.contains("SUA") && !statusFiltro.contains("SAH"))) ?
                             (inicio != null || fim != null) ? "and a.inicio " +
-                                    validateDateRange(inicio, fim) : "" : "")
+                                    dateRangeCondition(inicio, fim) : "" : "")
 
                     .append(paciente != null ? "and pa.id = ?8 " : "")
 

@@ -44,7 +44,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 			// into washing and returns out of it.
 			parametros.put("(o.estoqueDestino.local.id = " + emLavagem.getId()
 					+ " or o.estoqueOrigem.local.id = " + emLavagem.getId()
-					+ " )", "FILTRO_GENERICO_QUERY");
+					+ " )", FILTRO_GENERICO_QUERY);
 
 			// Both ends are required; with only one date given, no date filter is applied at all.
 			if (inicio != null && fim != null) {				
@@ -61,7 +61,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 						+ "' and '"
 						+ Utils.dateToString(fim, "yyyy-MM-dd HH:mm:ss")
 						+ "' and o.estoqueDestino.local.id = "
-						+ emLavagem.getId() + " ) ", "FILTRO_GENERICO_QUERY");
+						+ emLavagem.getId() + " ) ", FILTRO_GENERICO_QUERY);
 			}
 
 			if (dataDevolucaoInicio != null && dataDevolucaoFim != null) {
@@ -78,7 +78,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 						+ Utils.dateToString(dataDevolucaoFim,
 								"yyyy-MM-dd HH:mm:ss")
 						+ "' and o.estoqueOrigem.local.id = "
-						+ emLavagem.getId() + ") ", "FILTRO_GENERICO_QUERY");
+						+ emLavagem.getId() + ") ", FILTRO_GENERICO_QUERY);
 			}		
 			
 			if (item != null) {
@@ -95,7 +95,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(
-					"Erro no listAllByPeriodo", e);
+					"Erro no listAllLavagensByPeriodo", e);
 		}
 		return null;
 	}
@@ -122,7 +122,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 
 			parametros.put("(o.estoqueDestino.local.id IN (" + ids
 					+ ") or o.estoqueOrigem.local.id IN (" + ids + ") )",
-					"FILTRO_GENERICO_QUERY");
+					FILTRO_GENERICO_QUERY);
 
 			if (inicio != null && fim != null) {
 				Calendar c = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 						+ Utils.dateToString(fim, "yyyy-MM-dd HH:mm:ss")
 						+ "' and o.estoqueOrigem.local.id = "
 						+ paraEsterilizar.getId() + " ) ",
-						"FILTRO_GENERICO_QUERY");
+						FILTRO_GENERICO_QUERY);
 			}
 
 			if (dataDevolucaoInicio != null && dataDevolucaoFim != null) {
@@ -150,7 +150,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 								"yyyy-MM-dd HH:mm:ss")
 						+ "' and o.estoqueOrigem.local.id = "
 						+ paraEsterilizar.getId() + " ) ",
-						"FILTRO_GENERICO_QUERY");
+						FILTRO_GENERICO_QUERY);
 			}
 			
 			if (item != null) {
@@ -165,7 +165,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 
 		} catch (Exception e) {
 			LogIntelidenteSingleton.getInstance().makeLog(
-					"Erro no listAllByPeriodo", e);
+					"Erro no listAllEsterilizacoesByPeriodo", e);
 		}
 		return null;
 	}
@@ -181,7 +181,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 			return listByFields(parametros, new String[] { "data desc" });
 
 		} catch (Exception e) {
-			log.error("Erro no listByMaterial", e);
+			log.error("Erro no listByEstoqueOrigem", e);
 			return null;
 		}
 	}
@@ -195,7 +195,7 @@ public class TransferenciaEstoqueBO extends BO<TransferenciaEstoque> {
 			return listByFields(parametros, new String[] { "data desc" });
 
 		} catch (Exception e) {
-			log.error("Erro no listByMaterial", e);
+			log.error("Erro no listByEstoqueDestino", e);
 			return null;
 		}
 	}

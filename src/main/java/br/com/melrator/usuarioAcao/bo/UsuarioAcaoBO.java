@@ -118,7 +118,7 @@ public class UsuarioAcaoBO extends BO<UsuarioAcao> implements Serializable {
 			// Result order is not specified because the query has no ORDER BY.
 			return super.castCollection(query.getResultList(), UsuarioAcao.class);
 		} catch (Exception e) {
-			LogIntelidenteSingleton.getInstance().makeLog(log, "selecionaUltimaEntidadeDoPatrocinador", e);
+			LogIntelidenteSingleton.getInstance().makeLog(log, "getAcaoByFiltros", e);
 			return null;
 		}
 	}

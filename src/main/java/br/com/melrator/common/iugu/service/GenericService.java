@@ -13,7 +13,7 @@ public class GenericService {
 	
 	public enum Method {GET, POST, PUT, DELETE}
 	
-	private IuguConfiguration iugu = new IuguConfiguration();
+	private IuguConfiguration configuracao = new IuguConfiguration();
 	
 	public <T> T doGet(String URL, Class<T> clazz) throws IuguException{		
 	    return doReq(URL, null, clazz, Method.GET);		
@@ -30,20 +30,20 @@ public class GenericService {
 	
 	private <T> T doReq(String URL, Object data, Class<T> clazz, Method method) throws IuguException{
 		Response response = null;
-		Invocation.Builder webTarget = iugu.getNewClient().target(URL)			
+		Invocation.Builder request = configuracao.getNewClient().target(URL)			
 			  .request("application/json");		
 		switch (method) {
 		 	case GET:
-		 		response = webTarget.get();
+		 		response = request.get();
 		 		break;
 		 	case POST:
-		 		response = webTarget.post(Entity.entity(data,"application/json"));
+		 		response = request.post(Entity.entity(data,"application/json"));
 		 		break;
 		 	case PUT:
-		 		response = webTarget.put(Entity.entity(data,"application/json"));
+		 		response = request.put(Entity.entity(data,"application/json"));
 		 		break;
 		 	case DELETE:
-		 		response = webTarget.delete();
+		 		response = request.delete();
 		 		break;	
 		default:
 			return null;
