@@ -56,8 +56,8 @@ public class EvolucaoSingleton extends SingletonController<EvolucaoBO> implement
                 ptps.forEach(ptp -> {
                     // The value from tipoLocalizacao decides the label: a tooth takes priority
                     // over a region, and faces are only listed for a tooth.
-                    boolean isDente = tipoLocalizacao(ptp) == 1? true: false;
-                    boolean isRegiao = tipoLocalizacao(ptp) == -1? true: false;
+                    boolean isDente = tipoLocalizacao(ptp) == 1;
+                    boolean isRegiao = tipoLocalizacao(ptp) == -1;
                     String faces = "";
                     if (isDente && ptp.getPlanoTratamentoProcedimentoFaces() != null && !ptp.getPlanoTratamentoProcedimentoFaces().isEmpty()) {
                         for (int i =0; i < ptp.getPlanoTratamentoProcedimentoFaces().size(); i++) {
