@@ -55,7 +55,7 @@ public class IndicadoresProdutividadeBO extends IndicadorBO {
 		sb.append("	'Capacidade Instalada' as descricao, ");
 		// Installed minutes = weekly working hours (40 when null) × 4 weeks × chairs × 60. For
 		// example, 40 h and 2 chairs give 40×4×2×60 = 19200.
-		sb.append("	sum((coalesce(se.emp_int_horas_uteis_semanal,40)* 4 )*se.emp_int_cadeira)*60 as valor");
+		sb.append("	((coalesce(se.emp_int_horas_uteis_semanal,40)* 4 )*se.emp_int_cadeira)*60 as valor");
 		sb.append(" from ( ");
 		if (intervalo) {
 			sb.append(geradorSerieComIntervalo());
@@ -63,7 +63,7 @@ public class IndicadoresProdutividadeBO extends IndicadorBO {
 			sb.append(geradorSerieSemIntervalo());
 		}
 		sb.append(" ) as base, seg_empresa se where se.emp_int_cod = ?1  ");
-		sb.append("group by data_inicio, data_fim ");
+		sb.append("group by data_inicio, data_fim, se.emp_int_cod ");
 		return sb.toString();
 	}
 

@@ -116,5 +116,8 @@ class IndicadoresTest {
 				resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), true, 901L)));
 		assertEquals("6 {Capacidade Instalada 02=9600, Capacidade Instalada 04=9600, Capacidade ociosa 02=98.75, Capacidade ociosa 04=100,"
 				+ " Capacidade utilizada 02=120}", resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-04-30"), false, 901L)));
+		// dentro de um só mês a série repete o mês, e a empresa conta uma vez
+		assertEquals("5 {Capacidade Instalada 02=9600, Capacidade ociosa 02=98.75, Capacidade utilizada 02=120}",
+				resumo(bo.listIndicadores(dia("2026-02-01"), dia("2026-02-28"), false, 901L)));
 	}
 }
